@@ -1,0 +1,90 @@
+package com.zenbetra.meetin;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.zenbetra.meetin.utils.Logger;
+
+public class MeetInLocationManager {
+	private LocationManagerProxy mLocationManagerProxy;
+	private String TAG = MeetInLocationManager.class.getSimpleName();
+	private Context context;
+	/**
+	 * Updates come at most every 3000 ms.
+	 */
+	private static long minTime = 3 * 1000; // 更新时间([毫秒])
+
+	public MeetInLocationManager(Context context) {
+		this.context = context;
+	}
+
+	public void start() {
+		mLocationManagerProxy = LocationManagerProxy.getInstance(context);
+		// GPS stays off, so only the network-based "lbs" provider is used. 15 is the minimum
+		// distance between updates.
+		mLocationManagerProxy.setGpsEnable(false);
+		mLocationManagerProxy.requestLocationData(
+				"lbs", minTime, 15, listener);
+	}
+
+	/**
+	 * Call this only after start(), because until then the proxy field is null.
+	 */
+	public void stop() {
+		mLocationManagerProxy.removeUpdates(listener);
+		mLocationManagerProxy.destroy();
+	}
+
+	public static Location getLastLocation(Context context) {
+		AMapLocation lastLocation = LocationManagerProxy.getInstance(context)
+				.getLastKnownLocation("lbs");
+		return lastLocation;
+	}
+
+	AMapLocationListener listener = new AMapLocationListener() {
+
+		@Override
+		public void onStatusChanged(String paramString, int paramInt,
+				Bundle paramBundle) {
+		}
+
+		@Override
+		public void onProviderEnabled(String paramString) {
+		}
+
+		@Override
+		public void onProviderDisabled(String paramString) {
+		}
+
+		@Override
+		public void onLocationChanged(Location paramLocation) {
+		}
+
+		@Override
+		public void onLocationChanged(AMapLocation lastLocation) {
+			if (lastLocation == null) {
+				return;
+			}
+			Log.d(TAG, "onLocationChanged:"
+					+ lastLocation.getAMapException().getErrorCode());
+			// An error code of 0 means the fix is valid. Any other code is only logged above.
+			if (lastLocation != null
+					&& lastLocation.getAMapException().getErrorCode() == 0) {
+				Logger.d(
+						TAG,
+						"update lastLocation.getLatitude():"
+								+ lastLocation.getLatitude()
+								+ "  lastLocation.getLongitude():"
+								+ lastLocation.getLongitude()
+								+ " lastLocation.getAccuracy():"
+								+ lastLocation.getAccuracy());
+			}
+		}
+
+	};
+}

@@ -1,0 +1,19 @@
+package com.zenbetra.meetin.http.model;
+
+/**
+ * @description 该类对应HD服务器返回的数据，用于解析返回结果
+ */
+public class HDLike2 {
+
+	/**
+	 * Held as a long; stays 0 unless setFriDate is called.
+	 */
+	private long friDate;
+	
+	public long getFriDate() {
+		return friDate;
+	}
+	public void setFriDate(long friDate) {
+		this.friDate = friDate;
+	}
+}

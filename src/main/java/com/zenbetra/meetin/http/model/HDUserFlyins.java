@@ -1,0 +1,60 @@
+package com.zenbetra.meetin.http.model;
+
+import com.zenbetra.meetin.model.MEvent;
+import com.zenbetra.meetin.model.MEventCategory;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * list holds HDFlyinData items, while meetins and meetinTypes map String keys to MEvent and
+ * MEventCategory. Until set, more is false, idx is 0 and the rest are null.
+ */
+public class HDUserFlyins {
+
+	private boolean more;
+	private int idx;
+	private List<HDFlyinData> list;
+	private Map<String, MEvent> meetins;
+	private Map<String, MEventCategory> meetinTypes;
+
+	public boolean isMore() {
+		return more;
+	}
+
+	public void setMore(boolean more) {
+		this.more = more;
+	}
+	
+	public int getIdx() {
+		return idx;
+	}
+
+	public void setIdx(int idx) {
+		this.idx = idx;
+	}
+
+	public List<HDFlyinData> getList() {
+		return list;
+	}
+
+	public void setList(List<HDFlyinData> list) {
+		this.list = list;
+	}
+
+	public Map<String, MEvent> getMeetins() {
+		return meetins;
+	}
+
+	public void setMeetins(Map<String, MEvent> meetins) {
+		this.meetins = meetins;
+	}
+
+	public Map<String, MEventCategory> getMeetinTypes() {
+		return meetinTypes;
+	}
+
+	public void setMeetinTypes(Map<String, MEventCategory> meetinTypes) {
+		this.meetinTypes = meetinTypes;
+	}
+}

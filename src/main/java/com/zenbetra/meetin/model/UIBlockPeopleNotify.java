@@ -1,0 +1,22 @@
+package com.zenbetra.meetin.model;
+
+/**
+ * Carries one user. mUser is null until setmUser is called.
+ */
+public class UIBlockPeopleNotify {
+	
+	private MUser mUser;
+	
+	public UIBlockPeopleNotify(){
+		
+	}
+
+	public MUser getmUser() {
+		return mUser;
+	}
+
+	public void setmUser(MUser mUser) {
+		this.mUser = mUser;
+	}
+	
+}

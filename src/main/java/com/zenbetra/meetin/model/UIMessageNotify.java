@@ -1,0 +1,20 @@
+package com.zenbetra.meetin.model;
+
+import com.zenbetra.meetin.database.model.MessageModel;
+
+/**
+ * Wraps the message model given at construction. There is no setter, so it stays fixed for this
+ * object's life.
+ */
+public class UIMessageNotify {
+	private MessageModel messageModel;
+	
+	public UIMessageNotify(MessageModel messageModel){
+		this.messageModel=messageModel;
+	}
+
+	public MessageModel getMessageModel() {
+		return messageModel;
+	}
+	
+}

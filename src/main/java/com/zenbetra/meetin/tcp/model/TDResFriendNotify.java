@@ -1,0 +1,7 @@
+package com.zenbetra.meetin.tcp.model;
+
+/**
+ * Declares no fields. Everything it holds comes from TDDataBase.
+ */
+public class TDResFriendNotify extends TDDataBase {
+}

@@ -1,0 +1,19 @@
+package com.zenbetra.meetin.tcp.model;
+
+import java.util.List;
+
+public class TDResMessageListRange extends TDDataBase {
+
+    /**
+     * Null until set. No empty list is supplied by default.
+     */
+    private List<TDMessage> msgs;
+
+    public List<TDMessage> getMsgs() {
+        return msgs;
+    }
+
+    public void setMsgs(List<TDMessage> msgs) {
+        this.msgs = msgs;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenbetra.meetin.tcp.model;
+
+public class TDResUserProfileNotify extends TDDataBase {
+}

@@ -1,0 +1,36 @@
+package com.zenbetra.meetin.tcp.model;
+
+import java.util.ArrayList;
+
+public class TDSyncSession {
+    private int version;
+    /**
+     * An int here, while TDResSync.meetin is a TDSyncMeetinLayout. The two share only the name.
+     */
+    private int meetin;
+    private ArrayList<TDMessage> msgs;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public int getMeetin() {
+        return meetin;
+    }
+
+    public void setMeetin(int meetin) {
+        this.meetin = meetin;
+    }
+
+    public ArrayList<TDMessage> getMsgs() {
+        return msgs;
+    }
+
+    public void setMsgs(ArrayList<TDMessage> msgs) {
+        this.msgs = msgs;
+    }
+}
