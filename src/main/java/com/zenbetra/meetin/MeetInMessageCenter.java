@@ -97,7 +97,7 @@ public class MeetInMessageCenter {
 		Location location = MeetInLocationManager.getLastLocation(MeetInApplication.getContext());
 		tdReqAuth.setPr( ((AMapLocation) location).getProvince());
 		tdReqAuth.setCt( ((AMapLocation) location).getCity());
-		tdReqAuth.setLang( String.valueOf(location.getLatitude()));
+		tdReqAuth.setLat( String.valueOf(location.getLatitude()));
 		tdReqAuth.setLng( String.valueOf(location.getLongitude()));
 
 		TCPConnectionOp.sendAuth(tdReqAuth);

@@ -119,7 +119,7 @@ public class MyProfileActivity extends MeetInBaseActivity {
 		entity.setType(MyPhotoEntity.Type.ADD);
 		entity.setHeadUrl(mUser.getHeadImgURL());
 		this.listPhoto.add(entity);
-		adapter = new MyPhotoAdapter(listPhoto, this, true);
+		adapter = new MyPhotoAdapter(listPhoto, this, true, null);
 		gridView.setAdapter(adapter);
 
 		getDataFromNet(mUser.getId());

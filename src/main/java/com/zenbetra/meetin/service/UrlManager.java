@@ -17,7 +17,7 @@ public class UrlManager {
 	public static final String MAC_SALT = "<MAC_SALT>";
 	public static final String END_CHARACTER = "\r\n";
 	public static final String RELETIVE_PATH = "rest/user/";
-	public static final String PUBLIC_REST_SERVER_ADDRESS = "http://app.rendezvous.example";
+	public static final String PUBLIC_REST_SERVER_ADDRESS = System.getProperty("meetin.rest", "http://app.rendezvous.example");
 	private static String REST_SERVER_ADDRESS = PUBLIC_REST_SERVER_ADDRESS;
 	
 	public static final String HEADER_ACCEPT_ENCODING ="gzip";
@@ -31,15 +31,15 @@ public class UrlManager {
 	/**
 	 * web server
 	 */
-	public static final String HTML5_SERVER_ADDRESS = "http://m.rendezvous.example";
+	public static final String HTML5_SERVER_ADDRESS = System.getProperty("meetin.html5", "http://m.rendezvous.example");
 	public static final String HOME_ADDRESS = "http://rendezvous.example";
-	public static final String PIC_SERVER_ADDRESS = "http://pic.rendezvous.example";
-	public static final String UPLOADIMAGE_SERVER_ADDRESS = "http://upload.rendezvous.example";
+	public static final String PIC_SERVER_ADDRESS = System.getProperty("meetin.pic", "http://pic.rendezvous.example");
+	public static final String UPLOADIMAGE_SERVER_ADDRESS = System.getProperty("meetin.upload", "http://upload.rendezvous.example");
 	/**
 	 * tcp server
 	 */
 
-	public static final String TCP_SERVER_ADDRESS = "192.168.1.10:10002";
+	public static final String TCP_SERVER_ADDRESS = System.getProperty("meetin.tcp", "192.168.1.10:10002");
 	private static String LANG = "CN";
 	private static Map<String, String> MIHEADER;
 

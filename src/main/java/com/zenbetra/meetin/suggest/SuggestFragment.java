@@ -266,6 +266,11 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
+		public void onScroll(float scrollProgressPercent) {
+			// The library reports the top card's drag from -1 (left) to 1 (right).
+			onFling(flingContainer.getSelectedView(), scrollProgressPercent < 0, Math.abs(scrollProgressPercent));
+		}
+
 		public void onFling(View v, boolean leftFling, float flingX) {
 			// Records that the exit came from a gesture, which test2ShowFirstTimeWarmDialog
 			// requires. The label's alpha follows the drag amount.

@@ -107,7 +107,7 @@ public class DataConverter {
 				sessionModel.setSessionId(key);
 				TDSyncSession sessionItem = session.get(key);
 				sessionModel.setVersion(sessionItem.getVersion());
-				String activeId = sessionItem.getMeetin();
+				int activeId = sessionItem.getMeetin();
 				sessionModel.setActiveId(activeId);
 				sessionModel.setType(0);
 				sessionModel.setTime(System.currentTimeMillis());

@@ -204,6 +204,6 @@ public class FaceCommon {
     private static final String FACE_URL = "http://emoji-cdn.example/emoji/static/b[0-29].gif";
     
     public static String getGifEmojiUrl(String name) {
-    	return "http://emoji-cdn.example/emoji/static/"+name+".gif";
+    	return System.getProperty("meetin.emoji", "http://emoji-cdn.example")+"/emoji/static/"+name+".gif";
     }
 }
