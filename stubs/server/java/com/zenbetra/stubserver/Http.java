@@ -93,7 +93,9 @@ final class Http implements HttpHandler {
         int code = 0;
         String desc = "";
         try {
-            if (p.startsWith("upload/picture/")) {
+            if ((data = s.update(ex.getRequestHeaders().getFirst("version"))) != null) {
+                code = 8888;
+            } else if (p.startsWith("upload/picture/")) {
                 byte[] pic = part(read(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type"), "picFile");
                 if (pic == null) {
                     throw new StubServer.Fail(1, "没有收到图片");

@@ -24,6 +24,7 @@ final class Model {
         List<School> schools;
         JsonObject config;
         int configVersion;
+        JsonObject update;
         List<Fly> flies;
     }
 

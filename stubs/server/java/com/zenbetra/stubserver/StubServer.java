@@ -383,6 +383,13 @@ public class StubServer {
                 "config", old ? seed.config : null, "configVersion", seed.configVersion);
     }
 
+    /** A client whose "version" header is older than the seed's update.version must update first (code 8888). */
+    synchronized Object update(String version) {
+        JsonObject u = seed.update;
+        return num(version, Integer.MAX_VALUE) >= u.get("version").getAsInt() ? null
+                : map("url", "http://" + host + ":" + httpPort() + u.get("url").getAsString(), "feature", u.get("feature").getAsString());
+    }
+
     synchronized Object sendRegSms(Map<String, String> p) {
         String mobile = p.get("mobile");
         if (mobile == null || mobile.isEmpty() || !md5(mobile + MAC_SALT).equalsIgnoreCase(p.get("mac"))) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbetra.meetin.MeetInActivityNavigation;
+import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.model.MUser;
@@ -117,6 +118,7 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
         handler = new Handler();
         overlayThread = new OverlayThread();
         initOverlay();
+        MeetInApplication.getEventBus().register(this);
         getContact();
     }
 
@@ -138,8 +140,19 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
     protected void initContact(final List<FriendsModel> list) {
         lvMain.setEmptyView(viewEmpty);
         listContactAll = list;
-        // Maps each initial to the position of the first entry in its run. If getAlpha yields A,
-        // A, B for three items, the map is {A:0, B:2}. This assumes the list is sorted so each
+        // Only the first matching entry is taken. Breaking right after remove() stops the for-each
+        // from touching the modified list again.
+        for (FriendsModel model : list) {
+            if (model.getId() == FriendsModel.FLYING_BOY_ID) {
+                flyingBoyModel = model;
+                list.remove(model);
+                break;
+            }
+        }
+
+        // Maps each initial to the ListView position of the first entry in its run, counting the
+        // flying boy's header. If getAlpha yields A,
+        // A, B for three items under the header, the map is {A:1, B:3}. This assumes the list is sorted so each
         // initial forms one run.
         alphaIndexer = new HashMap<String, Integer>();
         for (int i = 0; i < list.size(); i++) {
@@ -150,17 +163,7 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
                     : " ";
             if (!previewStr.equals(currentStr)) {
                 String name = CommonMethod.getAlpha(list.get(i).getSortKey());
-                alphaIndexer.put(name, i);
-            }
-        }
-
-        // Only the first matching entry is taken. Breaking right after remove() stops the for-each
-        // from touching the modified list again.
-        for (FriendsModel model : list) {
-            if (model.getId() == FriendsModel.FLYING_BOY_ID) {
-                flyingBoyModel = model;
-                list.remove(model);
-                break;
+                alphaIndexer.put(name, flyingBoyModel != null ? i + 1 : i);
             }
         }
 
@@ -262,6 +265,7 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MeetInApplication.getEventBus().unregister(this);
         // The overlay lives in its own WindowManager window, so it must be removed here along with
         // any pending hide.
         handler.removeCallbacks(overlayThread);

@@ -35,7 +35,7 @@ public class SyncRouteRequestTest {
 
 	@Test
 	public void routeIsAppliedAndItsConfigPosted() {
-		TestSupport.server();
+		int port = TestSupport.server().httpPort();
 		UrlManager.setRestServerAddress("http://127.0.0.2:1");
 		MeetInApplication.getEventBus().register(this);
 
@@ -44,7 +44,7 @@ public class SyncRouteRequestTest {
 		assertTrue(route.getConfigVersion() > 0);
 		assertEquals(route.getConfigVersion(),
 				MeetInSharedPreferences.getDataVersion(MeetInApplication.getContext(), "configVersion"));
-		assertEquals("http://127.0.0.1:18380", UrlManager.getRestServerAddress());
+		assertEquals("http://127.0.0.1:" + port, UrlManager.getRestServerAddress());
 		assertEquals(1, notifies.size());
 		assertEquals(100, notifies.get(0).getCode());
 		assertTrue(notifies.get(0).getData() instanceof HDConfig);

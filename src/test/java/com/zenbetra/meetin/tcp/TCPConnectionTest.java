@@ -56,13 +56,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The client against a test's own IM server socket that records every packet it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class TCPConnectionTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final LinkedBlockingQueue<JsonObject> received = new LinkedBlockingQueue<JsonObject>();
+	private final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
 	private final List<Object> events = new ArrayList<Object>();
 	private ServerSocket server;
 	private volatile Socket link;
@@ -91,7 +91,7 @@ public class TCPConnectionTest {
 		};
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "tcpConnectionManager", manager);
 		// the message center authenticates with the last location fix
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.5);
 		fix.setLongitude(121.25);
 		fix.setTime(System.currentTimeMillis());
@@ -119,12 +119,14 @@ public class TCPConnectionTest {
 		}
 	}
 
-	/** The next packet of this type that the client sends, skipping others. */
+	/** Takes the first packet of this type that the client has sent, waiting for it. */
 	private JsonObject next(int type) {
 		JsonObject[] found = new JsonObject[1];
 		TestSupport.idleUntil(() -> {
-			for (JsonObject p; found[0] == null && (p = received.poll()) != null; ) {
-				found[0] = p.get("type").getAsInt() == type ? p : null;
+			for (JsonObject p : received) {
+				if (found[0] == null && p.get("type").getAsInt() == type && received.remove(p)) {
+					found[0] = p;
+				}
 			}
 			return found[0] != null;
 		});

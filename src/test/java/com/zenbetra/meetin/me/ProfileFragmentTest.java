@@ -1,0 +1,185 @@
+package com.zenbetra.meetin.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInSharedPreferences;
+import com.zenbetra.meetin.R;
+import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
+import com.zenbetra.meetin.home.HomeActivity;
+import com.zenbetra.meetin.home.HomeActivity_;
+import com.zenbetra.meetin.home.SignIn;
+import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.ui.SingleBigPictureActivity;
+import com.zenbetra.meetin.utils.CommonMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The profile tab of the home screen for oneself, a new user of the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private HDCheckRegSms me;
+	private HomeActivity home;
+	private ProfileFragment profile;
+
+	@Before
+	public void signIn() throws Exception {
+		TestSupport.server();
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		me = SignIn.newUser();
+	}
+
+	@After
+	public void tearDown() {
+		MeetInApplication.getTcpConnectionManager().disconnect();
+	}
+
+	/** Stores the user as the app's own, opens home and its profile tab, and waits for the server's profile. */
+	private void openTab() {
+		CommonMethod.saveRegData(me, app);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		System.out.println("TABS " + ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount()+" "+((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HomeActivity.TAB_SELF).performClick();
+		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null);
+		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
+		TestSupport.idleUntil(() -> profile.getProfile() != null);
+	}
+
+	private View find(int id) {
+		return profile.getView().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** The photo grid, laid out. */
+	private GridView grid() {
+		TestSupport.idleUntil(() -> find(R.id.gvPicture) != null && ((GridView) find(R.id.gvPicture)).getChildCount() > 0);
+		return (GridView) find(R.id.gvPicture);
+	}
+
+	private JsonArray serverPictures() throws Exception {
+		JsonObject answer = JsonParser.parseString(SignIn.post(UrlManager.getMyProfileUrl(), me, "")).getAsJsonObject();
+		return answer.getAsJsonObject("data").getAsJsonArray("jsonUserImage");
+	}
+
+	@Test
+	public void showsTheServersProfileAndOpensTheHead() throws Exception {
+		SignIn.post(UrlManager.getEditUser(), me, "signature=%E4%BB%8A%E5%A4%A9%E5%A5%BD&height=175&schoolID=1");
+		openTab();
+
+		assertEquals("今天好", text(R.id.tvSign));
+		assertEquals("北京大学", text(R.id.tvCollege));
+		assertTrue(text(R.id.tvInfo), text(R.id.tvInfo).contains("175cm"));
+
+		find(R.id.userHeader).performClick();
+		Intent head = shadowOf(home).getNextStartedActivity();
+		assertEquals(SingleBigPictureActivity.class.getName(), head.getComponent().getClassName());
+		assertEquals(me.getUser().getHeadImgURL(), head.getStringExtra("key_original_url"));
+	}
+
+	@Test
+	public void addsAPhotoFromTheAlbumThenDeletesItInTheBigPicture() throws Exception {
+		openTab();
+		grid().getChildAt(0).performClick();
+		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+		File jpg = File.createTempFile("album", ".jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		TestSupport.idleUntil(() -> grid().getChildCount() == 2 && grid().getAdapter().getItem(1) != null
+				&& ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId() != null);
+		JsonArray pictures = serverPictures();
+		assertEquals(1, pictures.size());
+		String id = pictures.get(0).getAsJsonObject().get("id").getAsString();
+		assertEquals(id, ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId());
+
+		grid().getChildAt(1).findViewById(R.id.ivPic).performClick();
+		Intent big = shadowOf(home).getNextStartedActivity();
+		assertEquals(BigPicActivity.class.getName(), big.getComponent().getClassName());
+		assertTrue(big.getBooleanExtra(BigPicActivity.KEY_ISMYSELF, false));
+		BigPicActivity bigPic = Robolectric.buildActivity(BigPicActivity.class, big).setup().get();
+		TestSupport.idleUntil(() -> bigPic.findViewById(R.id.ivMain) != null);
+		bigPic.findViewById(R.id.ivMain).performLongClick();
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(app.getString(R.string.delete_picture), ((TextView) menu.findViewById(R.id.btnFirst)).getText().toString());
+		menu.findViewById(R.id.btnFirst).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.idleUntil(bigPic::isFinishing);
+		assertEquals(0, serverPictures().size());
+		TestSupport.idleUntil(() -> grid().getChildCount() == 1);
+	}
+
+	@Test
+	public void refusesANinthPhoto() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			SignIn.post(UrlManager.getAddPictureUrl(), me, "images=http://127.0.0.1/upload/profile/img" + i + ".jpg");
+		}
+		openTab();
+		PopupWindow before = shadowOf(app).getLatestPopupWindow();
+		grid().getChildAt(0).performClick();
+		assertEquals(app.getString(R.string.profile_image_full), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void pagesOnesFliesAndOpensTheEvent() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			SignIn.post(UrlManager.getFlyUrl(), me, "meetin=101&pic=0&msg=m" + i + "&lat=1&lng=2");
+		}
+		openTab();
+		ListView list = (ListView) find(R.id.lvMain);
+		list.findViewById(R.id.rbActive).performClick();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 1 + 10 + 1);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestSupport.idleUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		profile.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 1 + 12 + 1);
+
+		list.performItemClick(null, 2, 0);
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(EventDetailActivity_.class.getName(), detail.getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+}

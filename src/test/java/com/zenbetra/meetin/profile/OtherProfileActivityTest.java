@@ -1,0 +1,128 @@
+package com.zenbetra.meetin.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenbetra.meetin.MeetInActivityNavigation;
+import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.R;
+import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.chat.SingleChatActivity_;
+import com.zenbetra.meetin.database.DataBaseManager;
+import com.zenbetra.meetin.database.model.FriendsModel;
+import com.zenbetra.meetin.database.model.SessionModel;
+import com.zenbetra.meetin.friends.StubUser;
+import com.zenbetra.meetin.me.ProfileAdapter;
+import com.zenbetra.meetin.me.ProfileFragment;
+import com.zenbetra.meetin.model.MUser;
+import com.zenbetra.meetin.utils.CommonMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Another user's profile, opened from the friends list as a friend of a new user of the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherProfileActivityTest {
+	private StubUser me;
+	private StubUser friend;
+	private OtherProfileActivity activity;
+
+	@Before
+	public void signIn() throws Exception {
+		me = StubUser.app("我");
+		friend = new StubUser("小北");
+	}
+
+	@After
+	public void tearDown() {
+		MeetInApplication.getTcpConnectionManager().disconnect();
+	}
+
+	/** Opens the profile of this friend the way the friends list does, once its profile has loaded. */
+	private ProfileFragment open(int uid) {
+		FriendsModel model = DataBaseManager.getFriendsModel(uid);
+		MeetInActivityNavigation.startOtherProfileActivity(MeetInApplication.getContext(), new MUser(model), model.getFly(), model);
+		Intent intent = shadowOf(MeetInApplication.getContext()).getNextStartedActivity();
+		activity = Robolectric.buildActivity(OtherProfileActivity_.class, intent).setup().get();
+		ProfileFragment fragment = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.llContainer);
+		TestSupport.idleUntil(() -> fragment.getProfile() != null);
+		return fragment;
+	}
+
+	@Test
+	public void showsTheHeaderThePhotosAndTheActivitiesPageByPage() throws Exception {
+		friend.post("user/editProfile", "signature", "爱爬山", "schoolID", 1);
+		friend.post("user/addPictrue", "images", "http://127.0.0.1/a.jpg");
+		friend.post("user/addPictrue", "images", "http://127.0.0.1/b.jpg");
+		for (int i = 0; i < 11; i++) {
+			friend.post("flyin/fly", "meetin", i == 0 ? 102 : 101, "lat", "39.9", "lng", "116.4");
+		}
+		me.matchWith(friend, 101);
+		StubUser.syncFriends(2);
+		ProfileFragment fragment = open(friend.uid);
+		assertEquals("小北", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("爱爬山", ((TextView) activity.findViewById(R.id.tvSign)).getText().toString());
+		assertEquals("北京大学", ((TextView) activity.findViewById(R.id.tvCollege)).getText().toString());
+
+		ListView list = (ListView) activity.findViewById(R.id.lvMain);
+		ProfileAdapter adapter = (ProfileAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		GridView photos = (GridView) adapter.getView(1, null, list).findViewById(R.id.gvPicture);
+		assertEquals(2, photos.getAdapter().getCount());
+
+		adapter.getView(0, null, list).findViewById(R.id.rbActive).performClick();
+		TestSupport.idleUntil(() -> adapter.getCount() == 11);
+		assertEquals("周末爬山", adapter.getItem(1).getmEvent().getTitle());
+		// scrolled to the end, the list settles: the next page comes
+		list.setSelection(list.getCount() - 1);
+		TestSupport.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.idleUntil(() -> adapter.getCount() == 12);
+		assertEquals("羽毛球", adapter.getItem(11).getmEvent().getTitle());
+	}
+
+	@Test
+	public void chatOpensANewSessionThatAReportThenRemovesWithTheFriend() throws Exception {
+		me.matchWith(friend, 101);
+		StubUser.syncFriends(2);
+		String session = CommonMethod.getSessionId(friend.uid);
+		open(friend.uid);
+		activity.findViewById(R.id.ibEdit).performClick();
+		TestSupport.idleUntil(activity::isFinishing);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SingleChatActivity_.class.getName(), chat.getComponent().getClassName());
+		assertEquals(session, ((SessionModel) chat.getParcelableExtra("session")).getSessionId());
+		assertEquals("小北", DataBaseManager.getSession(session).getTitle());
+
+		open(friend.uid);
+		activity.findViewById(R.id.btnTitleRightFirst).performClick();
+		shadowOf(MeetInApplication.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.btnFirst).performClick();
+		TestSupport.idleUntil(() -> DataBaseManager.getFriendsModel(friend.uid) == null);
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.reportSuccess), ShadowToast.getTextOfLatestToast());
+		assertNull(DataBaseManager.getSession(session));
+		assertTrue(TestSupport.server().log().contains("REPORT " + me.uid + " " + friend.uid));
+	}
+
+	@Test
+	public void theFlyingBoyCanBeChattedWithButNotReportedOrBlocked() {
+		StubUser.syncFriends(1);
+		open(FriendsModel.FLYING_BOY_ID);
+		assertEquals(View.GONE, activity.findViewById(R.id.btnTitleRightFirst).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibEdit).getVisibility());
+	}
+}
