@@ -100,6 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						int result = 1;
 						if(response.getCode() == 0){
 							WXEntryActivity.this.finish();
+							CommonMethod.saveRegData(response.getData(), WXEntryActivity.this);
 							// Users with an incomplete profile go to the input info screen first;
 							// others go straight home.
 							if(!CommonMethod.isUserInfoComplete(response.getData().getUser(), response.getData().getUserDetail())){

@@ -59,6 +59,7 @@ public class SessionFragmentTest {
 		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
 			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
 		}
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		SingleChatActivity.currentSessionId = null;
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);

@@ -1,17 +1,21 @@
 package com.zenbetra.meetin.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.TabWidget;
 
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.chat.SessionFragment_;
+import com.zenbetra.meetin.eventslayout.EventsLayoutFragment_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.me.ProfileFragment;
 import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.suggest.SuggestFragment_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,6 @@ public class HomeActivityTest {
 	@Before
 	public void openHome() throws Exception {
 		TestSupport.server();
-		MeetInApplication.getContext().getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
 		SignIn.app();
 		home = Robolectric.buildActivity(HomeActivity_.class).setup();
 		tabs = (FragmentTabHost) home.get().findViewById(android.R.id.tabhost);
@@ -41,26 +44,38 @@ public class HomeActivityTest {
 		home.pause().stop().destroy();
 	}
 
-	private View badge(int tab) {
-		return tabs.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.viewNew);
+	/** Robolectric keeps the tab indicators out of the TabWidget: the badge from the tab's spec. */
+	private View badge(String tab) {
+		return shadowOf(shadowOf(tabs).getSpecByTag(tab)).getIndicatorAsView().findViewById(R.id.viewNew);
+	}
+
+	private Object fragment() {
+		home.get().getSupportFragmentManager().executePendingTransactions();
+		return home.get().getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
 	}
 
 	@Test
 	public void signsInSyncsAndShowsTheSuggestBadgeForANewPlane() throws Exception {
-		TabWidget widget = tabs.getTabWidget();
-System.out.println("DBG "+tabs+" "+widget+" "+widget.getChildCount()+" "+tabs.getCurrentTabTag()+" "+tabs.getCurrentTabView()+" "+(tabs.getCurrentTabView()==null?null:tabs.getCurrentTabView().getParent()));
-		assertEquals(4, widget.getTabCount());
-		assertEquals(0, tabs.getCurrentTab());
+long t0=System.currentTimeMillis();
+		assertEquals("actives", tabs.getCurrentTabTag());
+		assertEquals(EventsLayoutFragment_.class, fragment().getClass());
 		// the link signed in with the stored user and the sync stored the events layout's version
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getDataVersion(home.get(), "meetinVersion") == 1);
-		assertEquals(View.GONE, badge(1).getVisibility());
+System.out.println("DBG sync "+(System.currentTimeMillis()-t0));
+		assertEquals(View.GONE, badge("suggest").getVisibility());
 
 		HDCheckRegSms other = SignIn.newUser();
 		SignIn.post(UrlManager.getFlyUrl(), other, "meetin=101&pic=0&msg=hi&lat=1&lng=2");
-		TestSupport.idleUntil(() -> badge(1).getVisibility() == View.VISIBLE);
+		TestSupport.idleUntil(() -> badge("suggest").getVisibility() == View.VISIBLE);
+System.out.println("DBG badge "+(System.currentTimeMillis()-t0));
 
-		widget.getChildTabViewAt(1).performClick();
-		assertEquals(1, tabs.getCurrentTab());
-		assertEquals(View.GONE, badge(1).getVisibility());
+		tabs.setCurrentTabByTag("suggest");
+		assertEquals(SuggestFragment_.class, fragment().getClass());
+		assertEquals(View.GONE, badge("suggest").getVisibility());
+		tabs.setCurrentTabByTag("session");
+		assertEquals(SessionFragment_.class, fragment().getClass());
+		tabs.setCurrentTabByTag("self");
+		assertEquals(ProfileFragment.class, fragment().getClass());
+System.out.println("DBG end "+(System.currentTimeMillis()-t0));
 	}
 }

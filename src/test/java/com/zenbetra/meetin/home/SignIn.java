@@ -3,12 +3,16 @@ package com.zenbetra.meetin.home;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInMessageCenter_;
+import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.http.model.HDData;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.utils.CipherUtil;
 import com.zenbetra.meetin.utils.CommonMethod;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,8 +42,14 @@ public final class SignIn {
 		return data.getData();
 	}
 
-	/** A new user, stored as the app's own (CommonMethod.saveRegData). */
+	/**
+	 * A fresh start for a new user: no stored prefs, a bus with only this application's message center
+	 * (those of earlier tests stay on the old bus), then the user stored as the app's own.
+	 */
 	public static HDCheckRegSms app() throws IOException {
+		MeetInApplication.getContext().getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
+		MeetInMessageCenter_.getInstance_(MeetInApplication.getContext());
 		HDCheckRegSms me = newUser();
 		CommonMethod.saveRegData(me, MeetInApplication.getContext());
 		return me;

@@ -31,7 +31,6 @@ public class IndexActitityTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		MeetInApplication.setToken(null);
 	}
 
 	private static Intent route() {

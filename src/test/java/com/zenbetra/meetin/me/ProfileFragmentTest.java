@@ -71,10 +71,8 @@ public class ProfileFragmentTest {
 	/** Stores the user as the app's own, opens home and its profile tab, and waits for the server's profile. */
 	private void openTab() {
 		CommonMethod.saveRegData(me, app);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-		System.out.println("TABS " + ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount()+" "+((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
-		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HomeActivity.TAB_SELF).performClick();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("self");
 		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null);
 		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
 		TestSupport.idleUntil(() -> profile.getProfile() != null);

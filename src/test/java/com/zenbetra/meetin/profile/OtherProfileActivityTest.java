@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenbetra.meetin.MeetInActivityNavigation;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
@@ -21,10 +20,11 @@ import com.zenbetra.meetin.chat.SingleChatActivity_;
 import com.zenbetra.meetin.database.DataBaseManager;
 import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.database.model.SessionModel;
+import com.zenbetra.meetin.friends.FriendsActivity;
+import com.zenbetra.meetin.friends.FriendsActivity_;
 import com.zenbetra.meetin.friends.StubUser;
 import com.zenbetra.meetin.me.ProfileAdapter;
 import com.zenbetra.meetin.me.ProfileFragment;
-import com.zenbetra.meetin.model.MUser;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Another user's profile, opened from the friends list as a friend of a new user of the stub server. */
+/** A friend's profile, opened from the friends list of a new user of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileActivityTest {
 	private StubUser me;
@@ -53,12 +53,12 @@ public class OtherProfileActivityTest {
 		MeetInApplication.getTcpConnectionManager().disconnect();
 	}
 
-	/** Opens the profile of this friend the way the friends list does, once its profile has loaded. */
-	private ProfileFragment open(int uid) {
-		FriendsModel model = DataBaseManager.getFriendsModel(uid);
-		MeetInActivityNavigation.startOtherProfileActivity(MeetInApplication.getContext(), new MUser(model), model.getFly(), model);
-		Intent intent = shadowOf(MeetInApplication.getContext()).getNextStartedActivity();
-		activity = Robolectric.buildActivity(OtherProfileActivity_.class, intent).setup().get();
+	/** Taps this row of the friends list (0 the flying boy) and opens the profile it starts, once loaded. */
+	private ProfileFragment open(int row) {
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity_.class).setup().get();
+		TestSupport.idleUntil(() -> friends.getAdapter() != null);
+		((ListView) friends.findViewById(R.id.lvMain)).performItemClick(null, row, 0);
+		activity = Robolectric.buildActivity(OtherProfileActivity_.class, shadowOf(friends).getNextStartedActivity()).setup().get();
 		ProfileFragment fragment = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.llContainer);
 		TestSupport.idleUntil(() -> fragment.getProfile() != null);
 		return fragment;
@@ -74,17 +74,19 @@ public class OtherProfileActivityTest {
 		}
 		me.matchWith(friend, 101);
 		StubUser.syncFriends(2);
-		ProfileFragment fragment = open(friend.uid);
+		ProfileFragment fragment = open(1);
 		assertEquals("小北", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals("爱爬山", ((TextView) activity.findViewById(R.id.tvSign)).getText().toString());
-		assertEquals("北京大学", ((TextView) activity.findViewById(R.id.tvCollege)).getText().toString());
+		assertEquals("爱爬山", ((TextView) fragment.getView().findViewById(R.id.tvSign)).getText().toString());
+		assertEquals("北京大学", ((TextView) fragment.getView().findViewById(R.id.tvCollege)).getText().toString());
 
-		ListView list = (ListView) activity.findViewById(R.id.lvMain);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lvMain);
 		ProfileAdapter adapter = (ProfileAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		GridView photos = (GridView) adapter.getView(1, null, list).findViewById(R.id.gvPicture);
 		assertEquals(2, photos.getAdapter().getCount());
 
 		adapter.getView(0, null, list).findViewById(R.id.rbActive).performClick();
+		for (int i = 0; i < 30 && adapter.getCount() != 11; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(200); }
+		System.out.println("DBG " + adapter.isInPicMode() + " " + adapter.getCount() + " " + ShadowToast.getTextOfLatestToast() + " " + TestSupport.server().log());
 		TestSupport.idleUntil(() -> adapter.getCount() == 11);
 		assertEquals("周末爬山", adapter.getItem(1).getmEvent().getTitle());
 		// scrolled to the end, the list settles: the next page comes
@@ -100,7 +102,7 @@ public class OtherProfileActivityTest {
 		me.matchWith(friend, 101);
 		StubUser.syncFriends(2);
 		String session = CommonMethod.getSessionId(friend.uid);
-		open(friend.uid);
+		open(1);
 		activity.findViewById(R.id.ibEdit).performClick();
 		TestSupport.idleUntil(activity::isFinishing);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +110,7 @@ public class OtherProfileActivityTest {
 		assertEquals(session, ((SessionModel) chat.getParcelableExtra("session")).getSessionId());
 		assertEquals("小北", DataBaseManager.getSession(session).getTitle());
 
-		open(friend.uid);
+		open(1);
 		activity.findViewById(R.id.btnTitleRightFirst).performClick();
 		shadowOf(MeetInApplication.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.btnFirst).performClick();
 		TestSupport.idleUntil(() -> DataBaseManager.getFriendsModel(friend.uid) == null);
@@ -121,7 +123,8 @@ public class OtherProfileActivityTest {
 	@Test
 	public void theFlyingBoyCanBeChattedWithButNotReportedOrBlocked() {
 		StubUser.syncFriends(1);
-		open(FriendsModel.FLYING_BOY_ID);
+		open(0);
+		assertEquals(FriendsModel.FLYING_BOY_ID, activity.getFriendsModel().getId());
 		assertEquals(View.GONE, activity.findViewById(R.id.btnTitleRightFirst).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibEdit).getVisibility());
 	}

@@ -26,16 +26,13 @@ final class Client {
 	final int uid;
 	private final String token;
 
-	/** Signs in anew over WeChat (a new user), takes the nick name and school, and passes every card of its deck. */
+	/** Signs in anew over WeChat (a new user) and takes the nick name and school. */
 	Client(String nick) throws IOException {
 		TestSupport.server();
 		login = post("user/regWeixin", "code", UUID.randomUUID().toString()).getAsJsonObject();
 		uid = login.getAsJsonObject("user").get("id").getAsInt();
 		token = login.get("token").getAsString();
 		post("user/editProfile", "nickName", nick, "schoolID", 1);
-		for (JsonElement card : deck()) {
-			pass(card.getAsJsonObject());
-		}
 	}
 
 	/** A REST call with this user's headers; its data, the envelope's code being 0. */
@@ -85,8 +82,12 @@ final class Client {
 		return null;
 	}
 
-	void pass(JsonObject card) throws IOException {
-		post(card.get("type").getAsInt() == 0 ? "flyin/unlike" : "flyin/unlike2", "uid", card.get("userID"), "fly", card.get("fly").getAsString());
+	/** Passes every card of this user's deck. */
+	void passAll() throws IOException {
+		for (JsonElement e : deck()) {
+			JsonObject card = e.getAsJsonObject();
+			post(card.get("type").getAsInt() == 0 ? "flyin/unlike" : "flyin/unlike2", "uid", card.get("userID"), "fly", card.get("fly").getAsString());
+		}
 	}
 
 	/** Likes the plane of owner that is in this user's deck. */

@@ -64,6 +64,8 @@ public class SuggestFragmentTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		me = new Client("我");
+		me.passAll();
+		System.err.println("DBG t0 " + System.nanoTime() / 1000000);
 		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
 	}
 
@@ -72,15 +74,13 @@ public class SuggestFragmentTest {
 		MeetInApplication.getTcpConnectionManager().disconnect();
 	}
 
-	/** The home screen, signed in on the IM link, then its suggest tab. */
+	/** The home screen, signed in on the IM link, then its suggest tab (Robolectric's TabHost keeps no tab views to tap). */
 	private void openTab() {
 		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-		FragmentTabHost th=(FragmentTabHost) home.findViewById(android.R.id.tabhost);
-		System.err.println("DBG built "+th+" "+th.getTabWidget()+" "+th.getTabWidget().getChildCount()+" "+home.findViewById(android.R.id.tabs)+" "+ReflectionHelpers.getField(home,"mTabHost")+" "+ReflectionHelpers.getField(home,"fragmentManager"));
 		TestSupport.idleUntil(() -> MeetInApplication.getSystemTime() > 1000000000000L);
-		System.err.println("DBG authed "+System.currentTimeMillis()+" tabs "+((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount()+" "+home.isFinishing()+" "+home.isDestroyed());
-		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HomeActivity.TAB_SUGGESTFRIEND).performClick();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(HomeActivity.TAB_SUGGESTFRIEND);
 		TestSupport.idleUntil(() -> home.findViewById(R.id.fvMain) != null);
+		System.err.println("DBG t1 " + System.nanoTime() / 1000000);
 		deck = (SwipeFlingAdapterView) home.findViewById(R.id.fvMain);
 	}
 

@@ -1,0 +1,267 @@
+package com.zenbetra.meetin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.j256.ormlite.table.TableUtils;
+import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInMessageCenter_;
+import com.zenbetra.meetin.R;
+import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.database.DataBaseHelper;
+import com.zenbetra.meetin.database.DataBaseManager;
+import com.zenbetra.meetin.database.model.FriendsModel;
+import com.zenbetra.meetin.database.model.MeetinActivesModel;
+import com.zenbetra.meetin.database.model.MessageModel;
+import com.zenbetra.meetin.database.model.SessionModel;
+import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
+import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.tcp.TCPConnectionManager;
+import com.zenbetra.meetin.tcp.model.TDResAuth;
+import com.zenbetra.meetin.utils.CommonMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/** The chat with a matched user, who talks from another phone (Peer) over the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AtomicInteger auths = new AtomicInteger();
+	private TCPConnectionManager link;
+	private Peer me;
+	private Peer other;
+	private String sessionId;
+	private ActivityController<SingleChatActivity_> controller;
+	private SingleChatActivity chat;
+
+	public void onEventMainThread(TDResAuth auth) {
+		auths.incrementAndGet();
+	}
+
+	/** Signed in as a new user, online as HomeActivity leaves it, and matched with another new user over event 101. */
+	@Before
+	public void matched() throws Exception {
+		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
+		MeetInMessageCenter_.getInstance_(app);
+		MeetInApplication.getEventBus().register(this);
+		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
+			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		me = new Peer("我");
+		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
+		link = MeetInApplication.getTcpConnectionManager();
+		online();
+		other = new Peer("小北");
+		other.connect();
+		other.matchWith(me, 101);
+		sessionId = CommonMethod.getSessionId(other.uid);
+		TestSupport.idleUntil(() -> DataBaseManager.getSession(sessionId) != null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		link.disconnect();
+		other.close();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Connects the app as HomeActivity does and waits until its sign-in and sync are through. */
+	private void online() {
+		int before = auths.get();
+		link.connect();
+		TestSupport.idleUntil(() -> auths.get() > before && DataBaseManager.getMeetinActivesById(101) != null);
+	}
+
+	private void open(boolean firstTime) {
+		Intent intent = new Intent(app, SingleChatActivity_.class).putExtra("session", DataBaseManager.getSession(sessionId))
+				.putExtra("first_time", firstTime);
+		controller = Robolectric.buildActivity(SingleChatActivity_.class, intent).setup();
+		chat = controller.get();
+	}
+
+	private MessageModel last() {
+		ChatItemEntity item = chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
+		return (MessageModel) item.getData();
+	}
+
+	/** The row that the list shows for this adapter position. */
+	private View row(int position) {
+		ListView list = chat.getPullToRefreshListView().getRefreshableView();
+		int at = position + list.getHeaderViewsCount();
+		TestSupport.idleUntil(() -> list.getFirstVisiblePosition() <= at && at <= list.getLastVisiblePosition());
+		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	private void tapFace(int position) {
+		TestSupport.idleUntil(() -> chat.findViewById(R.id.faceGridView) != null);
+		AdapterView<?> grid = (AdapterView<?>) chat.findViewById(R.id.faceGridView);
+		grid.performItemClick(grid, position, position);
+	}
+
+	@Test
+	public void facesFromThePanelGoOutAndAreAcked() throws Exception {
+		open(false);
+		EditText input = (EditText) chat.findViewById(R.id.inputEditText);
+		input.setText("hi");
+		input.setSelection(2);
+		chat.findViewById(R.id.faceButton).performClick();
+		tapFace(0);
+		chat.findViewById(R.id.sendMessage).performClick();
+
+		assertEquals("", input.getText().toString());
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1 && last().getStatus() == 1);
+		JsonObject heard = other.hear();
+		assertEquals("hi\\::a0]", heard.get("body").getAsString());
+		assertEquals(0, heard.get("type").getAsInt());
+
+		((FragmentTabHost) chat.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		tapFace(3);
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 2 && last().getStatus() == 1);
+		heard = other.hear();
+		assertEquals("b3", heard.get("body").getAsString());
+		assertEquals(4, heard.get("type").getAsInt());
+		assertEquals(6, chat.getAdapter().getItem(1).getType());
+	}
+
+	@Test
+	public void aPictureFromTheAlbumIsUploadedThenSentAsItsUrl() throws Exception {
+		open(false);
+		chat.findViewById(R.id.loadImage).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(app.getFilesDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		assertEquals(4, chat.getAdapter().getItem(0).getType());
+		TestSupport.idleUntil(() -> last().getBody().startsWith("http") && last().getStatus() == 1);
+		JsonObject heard = other.hear();
+		assertEquals(1, heard.get("type").getAsInt());
+		assertEquals(last().getBody(), heard.get("body").getAsString());
+		assertTrue(heard.get("body").getAsString(), heard.get("body").getAsString().contains("/upload/message/"));
+	}
+
+	@Test
+	public void aMessageThatFailedCanBeResent() throws Exception {
+		open(false);
+		link.disconnect();
+		EditText input = (EditText) chat.findViewById(R.id.inputEditText);
+		input.setText("再试一次");
+		chat.findViewById(R.id.sendMessage).performClick();
+		TestSupport.idleUntil(() -> last().getStatus() == -1);
+		View resend = row(0).findViewById(R.id.reSendButton);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+
+		online();
+		resend.performClick();
+		assertEquals(0, last().getStatus());
+		TestSupport.idleUntil(() -> last().getStatus() == 1);
+		assertEquals(View.GONE, row(0).findViewById(R.id.reSendButton).getVisibility());
+		assertEquals("再试一次", other.hear().get("body").getAsString());
+		assertEquals(1, chat.getAdapter().getCount());
+	}
+
+	@Test
+	public void theOthersMessagesArriveAndShow() throws Exception {
+		open(false);
+		other.say(me.uid, 0, "在吗");
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1);
+		assertEquals(0, chat.getAdapter().getItem(0).getType());
+		assertEquals("在吗", ((TextView) row(0).findViewById(R.id.messageView)).getText().toString());
+	}
+
+	@Test
+	public void aLargeFaceTheAppLacksIsFetchedFromTheEmojiAddress() throws Exception {
+		open(false);
+		other.say(me.uid, 4, "b99");
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1);
+		View face = row(0).findViewById(R.id.largeFaceImage);
+		assertEquals(View.VISIBLE, face.getVisibility());
+		TestSupport.idleUntil(() -> face.getBackground() instanceof GifDrawable);
+	}
+
+	@Test
+	public void pullingDownLoadsOlderMessagesFromTheDatabaseThenFromTheServer() throws Exception {
+		// 25 messages while the app is offline; the sync on coming back brings the last 20
+		link.disconnect();
+		for (int i = 1; i <= 25; i++) {
+			other.say(me.uid, 0, String.valueOf(i));
+			Thread.sleep(2); // one server time for each message: history pages by time
+		}
+		online();
+		TestSupport.idleUntil(() -> DataBaseManager.getSession(sessionId).getVersion() == 25);
+		open(false);
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 10);
+		assertEquals("16", ((MessageModel) chat.getAdapter().getItem(0).getData()).getBody());
+
+		chat.onRefresh(chat.getPullToRefreshListView());
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 20);
+		assertEquals("6", ((MessageModel) chat.getAdapter().getItem(0).getData()).getBody());
+
+		chat.onRefresh(chat.getPullToRefreshListView());
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() > 20);
+		assertEquals("5", ((MessageModel) chat.getAdapter().getItem(0).getData()).getBody());
+	}
+
+	@Test
+	public void moreOpensTheEventDetail() {
+		open(false);
+		View more = chat.findViewById(R.id.btnTitleRightFirst);
+		TestSupport.idleUntil(() -> more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.eventDetail).performClick();
+		Intent detail = shadowOf(chat).getNextStartedActivity();
+		assertEquals(EventDetailActivity_.class.getName(), detail.getComponent().getClassName());
+		assertEquals(101, ((MeetinActivesModel) detail.getParcelableExtra("model")).getId());
+		assertEquals(DataBaseManager.getSession(sessionId).getCreateTime(), detail.getLongExtra("time", 0));
+	}
+
+	@Test
+	public void aFirstChatSendsTheEventsTips() throws Exception {
+		open(true);
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1 && last().getStatus() == 1);
+		assertEquals(DataBaseManager.getMeetinActivesById(101).getTips(), other.hear().get("body").getAsString());
+	}
+}
