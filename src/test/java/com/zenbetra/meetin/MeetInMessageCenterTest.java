@@ -44,6 +44,7 @@ import com.zenbetra.meetin.ui.AlertActivity;
 import com.zenbetra.meetin.utils.CipherUtil;
 import com.zenbetra.meetin.utils.CommonMethod;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,7 @@ public class MeetInMessageCenterTest {
 	public void tearDown() {
 		MeetInApplication.getTcpConnectionManager().disconnect();
 		UrlManager.getDefaultHttpHeader().put(UrlManager.HEADER_VERSION, version);
+		BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
 	}
 
 	/** Starts the home screen signed in, and waits for its IM link to sign in and sync. */
@@ -278,9 +280,10 @@ public class MeetInMessageCenterTest {
 		HTTPResponseNotify notify = new HTTPResponseNotify(100);
 		notify.setData(config);
 
+		// the background save runs in place, so what it writes is all there when the post returns
+		BackgroundExecutor.setExecutor(Runnable::run);
 		MeetInApplication.getEventBus().post(notify);
 
-		TestSupport.idleUntil(() -> MeetInSharedPreferences.getEmojiEscapeWord(app, "b1") != null);
 		assertEquals("[害羞]", MeetInSharedPreferences.getEmojiEscapeWord(app, "b1"));
 		assertEquals("5", MeetInSharedPreferences.getValueForDefaultConfig(app, "MATCH_EXPIRES"));
 		assertEquals("配对成功", MeetInSharedPreferences.getValueForDefaultConfig(app, "LIKE2_SUCC_TIPS"));

@@ -113,7 +113,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder.ivActivies.setImageResource(R.drawable.envelop);
         } else {
             if (msessionModel.getActiveId() != 0) {
-                String thumb = UrlManager.getEventThumbUrl(msessionModel.getActiveId(), msessionModel.getVersion(), msessionModel.getPicIndex());
+                String thumb = UrlManager.getEventThumbUrl(msessionModel.getActiveId(), msessionModel.getaVersion(), msessionModel.getPicIndex());
                 // Replaces every "/meetin" in the URL to get the 80x80 variant.
                 thumb = thumb.replace("/meetin", "/meetin_80x80");
                 ImageLoader.getInstance().displayImage(thumb, viewHolder.ivActivies);

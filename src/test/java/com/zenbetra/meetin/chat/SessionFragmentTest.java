@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInMessageCenter_;
@@ -32,6 +34,7 @@ import com.zenbetra.meetin.friends.FriendsActivity_;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.After;
@@ -43,31 +46,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The sessions tab of the home screen, signed in as a new user, with other users over the stub server. */
+/** The sessions tab of the home screen: sessions stored as a sync leaves them, or made live with other users of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private Peer me;
 	private HomeActivity activity;
 	private ListView list;
 
+	/** A fresh bus with one message center, empty tables, a location fix; nobody signed in. */
 	@Before
-	public void signIn() throws Exception {
-		// a fresh bus with one message center, empty tables, no open chat
+	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
 		MeetInMessageCenter_.getInstance_(app);
 		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
 			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
 		}
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		SingleChatActivity.currentSessionId = null;
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		me = new Peer("我");
-		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
 	}
 
 	@After
@@ -93,6 +91,8 @@ public class SessionFragmentTest {
 
 	@Test
 	public void matchesAppearNewestFirstAndAMessageRaisesItsSession() throws Exception {
+		Peer me = new Peer("我");
+		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
 		openTab();
 		Peer b = new Peer("小北");
 		Peer c = new Peer("小西");
@@ -120,6 +120,54 @@ public class SessionFragmentTest {
 		assertEquals(View.GONE, rowView(0).findViewById(R.id.ivNew).getVisibility());
 		b.close();
 		c.close();
+	}
+
+	/** A session as a sync leaves it in the database: with 10100 + n, event 101, at time n. */
+	private static void stored(int n, int type, int version, int eventVersion) {
+		SessionModel s = new SessionModel();
+		s.setSessionId(CommonMethod.getSessionId(10100 + n));
+		s.setTitle("s" + n);
+		s.setType(type);
+		s.setTime(n);
+		s.setActiveId(101);
+		s.setVersion(version);
+		s.setaVersion(eventVersion);
+		s.setPicIndex(2);
+		DataBaseManager.createOrUpdateSession(s);
+	}
+
+	private void tapMenu(int row, int index) {
+		((ViewGroup) ((ViewGroup) rowView(row)).getChildAt(1)).getChildAt(index).performClick();
+	}
+
+	@Test
+	public void theSwipeMenuPutsASessionOnTopOrDeletesIt() {
+		for (int n = 1; n <= 3; n++) {
+			stored(n, 0, 0, 1);
+		}
+		stored(4, 1, 0, 1);
+		openTab();
+		TestSupport.idleUntil(() -> list.getCount() == 3);
+		assertEquals("s3", row(0).getTitle());
+		assertEquals("s1", row(2).getTitle());
+
+		tapMenu(2, 0);
+		assertEquals("s1", row(0).getTitle());
+		TestSupport.idleUntil(() -> "s1".equals(DataBaseManager.getSession().get(0).getTitle()));
+
+		tapMenu(1, 1);
+		assertEquals(2, list.getCount());
+		assertEquals("s2", row(1).getTitle());
+		TestSupport.idleUntil(() -> DataBaseManager.getSession(CommonMethod.getSessionId(10103)) == null);
+	}
+
+	@Test
+	public void aRowShowsTheThumbOfItsEventsVersion() {
+		stored(1, 0, 7, 1);
+		openTab();
+		rowView(0);
+		String thumb = UrlManager.getEventThumbUrl(101, 1, 2).replace("/meetin", "/meetin_80x80");
+		TestSupport.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(thumb, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
 	@Test

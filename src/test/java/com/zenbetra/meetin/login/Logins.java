@@ -34,13 +34,9 @@ final class Logins {
 		throw new AssertionError("no SMS to " + mobile);
 	}
 
-	static void sendSms(String mobile) {
-		post(UrlManager.getSendRegSms(), "mobile", mobile, "mac", CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-	}
-
 	/** sendRegSms, checkRegSms with the code from the server's log, then CommonMethod.saveRegData. */
 	static HDCheckRegSms login(String mobile) {
-		sendSms(mobile);
+		post(UrlManager.getSendRegSms(), "mobile", mobile, "mac", CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
 		HDCheckRegSms data = post(UrlManager.getCheckRegSms(), "mobile", mobile, "code", smsCode(mobile)).getData();
 		CommonMethod.saveRegData(data, MeetInApplication.getContext());
 		return data;

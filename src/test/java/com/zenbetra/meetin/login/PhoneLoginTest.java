@@ -94,6 +94,7 @@ public class PhoneLoginTest {
 				shadowOf(checkCode).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(select.isFinishing());
 		assertEquals("小刚", MeetInApplication.getMyInfo().getmUser().getNickName());
+		MeetInApplication.getEventBus().unregister(select);
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class WXLoginTest {
 	@After
 	public void tearDown() {
 		MeetInApplication.getEventBus().unregister(this);
+		MeetInApplication.getEventBus().unregister(select);
 	}
 
 	/** The WeChat button; returns the WeChat app's answer, the intent that starts WXEntryActivity. */

@@ -84,9 +84,7 @@ public class OtherProfileActivityTest {
 		GridView photos = (GridView) adapter.getView(1, null, list).findViewById(R.id.gvPicture);
 		assertEquals(2, photos.getAdapter().getCount());
 
-		adapter.getView(0, null, list).findViewById(R.id.rbActive).performClick();
-		for (int i = 0; i < 30 && adapter.getCount() != 11; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(200); }
-		System.out.println("DBG " + adapter.isInPicMode() + " " + adapter.getCount() + " " + ShadowToast.getTextOfLatestToast() + " " + TestSupport.server().log());
+		list.findViewById(R.id.rbActive).performClick();
 		TestSupport.idleUntil(() -> adapter.getCount() == 11);
 		assertEquals("周末爬山", adapter.getItem(1).getmEvent().getTitle());
 		// scrolled to the end, the list settles: the next page comes

@@ -111,6 +111,8 @@ public class SuggestFragmentTest {
 		assertEquals("小南", ((TextView) deck.getSelectedView().findViewById(R.id.tvNickName)).getText().toString());
 
 		swipe(true);
+		Object fr = home.getSupportFragmentManager().findFragmentByTag("suggest");
+		System.err.println("DBG swiped count=" + deck.getAdapter().getCount() + " fling=" + ReflectionHelpers.getField(fr, "isFling") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " sel=" + deck.getSelectedView()+" x="+deck.getSelectedView().getX()+" w="+deck.getSelectedView().getWidth()+" lis="+ReflectionHelpers.getField(ReflectionHelpers.getField(deck.getSelectedView(),"mListenerInfo"),"mOnTouchListener")+" en="+deck.getSelectedView().isEnabled()+" tl="+deck.getTopCardListener()+" apx="+ReflectionHelpers.getField(deck.getTopCardListener(),"aPosX")+" ptr="+ReflectionHelpers.getField(deck.getTopCardListener(),"mActivePointerId"));
 		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.match_leftFling), shadowOf(dialog).getMessage().toString());

@@ -1,0 +1,189 @@
+package com.zenbetra.meetin.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInSharedPreferences;
+import com.zenbetra.meetin.R;
+import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.home.HomeActivity_;
+import com.zenbetra.meetin.home.SignIn;
+import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.login.CropActivity;
+import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.utils.CommonMethod;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Editing one's own profile: each row's editor, then leaving the screen saves locally and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoEditActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private HDCheckRegSms me;
+	private ActivityController<MyInfoEditActivity_> edit;
+
+	@Before
+	public void signIn() throws Exception {
+		TestSupport.server();
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		me = SignIn.newUser();
+		CommonMethod.saveRegData(me, app);
+	}
+
+	@After
+	public void tearDown() {
+		MeetInApplication.getTcpConnectionManager().disconnect();
+	}
+
+	private ActivityController<MyInfoEditActivity_> open(Intent intent) {
+		edit = Robolectric.buildActivity(MyInfoEditActivity_.class, intent).setup();
+		return edit;
+	}
+
+	/** Taps the row, plays the started screen with the given step, and hands its result back. */
+	private <A extends Activity> A follow(int row, Class<A> screen, java.util.function.Consumer<A> step) {
+		edit.get().findViewById(row).performClick();
+		Intent started = shadowOf(edit.get()).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		A a = Robolectric.buildActivity(screen, started).setup().get();
+		step.accept(a);
+		assertTrue(a.isFinishing());
+		shadowOf(edit.get()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		return a;
+	}
+
+	private JsonObject serverUser() throws Exception {
+		return JsonParser.parseString(SignIn.post(UrlManager.getMyProfileUrl(), me, "")).getAsJsonObject().getAsJsonObject("data");
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	@Test
+	public void editsNickSignatureAndHeightThenLeavingSavesAndTheProfileTabShowsThem() throws Exception {
+		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("self");
+		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null
+				&& ((ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self")).getProfile() != null);
+		View tab = home.getSupportFragmentManager().findFragmentByTag("self").getView();
+		tab.findViewById(R.id.ibEdit).performClick();
+		open(shadowOf(home).getNextStartedActivity());
+
+		follow(R.id.nick, ModifyInfoActivity_.class, a -> {
+			((EditText) a.findViewById(R.id.editView)).setText("  小新 ");
+			a.findViewById(R.id.tvTitleRight).performClick();
+		});
+		assertEquals("小新", text(edit.get().findViewById(R.id.nick).findViewById(R.id.content)));
+		follow(R.id.signature, ModifyInfoActivity_.class, a -> {
+			((EditText) a.findViewById(R.id.editView)).setText("天天开心");
+			a.findViewById(R.id.btnTitleLeft).performClick();
+		});
+		edit.get().findViewById(R.id.height).performClick();
+		View wheel = shadowOf(app).getLatestPopupWindow().getContentView();
+		((WheelView) wheel.findViewById(R.id.heightWheel)).setCurrentItem(180 - 60);
+		wheel.findViewById(R.id.save).performClick();
+		assertEquals("180" + app.getString(R.string.cm), text(edit.get().findViewById(R.id.height).findViewById(R.id.content)));
+
+		edit.get().onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(edit.get()).getResultCode());
+		edit.pause();
+		assertEquals("小新", MeetInSharedPreferences.getMyInfo(app).getmUser().getNickName());
+		assertEquals(180, MeetInSharedPreferences.getMyInfo(app).getmDetil().getHeight());
+		assertEquals("天天开心", text(tab.findViewById(R.id.tvSign)));
+		assertEquals("小新", text(tab.findViewById(R.id.tvNickName)));
+		assertTrue(text(tab.findViewById(R.id.tvInfo)), text(tab.findViewById(R.id.tvInfo)).contains("180cm"));
+		TestSupport.idleUntil(() -> !edit.get().modified);
+		JsonObject user = serverUser();
+		assertEquals("小新", user.getAsJsonObject("user").get("nickName").getAsString());
+		assertEquals("天天开心", user.getAsJsonObject("user").get("signature").getAsString());
+		assertEquals(180, user.getAsJsonObject("userDetail").get("height").getAsInt());
+	}
+
+	@Test
+	public void cropsAndUploadsTheHead() throws Exception {
+		open(new Intent(app, MyInfoEditActivity_.class));
+		String before = MeetInApplication.getMyInfo().getmUser().getHeadImgURL();
+		edit.get().findViewById(R.id.head).performClick();
+		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent pick = shadowOf(edit.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File jpg = File.createTempFile("head", ".jpg");
+		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+
+		Intent crop = shadowOf(edit.get()).getNextStartedActivity();
+		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+		CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+		TestSupport.idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(cropper, "previousBitmap") != null);
+		cropper.findViewById(R.id.tvTitleRight).performClick();
+		TestSupport.idleUntil(cropper::isFinishing);
+		shadowOf(edit.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+		TestSupport.idleUntil(() -> edit.get().modified);
+		String head = MeetInApplication.getMyInfo().getmUser().getHeadImgURL();
+		assertNotEquals(before, head);
+		edit.pause();
+		TestSupport.idleUntil(() -> !edit.get().modified);
+		assertEquals(head, serverUser().getAsJsonObject("user").get("headImgURL").getAsString());
+	}
+
+	@Test
+	public void picksTheSchoolNearbyOrBySearch() throws Exception {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(40.0);
+		fix.setLongitude(116.33);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		open(new Intent(app, MyInfoEditActivity_.class));
+
+		follow(R.id.schwork, MySchoolActivity.class, a -> {
+			ListView list = (ListView) a.findViewById(R.id.lvMain);
+			TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.tvNearBy).getVisibility());
+			assertEquals("清华大学", text(list.getAdapter().getView(0, null, list)));
+			((EditText) a.findViewById(R.id.edtSearch)).setText("复旦");
+			TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+			assertEquals(View.GONE, a.findViewById(R.id.tvNearBy).getVisibility());
+			list.performItemClick(null, 0, 0);
+		});
+		assertEquals("复旦大学", text(edit.get().findViewById(R.id.schwork).findViewById(R.id.content)));
+		edit.pause();
+		TestSupport.idleUntil(() -> !edit.get().modified);
+		assertEquals("复旦大学", serverUser().getAsJsonObject("userDetail").get("schwork").getAsString());
+	}
+}
