@@ -113,10 +113,9 @@ public class MeetInMessageCenterTest {
 	}
 
 	/** Starts the home screen signed in, and waits for its IM link to sign in and sync. */
-	private HomeActivity openHome() {
+	private void openHome() {
 		home = Robolectric.buildActivity(HomeActivity_.class).setup();
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getDataVersion(app, "meetinVersion") > 0);
-		return home.get();
 	}
 
 	/** Robolectric keeps the tab indicators out of the TabWidget: the tab host switches as their click would. */

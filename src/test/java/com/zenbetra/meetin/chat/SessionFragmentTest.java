@@ -56,6 +56,7 @@ public class SessionFragmentTest {
 	/** A fresh bus with one message center, empty tables, a location fix; nobody signed in. */
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.server();
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
 		MeetInMessageCenter_.getInstance_(app);
 		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {

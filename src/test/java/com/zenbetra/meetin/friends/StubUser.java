@@ -83,7 +83,8 @@ public final class StubUser {
 	/** Opens the app's IM link, as home does, and waits until the sync has stored this many friends. */
 	public static void syncFriends(int count) {
 		MeetInApplication.getTcpConnectionManager().connect();
-		TestSupport.idleUntil(() -> DataBaseManager.getFriendsModel().size() == count);
+		TestSupport.idleUntil(() -> MeetInSharedPreferences.getDataVersion(MeetInApplication.getContext(), "fridsVersion") > 0
+				&& DataBaseManager.getFriendsModel().size() == count);
 	}
 
 	/** A REST call as this user; the answer's data, its code being 0. */

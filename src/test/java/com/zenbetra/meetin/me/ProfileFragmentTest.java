@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenbetra.meetin.MeetInActivityNavigation;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
@@ -31,6 +32,7 @@ import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.home.SignIn;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.pic.PicManager;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.ui.SingleBigPictureActivity;
 import com.zenbetra.meetin.utils.CommonMethod;
@@ -98,7 +100,7 @@ public class ProfileFragmentTest {
 	}
 
 	@Test
-	public void showsTheServersProfileAndOpensTheHead() throws Exception {
+	public void showsTheServersProfileAndOpensTheHeadAndTheSettings() throws Exception {
 		SignIn.post(UrlManager.getEditUser(), me, "signature=%E4%BB%8A%E5%A4%A9%E5%A5%BD&height=175&schoolID=1");
 		openTab();
 
@@ -110,6 +112,8 @@ public class ProfileFragmentTest {
 		Intent head = shadowOf(home).getNextStartedActivity();
 		assertEquals(SingleBigPictureActivity.class.getName(), head.getComponent().getClassName());
 		assertEquals(me.getUser().getHeadImgURL(), head.getStringExtra("key_original_url"));
+		home.findViewById(R.id.btnTitleRightFirst).performClick();
+		assertEquals(ConfigActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -179,5 +183,27 @@ public class ProfileFragmentTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(EventDetailActivity_.class.getName(), detail.getComponent().getClassName());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void savesAnothersPhotoToTheAlbum() throws Exception {
+		JsonArray pics = JsonParser.parseString(SignIn.post(UrlManager.getOtherProfileUrl("10001"), me, "")).getAsJsonObject()
+				.getAsJsonObject("data").getAsJsonArray("jsonUserImage");
+		java.util.ArrayList<MyPhotoEntity> list = new java.util.ArrayList<MyPhotoEntity>();
+		for (int i = 0; i < pics.size(); i++) {
+			list.add(new com.google.gson.Gson().fromJson("{type:1,picture:" + pics.get(i) + "}", MyPhotoEntity.class));
+		}
+		MeetInActivityNavigation.startBigPictureActivity(app, list, 1, false);
+		BigPicActivity bigPic = Robolectric.buildActivity(BigPicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		android.app.Fragment page = bigPic.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		TestSupport.idleUntil(() -> page.getView().findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+		File[] before = new File(PicManager.PIC_DIR_PATH).listFiles();
+
+		page.getView().findViewById(R.id.ivMain).performLongClick();
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(app.getString(R.string.saveToAlbum), ((TextView) menu.findViewById(R.id.btnFirst)).getText().toString());
+		menu.findViewById(R.id.btnFirst).performClick();
+		assertEquals(before.length + 1, new File(PicManager.PIC_DIR_PATH).listFiles().length);
+		assertEquals("文件已经保存到" + PicManager.PIC_DIR_PATH, ShadowToast.getTextOfLatestToast());
 	}
 }

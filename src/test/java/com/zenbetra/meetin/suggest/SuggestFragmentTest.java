@@ -84,11 +84,11 @@ public class SuggestFragmentTest {
 		deck = (SwipeFlingAdapterView) home.findViewById(R.id.fvMain);
 	}
 
-	/** Drags the top card far to one side and lets go. */
+	/** Drags the top card by its message (the picture and the head take their own taps) far to one side and lets go. */
 	private void swipe(boolean left) {
 		View card = deck.getSelectedView();
 		long t = SystemClock.uptimeMillis();
-		float x = card.getWidth() / 2f, y = card.getHeight() / 2f, to = left ? -card.getWidth() : 2 * card.getWidth();
+		float x = card.getWidth() / 2f, y = card.getHeight() - 4, to = left ? -card.getWidth() : 2 * card.getWidth();
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
