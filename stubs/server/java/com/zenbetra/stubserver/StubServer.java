@@ -702,7 +702,10 @@ public class StubServer {
             int other = s.a == u.id ? s.b : s.a;
             Integer sent = u.delivered.get(s.id);
             int from = Math.max(sent == null ? 0 : sent, s.msgs.size() - 20);
-            if ((s.a == u.id || s.b == u.id) && friendOf(u, other) != null && from < s.msgs.size()) {
+            Friend f = friendOf(u, other);
+            // a friend new to the reader comes with the session, messages or not (a match made while away)
+            boolean met = f != null && fv != u.friends.version && (!u.friends.incremental(fv) || f.ver > fv);
+            if ((s.a == u.id || s.b == u.id) && f != null && (from < s.msgs.size() || met)) {
                 sess.put(s.id, map("version", s.msgs.size(), "meetin", s.meetin,
                         "msgs", new ArrayList<Msg>(s.msgs.subList(from, s.msgs.size()))));
                 u.delivered.put(s.id, s.msgs.size());

@@ -48,8 +48,8 @@ public class EventsLayoutFragment extends Fragment implements EventsLayoutListvi
 		super.onCreate(savedInstanceState);
 		MeetInApplication.getEventBus().register(this);
 		maxHeight = (int) getResources().getDimension(R.dimen.custom_title_height);
-		// The load starts before the views exist. If it finishes before the list view is bound,
-		// onFinishLoadData drops the result.
+		// The load starts before the views exist. If it finishes while no list view is bound,
+		// onFinishLoadData keeps the adapter for afterViews to attach.
 		loadData();
 	}
 	
@@ -100,7 +100,7 @@ public class EventsLayoutFragment extends Fragment implements EventsLayoutListvi
 	
 	@UiThread
 	void onFinishLoadData(List<MeetinLayoutModel> eventsLayoutList){
-		if(eventsLayoutList!=null&&eventsLayoutList.size()!=0&&eventsLayoutListview!=null){
+		if(eventsLayoutList!=null&&eventsLayoutList.size()!=0){
 			this.meetinLayoutModels=eventsLayoutList;
 			adapter=new EventsListViewAdapter(getActivity(), meetinLayoutModels);
 			if(eventsLayoutListview!=null)

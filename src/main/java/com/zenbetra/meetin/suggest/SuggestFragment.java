@@ -294,6 +294,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 				if (adapter.getList() != null) {
 					adapter.getList().add(model);
 					adapter.notifyDataSetChanged();
+					hideEmptyView();
 				}
 			}
 		}, 1000);

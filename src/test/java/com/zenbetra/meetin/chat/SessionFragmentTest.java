@@ -2,7 +2,6 @@ package com.zenbetra.meetin.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,6 +34,7 @@ import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.tcp.model.TDResAuth;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.After;
@@ -46,12 +46,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** The sessions tab of the home screen: sessions stored as a sync leaves them, or made live with other users of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HomeActivity activity;
 	private ListView list;
+	private final AtomicInteger auths = new AtomicInteger();
+
+	public void onEventMainThread(TDResAuth auth) {
+		auths.incrementAndGet();
+	}
 
 	/** A fresh bus with one message center, empty tables, a location fix; nobody signed in. */
 	@Before
@@ -59,6 +66,7 @@ public class SessionFragmentTest {
 		TestSupport.server();
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
 		MeetInMessageCenter_.getInstance_(app);
+		MeetInApplication.getEventBus().register(this);
 		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
 			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
 		}
@@ -74,8 +82,10 @@ public class SessionFragmentTest {
 		MeetInApplication.getTcpConnectionManager().disconnect();
 	}
 
+	/** The home screen on its sessions tab, once its IM link has answered the sign-in. */
 	private void openTab() {
 		activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		TestSupport.idleUntil(() -> auths.get() > 0);
 		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(HomeActivity.TAB_SESSION);
 		TestSupport.idleUntil(() -> activity.findViewById(R.id.lvMain) != null);
 		list = (ListView) activity.findViewById(R.id.lvMain);
@@ -94,14 +104,14 @@ public class SessionFragmentTest {
 	public void matchesAppearNewestFirstAndAMessageRaisesItsSession() throws Exception {
 		Peer me = new Peer("我");
 		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
-		openTab();
 		Peer b = new Peer("小北");
 		Peer c = new Peer("小西");
 		b.connect();
 		c.connect();
-		b.matchWith(me, 101);
+		b.matchWith(me, 101); // while the app is closed: its sync brings the session
+		openTab();
 		TestSupport.idleUntil(() -> list.getCount() == 1);
-		c.matchWith(me, 102);
+		c.matchWith(me, 102); // while it is open: the friends notify does
 		TestSupport.idleUntil(() -> list.getCount() == 2);
 		assertEquals("小西", row(0).getTitle());
 		assertEquals("小北", row(1).getTitle());
@@ -123,7 +133,7 @@ public class SessionFragmentTest {
 		c.close();
 	}
 
-	/** A session as a sync leaves it in the database: with 10100 + n, event 101, at time n. */
+	/** A session as a sync leaves it in the database: with 10100 + n, event 101, at time n, picture 2. */
 	private static void stored(int n, int type, int version, int eventVersion) {
 		SessionModel s = new SessionModel();
 		s.setSessionId(CommonMethod.getSessionId(10100 + n));
@@ -164,10 +174,11 @@ public class SessionFragmentTest {
 
 	@Test
 	public void aRowShowsTheThumbOfItsEventsVersion() {
-		stored(1, 0, 7, 1);
+		ImageLoader.getInstance().clearMemoryCache();
+		stored(1, 0, 7, 3);
 		openTab();
 		rowView(0);
-		String thumb = UrlManager.getEventThumbUrl(101, 1, 2).replace("/meetin", "/meetin_80x80");
+		String thumb = UrlManager.getEventThumbUrl(101, 3, 2).replace("/meetin", "/meetin_80x80");
 		TestSupport.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(thumb, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -66,8 +70,17 @@ public class SingleChatActivityTest {
 	private ActivityController<SingleChatActivity_> controller;
 	private SingleChatActivity chat;
 
+	private final List<String> arrived = new ArrayList<String>();
+
 	public void onEventMainThread(TDResAuth auth) {
 		auths.incrementAndGet();
+	}
+
+	/** What the message center hands on, as SingleChatActivity gets it. */
+	public void onEventMainThread(List<MessageModel> messages) {
+		for (MessageModel m : messages) {
+			arrived.add(m.getBody());
+		}
 	}
 
 	/** Signed in as a new user, online as HomeActivity leaves it, and matched with another new user over event 101. */
@@ -145,6 +158,8 @@ public class SingleChatActivityTest {
 		input.setSelection(2);
 		chat.findViewById(R.id.faceButton).performClick();
 		tapFace(0);
+		tapFace(5);
+		tapFace(20); // the delete cell after the page's 20 faces
 		chat.findViewById(R.id.sendMessage).performClick();
 
 		assertEquals("", input.getText().toString());
@@ -162,25 +177,33 @@ public class SingleChatActivityTest {
 		assertEquals(6, chat.getAdapter().getItem(1).getType());
 	}
 
-	@Test
-	public void aPictureFromTheAlbumIsUploadedThenSentAsItsUrl() throws Exception {
-		open(false);
+	/** Picks a picture with the image button's popup; the picker or camera answers with a small JPEG. */
+	private void sendPicture(int button) throws Exception {
 		chat.findViewById(R.id.loadImage).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(app.getFilesDir(), "photo.jpg");
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		Intent asked = shadowOf(chat).getNextStartedActivity();
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = output != null ? new File(output.getPath()) : new File(app.getFilesDir(), "photo.jpg");
+		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(photo)));
+	}
 
-		assertEquals(4, chat.getAdapter().getItem(0).getType());
-		TestSupport.idleUntil(() -> last().getBody().startsWith("http") && last().getStatus() == 1);
-		JsonObject heard = other.hear();
-		assertEquals(1, heard.get("type").getAsInt());
-		assertEquals(last().getBody(), heard.get("body").getAsString());
-		assertTrue(heard.get("body").getAsString(), heard.get("body").getAsString().contains("/upload/message/"));
+	@Test
+	public void aPictureFromTheAlbumOrTheCameraIsUploadedThenSentAsItsUrl() throws Exception {
+		open(false);
+		for (int button : new int[] {R.id.btnAlbum, R.id.btnCamera}) {
+			int n = chat.getAdapter().getCount();
+			sendPicture(button);
+			assertEquals(4, chat.getAdapter().getItem(n).getType());
+			TestSupport.idleUntil(() -> last().getBody().startsWith("http") && last().getStatus() == 1);
+			JsonObject heard = other.hear();
+			assertEquals(1, heard.get("type").getAsInt());
+			assertEquals(last().getBody(), heard.get("body").getAsString());
+			assertTrue(last().getBody(), last().getBody().contains("/upload/message/"));
+		}
 	}
 
 	@Test
@@ -204,10 +227,28 @@ public class SingleChatActivityTest {
 	}
 
 	@Test
-	public void theOthersMessagesArriveAndShow() throws Exception {
+	public void aMessageTheServerRefusesIsMarkedFailedWithItsReason() throws Exception {
 		open(false);
+		other.post("flyin/block", "uid", me.uid);
+		((EditText) chat.findViewById(R.id.inputEditText)).setText("还在吗");
+		chat.findViewById(R.id.sendMessage).performClick();
+		TestSupport.idleUntil(() -> last().getStatus() == -1);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.reSendButton).getVisibility());
+		assertEquals("对方还不是你的好友", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theOthersMessagesArriveAndShowButNotThoseOfAThird() throws Exception {
+		Peer third = new Peer("小西");
+		third.connect();
+		third.matchWith(me, 102);
+		open(false);
+		third.say(me.uid, 0, "我是小西");
+		TestSupport.idleUntil(() -> arrived.contains("我是小西"));
 		other.say(me.uid, 0, "在吗");
-		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1);
+		TestSupport.idleUntil(() -> arrived.contains("在吗"));
+		third.close();
+		assertEquals(1, chat.getAdapter().getCount());
 		assertEquals(0, chat.getAdapter().getItem(0).getType());
 		assertEquals("在吗", ((TextView) row(0).findViewById(R.id.messageView)).getText().toString());
 	}

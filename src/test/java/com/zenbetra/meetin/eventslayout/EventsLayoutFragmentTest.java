@@ -9,8 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
@@ -19,7 +22,9 @@ import com.zenbetra.meetin.eventslayout.detail.EventMapActivity_;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.home.SignIn;
 import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.tcp.model.UINotifyCommand;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** The events tab: a row per category of the synced layout, each a pager of its events, and their taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,24 @@ public class EventsLayoutFragmentTest {
 	}
 
 	@Test
+	public void aLayoutThatChangesWhileAnotherTabIsShownIsShownOnReturn() {
+		TabHost tabs = (TabHost) home.get().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("self");
+		shadowOf(Looper.getMainLooper()).idle();
+		// a sync stores a layout of one category and notifies; the reload ends while the tab has no view
+		MeetInSharedPreferences.setMeetInLayouts(home.get(), "[{\"1\":[101,102]}]");
+		BackgroundExecutor.setExecutor(Runnable::run);
+		MeetInApplication.getEventBus().post(new UINotifyCommand(UINotifyCommand.Type.Meetin));
+		BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tabs.setCurrentTabByTag("actives");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView shown = (ListView) home.get().findViewById(R.id.eventsListview);
+		assertEquals(1, shown.getAdapter().getCount());
+	}
+
+	@Test
 	public void onlyTheFirstRowStepsOnItsOwnAndThePagesWrapAround() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, pager(0).getCurrentItem());
@@ -105,5 +129,7 @@ public class EventsLayoutFragmentTest {
 		pager(0).setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("周末爬山", text(page(pager(0)), R.id.event));
+		// a single event does not wrap
+		assertEquals(1, new EventsPagerAdapter(home.get(), Collections.singletonList(new MeetinActivesModel())).getCount());
 	}
 }

@@ -11,11 +11,15 @@ import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.chat.SessionFragment_;
+import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.eventslayout.EventsLayoutFragment_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.me.ProfileFragment;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.suggest.SuggestFragment_;
+import com.zenbetra.meetin.tcp.model.UINotifyCommand;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Home: the four tabs, the IM link that signs in and syncs, and the tabs' "new" badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +63,15 @@ public class HomeActivityTest {
 
 	@Test
 	public void signsInSyncsAndShowsTheSuggestBadgeForANewPlane() throws Exception {
-long t0=System.currentTimeMillis();
 		assertEquals("actives", tabs.getCurrentTabTag());
 		assertEquals(EventsLayoutFragment_.class, fragment().getClass());
 		// the link signed in with the stored user and the sync stored the events layout's version
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getDataVersion(home.get(), "meetinVersion") == 1);
-System.out.println("DBG sync "+(System.currentTimeMillis()-t0));
 		assertEquals(View.GONE, badge("suggest").getVisibility());
 
 		HDCheckRegSms other = SignIn.newUser();
 		SignIn.post(UrlManager.getFlyUrl(), other, "meetin=101&pic=0&msg=hi&lat=1&lng=2");
 		TestSupport.idleUntil(() -> badge("suggest").getVisibility() == View.VISIBLE);
-System.out.println("DBG badge "+(System.currentTimeMillis()-t0));
 
 		tabs.setCurrentTabByTag("suggest");
 		assertEquals(SuggestFragment_.class, fragment().getClass());
@@ -76,6 +80,27 @@ System.out.println("DBG badge "+(System.currentTimeMillis()-t0));
 		assertEquals(SessionFragment_.class, fragment().getClass());
 		tabs.setCurrentTabByTag("self");
 		assertEquals(ProfileFragment.class, fragment().getClass());
-System.out.println("DBG end "+(System.currentTimeMillis()-t0));
+	}
+
+	@Test
+	public void theSessionBadgeShowsForNewsWhileAnotherTabIsShownAndHidesWhenItOpens() {
+		EventBus bus = MeetInApplication.getEventBus();
+		bus.post(new ArrayList<MessageModel>());
+		assertEquals(View.GONE, badge("session").getVisibility());
+		bus.post(Collections.singletonList(new MessageModel()));
+		assertEquals(View.VISIBLE, badge("session").getVisibility());
+
+		tabs.setCurrentTabByTag("session");
+		assertEquals(View.GONE, badge("session").getVisibility());
+		bus.post(new UINotifyCommand(UINotifyCommand.Type.Session));
+		bus.post(Collections.singletonList(new MessageModel()));
+		assertEquals(View.GONE, badge("session").getVisibility());
+		// likes of my planes are suggest news
+		bus.post(new UINotifyCommand(UINotifyCommand.Type.SuggestLiked));
+		assertEquals(View.VISIBLE, badge("suggest").getVisibility());
+
+		tabs.setCurrentTabByTag("actives");
+		bus.post(new UINotifyCommand(UINotifyCommand.Type.Session));
+		assertEquals(View.VISIBLE, badge("session").getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenbetra.meetin.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /** Editing one's own profile: each row's editor, then leaving the screen saves locally and on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +52,7 @@ public class MyInfoEditActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HDCheckRegSms me;
 	private ActivityController<MyInfoEditActivity_> edit;
+	private ActivityController<HomeActivity_> homeScreen;
 
 	@Before
 	public void signIn() throws Exception {
@@ -64,8 +63,10 @@ public class MyInfoEditActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		MeetInApplication.getTcpConnectionManager().disconnect();
+	public void closeHome() {
+		if (homeScreen != null) {
+			homeScreen.pause().stop().destroy();
+		}
 	}
 
 	private ActivityController<MyInfoEditActivity_> open(Intent intent) {
@@ -95,7 +96,8 @@ public class MyInfoEditActivityTest {
 
 	@Test
 	public void editsNickSignatureAndHeightThenLeavingSavesAndTheProfileTabShowsThem() throws Exception {
-		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		homeScreen = Robolectric.buildActivity(HomeActivity_.class).setup();
+		HomeActivity_ home = homeScreen.get();
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("self");
 		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null
 				&& ((ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self")).getProfile() != null);
@@ -142,8 +144,7 @@ public class MyInfoEditActivityTest {
 		picker.getContentView().findViewById(R.id.btnAlbum).performClick();
 		Intent pick = shadowOf(edit.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File jpg = File.createTempFile("head", ".jpg");
-		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		File jpg = ProfileFragmentTest.jpg(File.createTempFile("head", ".jpg"));
 		shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 
 		Intent crop = shadowOf(edit.get()).getNextStartedActivity();
@@ -185,5 +186,29 @@ public class MyInfoEditActivityTest {
 		edit.pause();
 		TestSupport.idleUntil(() -> !edit.get().modified);
 		assertEquals("复旦大学", serverUser().getAsJsonObject("userDetail").get("schwork").getAsString());
+	}
+
+	@Test
+	public void keepsABlankNickAnUnchangedSignatureAndNoSchoolWithoutALocation() throws Exception {
+		MeetInApplication.getMyInfo().getmUser().setNickName("阿明");
+		open(new Intent(app, MyInfoEditActivity_.class));
+		ModifyInfoActivity blank = follow(R.id.nick, ModifyInfoActivity_.class, a -> {
+			((EditText) a.findViewById(R.id.editView)).setText("   ");
+			a.findViewById(R.id.tvTitleRight).performClick();
+		});
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
+		assertEquals("阿明", MeetInApplication.getMyInfo().getmUser().getNickName());
+		ModifyInfoActivity same = follow(R.id.signature, ModifyInfoActivity_.class, a -> a.findViewById(R.id.btnTitleLeft).performClick());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
+		follow(R.id.schwork, MySchoolActivity.class, a -> {
+			assertEquals(View.VISIBLE, a.findViewById(R.id.viewDistance).getVisibility());
+			a.findViewById(R.id.tvTitleLeft).performClick();
+		});
+
+		edit.get().findViewById(R.id.btnTitleLeft).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit.get()).getResultCode());
+		edit.pause();
+		assertFalse(edit.get().modified);
+		assertEquals("", serverUser().getAsJsonObject("user").get("nickName").getAsString());
 	}
 }

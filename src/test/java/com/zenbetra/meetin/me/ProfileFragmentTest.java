@@ -10,8 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenbetra.meetin.MeetInActivityNavigation;
-import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
@@ -44,17 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 
 /** The profile tab of the home screen for oneself, a new user of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HDCheckRegSms me;
+	private ActivityController<HomeActivity_> homeScreen;
 	private HomeActivity home;
 	private ProfileFragment profile;
 
@@ -66,15 +69,22 @@ public class ProfileFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		MeetInApplication.getTcpConnectionManager().disconnect();
+	public void closeHome() {
+		if (homeScreen != null) {
+			homeScreen.pause().stop().destroy();
+		}
+	}
+
+	private void openHome() {
+		homeScreen = Robolectric.buildActivity(HomeActivity_.class).setup();
+		home = homeScreen.get();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("self");
 	}
 
 	/** Stores the user as the app's own, opens home and its profile tab, and waits for the server's profile. */
 	private void openTab() {
 		CommonMethod.saveRegData(me, app);
-		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("self");
+		openHome();
 		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null);
 		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
 		TestSupport.idleUntil(() -> profile.getProfile() != null);
@@ -92,6 +102,12 @@ public class ProfileFragmentTest {
 	private GridView grid() {
 		TestSupport.idleUntil(() -> find(R.id.gvPicture) != null && ((GridView) find(R.id.gvPicture)).getChildCount() > 0);
 		return (GridView) find(R.id.gvPicture);
+	}
+
+	/** A picture file, as the camera or the album leaves it. */
+	static File jpg(File file) throws Exception {
+		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
 	}
 
 	private JsonArray serverPictures() throws Exception {
@@ -112,6 +128,11 @@ public class ProfileFragmentTest {
 		Intent head = shadowOf(home).getNextStartedActivity();
 		assertEquals(SingleBigPictureActivity.class.getName(), head.getComponent().getClassName());
 		assertEquals(me.getUser().getHeadImgURL(), head.getStringExtra("key_original_url"));
+		SingleBigPictureActivity big = Robolectric.buildActivity(SingleBigPictureActivity.class, head).setup().get();
+		TestSupport.idleUntil(() -> big.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+		assertEquals(View.GONE, big.findViewById(R.id.ivThumbnail).getVisibility());
+		big.findViewById(R.id.flRoot).performClick();
+		assertTrue(big.isFinishing());
 		home.findViewById(R.id.btnTitleRightFirst).performClick();
 		assertEquals(ConfigActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -125,10 +146,7 @@ public class ProfileFragmentTest {
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-		File jpg = File.createTempFile("album", ".jpg");
-		FileOutputStream out = new FileOutputStream(jpg);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File jpg = jpg(File.createTempFile("album", ".jpg"));
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		TestSupport.idleUntil(() -> grid().getChildCount() == 2 && grid().getAdapter().getItem(1) != null
 				&& ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId() != null);
@@ -154,15 +172,42 @@ public class ProfileFragmentTest {
 	}
 
 	@Test
-	public void refusesANinthPhoto() throws Exception {
-		for (int i = 0; i < 8; i++) {
-			SignIn.post(UrlManager.getAddPictureUrl(), me, "images=http://127.0.0.1/upload/profile/img" + i + ".jpg");
+	public void addsAnEighthPhotoFromTheCameraThenRefusesANinth() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			SignIn.post(UrlManager.getAddPictureUrl(), me, "images=" + me.getUser().getHeadImgURL() + "?" + i);
 		}
 		openTab();
+		grid().getChildAt(0).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(home).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.idleUntil(() -> grid().getChildCount() == 9 && ((MyPhotoEntity) grid().getAdapter().getItem(8)).getPicture().getId() != null);
+		assertEquals(8, serverPictures().size());
+
 		PopupWindow before = shadowOf(app).getLatestPopupWindow();
 		grid().getChildAt(0).performClick();
 		assertEquals(app.getString(R.string.profile_image_full), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void keepsTheLocalHeaderWhenTheServerRefusesAndShowsNoActivities() throws Exception {
+		ReflectionHelpers.setField(me, "token", "stale");
+		me.getUser().setNickName("本地");
+		CommonMethod.saveRegData(me, app);
+		openHome();
+		TestSupport.idleUntil(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
+		assertNull(profile.getProfile());
+		assertEquals("本地", text(R.id.tvNickName));
+		assertEquals(app.getString(R.string.modify_sign_hint), text(R.id.tvSign));
+
+		ListView list = (ListView) find(R.id.lvMain);
+		list.findViewById(R.id.rbActive).performClick();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 2 + 1 && list.getChildCount() > 2);
+		assertEquals(app.getString(R.string.no_active), ((TextView) list.getChildAt(2)).getText().toString());
 	}
 
 	@Test
@@ -193,8 +238,9 @@ public class ProfileFragmentTest {
 		for (int i = 0; i < pics.size(); i++) {
 			list.add(new com.google.gson.Gson().fromJson("{type:1,picture:" + pics.get(i) + "}", MyPhotoEntity.class));
 		}
-		MeetInActivityNavigation.startBigPictureActivity(app, list, 1, false);
-		BigPicActivity bigPic = Robolectric.buildActivity(BigPicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Intent intent = new Intent(app, BigPicActivity.class).putParcelableArrayListExtra(BigPicActivity.KEY_LIST_PHOTO, list)
+				.putExtra(BigPicActivity.KEY_POSITION, 1).putExtra(BigPicActivity.KEY_ISMYSELF, false);
+		BigPicActivity bigPic = Robolectric.buildActivity(BigPicActivity.class, intent).setup().get();
 		android.app.Fragment page = bigPic.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		TestSupport.idleUntil(() -> page.getView().findViewById(R.id.pbLoading).getVisibility() == View.GONE);
 		File[] before = new File(PicManager.PIC_DIR_PATH).listFiles();

@@ -1,9 +1,11 @@
 package com.zenbetra.meetin.suggest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -18,10 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInMessageCenter_;
+import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.chat.SingleChatActivity_;
@@ -30,6 +36,7 @@ import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.model.MSuggestFriAndLike;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.After;
@@ -40,14 +47,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The suggest tab of the home screen, signed in as a new user whose deck starts empty, with other users over the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final AtomicInteger inFlight = new AtomicInteger();
+	private final RequestQueue.RequestEventListener requests = (request, event) -> {
+		if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+			inFlight.incrementAndGet();
+		} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+			inFlight.decrementAndGet();
+		}
+	};
 	private Client me;
 	private HomeActivity home;
 	private SwipeFlingAdapterView deck;
@@ -58,30 +75,41 @@ public class SuggestFragmentTest {
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
 		MeetInMessageCenter_.getInstance_(app);
 		MeetInApplication.setSystemTime(0);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		MeetInApplication.getRequestQueue().addRequestEventListener(requests);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		me = new Client("我");
 		me.passAll();
-		System.err.println("DBG t0 " + System.nanoTime() / 1000000);
+		me.post("flyin/fly", "meetin", 201, "lat", "39.9", "lng", "116.4");
 		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
 	}
 
 	@After
 	public void tearDown() {
+		MeetInApplication.getRequestQueue().removeRequestEventListener(requests);
 		MeetInApplication.getTcpConnectionManager().disconnect();
 	}
 
-	/** The home screen, signed in on the IM link, then its suggest tab (Robolectric's TabHost keeps no tab views to tap). */
+	/** The home screen, signed in on the IM link, then its suggest tab with the server's first answer (Robolectric's TabHost keeps no tab views to tap). */
 	private void openTab() {
 		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
 		TestSupport.idleUntil(() -> MeetInApplication.getSystemTime() > 1000000000000L);
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(HomeActivity.TAB_SUGGESTFRIEND);
-		TestSupport.idleUntil(() -> home.findViewById(R.id.fvMain) != null);
-		System.err.println("DBG t1 " + System.nanoTime() / 1000000);
+		TestSupport.idleUntil(() -> MeetInSharedPreferences.getLastVisit888(home) > 0);
 		deck = (SwipeFlingAdapterView) home.findViewById(R.id.fvMain);
+	}
+
+	private String text(int id) {
+		return ((TextView) deck.getSelectedView().findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button of the tab (the cards have labels of the same ids), then lets the card fly off and the requests finish. */
+	private void tap(int id) {
+		home.findViewById(R.id.llAction).findViewById(id).performClick();
+		settle();
 	}
 
 	/** Drags the top card by its message (the picture and the head take their own taps) far to one side and lets go. */
@@ -92,35 +120,43 @@ public class SuggestFragmentTest {
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+	}
+
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.idleUntil(() -> inFlight.get() == 0);
 	}
 
 	@Test
 	public void aLikeFromAnotherUserArrivesAndLikedBackIsAMatchThatOpensTheChat() throws Exception {
-		me.post("flyin/fly", "meetin", 201, "lat", "39.9", "lng", "116.4");
 		openTab();
-		View empty = home.findViewById(R.id.viewDefault);
-		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.viewDefault).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llAction).getVisibility());
 
 		Client she = new Client("小南");
 		she.like(me);
-		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1);
-		assertEquals(View.GONE, empty.getVisibility());
-		assertEquals(MatchTipsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		TestSupport.idleUntil(() -> deck.getSelectedView() != null);
-		assertEquals("小南", ((TextView) deck.getSelectedView().findViewById(R.id.tvNickName)).getText().toString());
+		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1 && deck.getSelectedView() != null);
+		assertEquals(View.GONE, home.findViewById(R.id.viewDefault).getVisibility());
+		assertEquals("小南", text(R.id.tvNickName));
+		Intent tips = shadowOf(home).getNextStartedActivity();
+		assertEquals(MatchTipsActivity.class.getName(), tips.getComponent().getClassName());
+		Activity tipsScreen = Robolectric.buildActivity(MatchTipsActivity.class, tips).setup().get();
+		tipsScreen.findViewById(R.id.btnMatchTipsKnow).performClick();
+		assertTrue(tipsScreen.isFinishing());
 
+		// the first swipe explains itself before the match screen
 		swipe(true);
-		Object fr = home.getSupportFragmentManager().findFragmentByTag("suggest");
-		System.err.println("DBG swiped count=" + deck.getAdapter().getCount() + " fling=" + ReflectionHelpers.getField(fr, "isFling") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " sel=" + deck.getSelectedView()+" x="+deck.getSelectedView().getX()+" w="+deck.getSelectedView().getWidth()+" lis="+ReflectionHelpers.getField(ReflectionHelpers.getField(deck.getSelectedView(),"mListenerInfo"),"mOnTouchListener")+" en="+deck.getSelectedView().isEnabled()+" tl="+deck.getTopCardListener()+" apx="+ReflectionHelpers.getField(deck.getTopCardListener(),"aPosX")+" ptr="+ReflectionHelpers.getField(deck.getTopCardListener(),"mActivePointerId"));
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.match_leftFling), shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(home).getNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent success = shadowOf(home).getNextStartedActivity();
 		assertEquals(MatchSuccessActivity.class.getName(), success.getComponent().getClassName());
 		String sessionId = CommonMethod.getSessionId(she.uid);
 		TestSupport.idleUntil(() -> DataBaseManager.getSession(sessionId) != null);
+		assertEquals("小南", DataBaseManager.getSession(sessionId).getTitle());
 
 		MatchSuccessActivity screen = Robolectric.buildActivity(MatchSuccessActivity.class, success).setup().get();
 		assertEquals("小南", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
@@ -129,5 +165,49 @@ public class SuggestFragmentTest {
 		assertEquals(SingleChatActivity_.class.getName(), chat.getComponent().getClassName());
 		assertEquals(sessionId, ((SessionModel) chat.getParcelableExtra("session")).getSessionId());
 		assertTrue(chat.getBooleanExtra("first_time", false));
+	}
+
+	@Test
+	public void passingAndLikingReachTheServerAndWithoutNetworkTheCardComesBack() throws Exception {
+		Client he = new Client("小北");
+		he.like(me);
+		Client she = new Client("小西");
+		she.post("flyin/fly", "meetin", 101, "msg", "一起爬山", "lat", "39.91", "lng", "116.4");
+		he.post("flyin/fly", "meetin", 102, "lat", "39.9", "lng", "116.4");
+		openTab();
+		assertEquals(3, deck.getAdapter().getCount());
+
+		// a button, unlike a swipe, shows no first-time dialog
+		tap(R.id.tvNoGo);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertEquals("周末爬山", text(R.id.tvTitle));
+		assertEquals("小西", text(R.id.tvNickName));
+		assertEquals("北京大学", text(R.id.tvCollege));
+		assertEquals("一起爬山", text(R.id.tvMessage));
+		assertEquals("1.1km", text(R.id.tvLocation));
+		swipe(true);
+		assertEquals(app.getString(R.string.match_leftFling), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		tap(R.id.tvNoGo);
+		assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, deck.getAdapter().getCount());
+		assertEquals(he.uid, ((MSuggestFriAndLike) deck.getAdapter().getItem(0)).getUserID());
+		assertEquals(View.GONE, home.findViewById(R.id.viewDefault).getVisibility());
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		tap(R.id.tvNoGo);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.viewDefault).getVisibility());
+		home.findViewById(R.id.viewDefault).performClick();
+		assertEquals(HomeActivity.TAB_MEETIN, ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+
+		// she got a "liked you" card; this user's deck on the server is empty
+		assertEquals(1, she.card(me.uid).get("type").getAsInt());
+		MeetInApplication.getTcpConnectionManager().disconnect();
+		assertEquals(0, me.deck().size());
 	}
 }

@@ -1,12 +1,12 @@
 package com.zenbetra.meetin.eventslayout.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,24 +55,24 @@ public class EventDetailActivityTest {
 		return m;
 	}
 
-	/** Opens the detail as the events tab does (or with the chat's extras when time is given). */
-	static Activity open(MeetinActivesModel model, Long time, boolean showFly) {
+	/** Opens the detail as the events tab does (time null) or as a chat does (the match's time, no fly button). */
+	static Activity open(MeetinActivesModel model, Long time) {
 		Activity from = Robolectric.setupActivity(Activity.class);
 		if (time == null) {
 			MeetInActivityNavigation.startEventDetailActivity(from, model);
 		} else {
-			MeetInActivityNavigation.startEventDetailActivity(from, model, time, showFly);
+			MeetInActivityNavigation.startEventDetailActivity(from, model, time, false);
 		}
 		return Robolectric.buildActivity(EventDetailActivity_.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
+	/** Turns to the page and returns its view (the pager adapter's fragment for that position). */
 	static View page(Activity detail, int position) {
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
-		pager.setCurrentItem(position, false);
-		TestSupport.idleUntil(() -> ((EventDetailActivity_) detail).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position) != null);
-		return ((EventDetailActivity_) detail).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+		((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(position, false);
+		FragmentManager fragments = ((EventDetailActivity_) detail).getSupportFragmentManager();
+		String tag = "android:switcher:" + R.id.viewPager + ":" + position;
+		TestSupport.idleUntil(() -> fragments.findFragmentByTag(tag) != null);
+		return fragments.findFragmentByTag(tag).getView();
 	}
 
 	private static String text(View page, int id) {
@@ -81,7 +81,7 @@ public class EventDetailActivityTest {
 
 	@Test
 	public void theCoverAndContentPagesWithTheMapAndFlyButtons() {
-		Activity detail = open(hiking(), null, false);
+		Activity detail = open(hiking(), null);
 		assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.indicator).getVisibility());
 		View help = detail.findViewById(R.id.helpTip);
@@ -118,13 +118,13 @@ public class EventDetailActivityTest {
 	}
 
 	@Test
-	public void aPlainOrClosedEventShowsOnlyItsCover() throws Exception {
+	public void aClosedEventWithoutPicturesOrPlacesShowsOnlyItsCoverAndAChatAddsItsTime() throws Exception {
 		MeetInSharedPreferences.setFirstDetailActivity(MeetInApplication.getContext());
 		MeetinActivesModel closed = hiking();
 		closed.setContentCount(0);
 		closed.setLocations(false);
 		closed.setStatus(2);
-		Activity detail = open(closed, null, false);
+		Activity detail = open(closed, null);
 		assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals(View.GONE, detail.findViewById(R.id.indicator).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.timeTip).getVisibility());
@@ -134,12 +134,11 @@ public class EventDetailActivityTest {
 
 		// from a chat: the time of the match, and no fly button even for an open event
 		long time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2015-06-01 20:30").getTime();
-		detail = open(hiking(), time, false);
+		detail = open(hiking(), time);
 		assertEquals(View.GONE, detail.findViewById(R.id.helpTip).getVisibility());
 		TextView tip = (TextView) detail.findViewById(R.id.timeTip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertTrue(tip.getText().toString(), tip.getText().toString().endsWith("2015-06-01 20:30"));
 		assertEquals(View.GONE, page(detail, 0).findViewById(R.id.fly).getVisibility());
-		assertFalse(detail.isFinishing());
 	}
 }

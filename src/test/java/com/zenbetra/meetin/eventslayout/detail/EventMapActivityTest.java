@@ -26,7 +26,7 @@ public class EventMapActivityTest {
 	@Test
 	public void loadsTheGivenPageKeepsLinksInsideAndBackCloses() throws Exception {
 		TestSupport.server();
-		Activity detail = EventDetailActivityTest.open(EventDetailActivityTest.hiking(), null, true);
+		Activity detail = EventDetailActivityTest.open(EventDetailActivityTest.hiking(), null);
 		EventDetailActivityTest.page(detail, 0).findViewById(R.id.map).performClick();
 		Activity map = Robolectric.buildActivity(EventMapActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 

@@ -56,7 +56,7 @@ public class FlyEventActivityTest {
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) MeetInApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Activity detail = EventDetailActivityTest.open(EventDetailActivityTest.hiking(), null, true);
+		Activity detail = EventDetailActivityTest.open(EventDetailActivityTest.hiking(), null);
 		EventDetailActivityTest.page(detail, 0).findViewById(R.id.fly).performClick();
 		fly = Robolectric.buildActivity(FlyEventActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 	}
@@ -81,6 +81,7 @@ public class FlyEventActivityTest {
 	/** The cards (type 888 answer) in this user's deck, asked over the IM link as the app does. */
 	private static JsonObject deck(HDCheckRegSms user) throws Exception {
 		Socket s = new Socket("127.0.0.1", TestSupport.server().tcpPort());
+		s.setSoTimeout(10000);
 		OutputStream out = s.getOutputStream();
 		out.write(("{\"type\":0,\"uid\":" + user.getUser().getId() + ",\"token\":\"" + user.getToken() + "\"}\r\n{\"type\":888}\r\n")
 				.getBytes(StandardCharsets.UTF_8));
