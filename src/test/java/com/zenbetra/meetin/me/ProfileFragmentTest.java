@@ -206,8 +206,9 @@ public class ProfileFragmentTest {
 
 		ListView list = (ListView) find(R.id.lvMain);
 		list.findViewById(R.id.rbActive).performClick();
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 2 + 1 && list.getChildCount() > 2);
-		assertEquals(app.getString(R.string.no_active), ((TextView) list.getChildAt(2)).getText().toString());
+		// the row under the tabs: loading until the server's empty page, then the empty text
+		TestSupport.idleUntil(() -> list.getAdapter().getView(2, null, list) instanceof TextView);
+		assertEquals(app.getString(R.string.no_active), ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
 	}
 
 	@Test
