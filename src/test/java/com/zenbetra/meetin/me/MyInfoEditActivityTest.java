@@ -30,8 +30,10 @@ import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.home.SignIn;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.login.CropActivity;
+import com.zenbetra.meetin.pic.PicManager;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.utils.CommonMethod;
+import com.zenbetra.meetin.utils.StorageUtils;
 
 import kankan.wheel.widget.WheelView;
 
@@ -43,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 /** Editing one's own profile: each row's editor, then leaving the screen saves locally and on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,9 @@ public class MyInfoEditActivityTest {
 	public void signIn() throws Exception {
 		TestSupport.server();
 		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		// the picture folder, kept from when PicManager was loaded, may lie in an earlier test's files
+		PicManager.PIC_DIR_PATH = StorageUtils.getAvailableDir(app);
+		CropActivity.IMAGE_SDCARD_LOCAL_URI = PicManager.PIC_DIR_PATH;
 		me = SignIn.newUser();
 		CommonMethod.saveRegData(me, app);
 	}
@@ -69,13 +76,12 @@ public class MyInfoEditActivityTest {
 		}
 	}
 
-	private ActivityController<MyInfoEditActivity_> open(Intent intent) {
+	private void open(Intent intent) {
 		edit = Robolectric.buildActivity(MyInfoEditActivity_.class, intent).setup();
-		return edit;
 	}
 
 	/** Taps the row, plays the started screen with the given step, and hands its result back. */
-	private <A extends Activity> A follow(int row, Class<A> screen, java.util.function.Consumer<A> step) {
+	private <A extends Activity> A follow(int row, Class<A> screen, Consumer<A> step) {
 		edit.get().findViewById(row).performClick();
 		Intent started = shadowOf(edit.get()).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -150,7 +156,7 @@ public class MyInfoEditActivityTest {
 		Intent crop = shadowOf(edit.get()).getNextStartedActivity();
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
-		TestSupport.idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(cropper, "previousBitmap") != null);
+		TestSupport.idleUntil(() -> ReflectionHelpers.getField(cropper, "previousBitmap") != null);
 		cropper.findViewById(R.id.tvTitleRight).performClick();
 		TestSupport.idleUntil(cropper::isFinishing);
 		shadowOf(edit.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

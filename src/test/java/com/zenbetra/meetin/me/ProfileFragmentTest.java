@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +36,7 @@ import com.zenbetra.meetin.pic.PicManager;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.ui.SingleBigPictureActivity;
 import com.zenbetra.meetin.utils.CommonMethod;
+import com.zenbetra.meetin.utils.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +50,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 /** The profile tab of the home screen for oneself, a new user of the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,8 @@ public class ProfileFragmentTest {
 	public void signIn() throws Exception {
 		TestSupport.server();
 		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		// the picture folder, kept from when PicManager was loaded, may lie in an earlier test's files
+		PicManager.PIC_DIR_PATH = StorageUtils.getAvailableDir(app);
 		me = SignIn.newUser();
 	}
 
@@ -117,7 +124,7 @@ public class ProfileFragmentTest {
 
 	@Test
 	public void showsTheServersProfileAndOpensTheHeadAndTheSettings() throws Exception {
-		SignIn.post(UrlManager.getEditUser(), me, "signature=%E4%BB%8A%E5%A4%A9%E5%A5%BD&height=175&schoolID=1");
+		SignIn.post(UrlManager.getEditUser(), me, "signature=" + URLEncoder.encode("今天好", "UTF-8") + "&height=175&schoolID=1");
 		openTab();
 
 		assertEquals("今天好", text(R.id.tvSign));
@@ -148,8 +155,7 @@ public class ProfileFragmentTest {
 
 		File jpg = jpg(File.createTempFile("album", ".jpg"));
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-		TestSupport.idleUntil(() -> grid().getChildCount() == 2 && grid().getAdapter().getItem(1) != null
-				&& ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId() != null);
+		TestSupport.idleUntil(() -> grid().getChildCount() == 2 && ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId() != null);
 		JsonArray pictures = serverPictures();
 		assertEquals(1, pictures.size());
 		String id = pictures.get(0).getAsJsonObject().get("id").getAsString();
@@ -235,14 +241,14 @@ public class ProfileFragmentTest {
 	public void savesAnothersPhotoToTheAlbum() throws Exception {
 		JsonArray pics = JsonParser.parseString(SignIn.post(UrlManager.getOtherProfileUrl("10001"), me, "")).getAsJsonObject()
 				.getAsJsonObject("data").getAsJsonArray("jsonUserImage");
-		java.util.ArrayList<MyPhotoEntity> list = new java.util.ArrayList<MyPhotoEntity>();
+		ArrayList<MyPhotoEntity> list = new ArrayList<MyPhotoEntity>();
 		for (int i = 0; i < pics.size(); i++) {
-			list.add(new com.google.gson.Gson().fromJson("{type:1,picture:" + pics.get(i) + "}", MyPhotoEntity.class));
+			list.add(new Gson().fromJson("{type:1,picture:" + pics.get(i) + "}", MyPhotoEntity.class));
 		}
 		Intent intent = new Intent(app, BigPicActivity.class).putParcelableArrayListExtra(BigPicActivity.KEY_LIST_PHOTO, list)
 				.putExtra(BigPicActivity.KEY_POSITION, 1).putExtra(BigPicActivity.KEY_ISMYSELF, false);
 		BigPicActivity bigPic = Robolectric.buildActivity(BigPicActivity.class, intent).setup().get();
-		android.app.Fragment page = bigPic.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		Fragment page = bigPic.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		TestSupport.idleUntil(() -> page.getView().findViewById(R.id.pbLoading).getVisibility() == View.GONE);
 		File[] before = new File(PicManager.PIC_DIR_PATH).listFiles();
 

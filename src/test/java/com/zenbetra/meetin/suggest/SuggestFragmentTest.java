@@ -71,7 +71,8 @@ public class SuggestFragmentTest {
 
 	@Before
 	public void signIn() throws Exception {
-		// a fresh bus with one message center, the clock of the server's auth unset
+		// no stored settings, a fresh bus with one message center, the clock of the server's auth unset
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
 		MeetInMessageCenter_.getInstance_(app);
 		MeetInApplication.setSystemTime(0);
