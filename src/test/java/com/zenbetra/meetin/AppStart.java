@@ -3,12 +3,9 @@ package com.zenbetra.meetin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,16 +36,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		TestSupport.server();
-		Context app = MeetInApplication.getContext();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location fix = new Location(provider);
-			fix.setLatitude(39.9042);
-			fix.setLongitude(116.4074);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).setProviderEnabled(provider, true);
-			shadowOf(lm).simulateLocation(fix);
-		}
+		TestSupport.setLocation(39.9042, 116.4074);
 		File out = new File("target/start");
 		out.mkdirs();
 		Activity activity = Robolectric.buildActivity(IndexActitity.class).setup().get();

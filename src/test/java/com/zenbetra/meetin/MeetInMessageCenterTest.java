@@ -11,27 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.chat.SingleChatActivity;
-import com.zenbetra.meetin.database.DataBaseHelper;
 import com.zenbetra.meetin.database.DataBaseManager;
-import com.zenbetra.meetin.database.model.FriendsModel;
-import com.zenbetra.meetin.database.model.MeetinActivesModel;
-import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.http.model.HDConfig;
 import com.zenbetra.meetin.http.model.HTTPResponseNotify;
 import com.zenbetra.meetin.login.IndexActitity;
@@ -41,7 +29,6 @@ import com.zenbetra.meetin.tcp.TCPConnectionManager;
 import com.zenbetra.meetin.tcp.model.UINotifyCommand;
 import com.zenbetra.meetin.thirdparty.push.MeetinNotification;
 import com.zenbetra.meetin.ui.AlertActivity;
-import com.zenbetra.meetin.utils.CipherUtil;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -53,24 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The message center behind a running app: what the IM server and the REST answers make it store, tell and show. */
@@ -87,22 +62,12 @@ public class MeetInMessageCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.server();
-		// a fresh bus with one message center, empty tables and preferences, no open chat, no recent notification
-		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
-		MeetInMessageCenter_.getInstance_(app);
+		// a fresh install, no open chat, no recent notification
+		TestSupport.freshApp();
 		MeetInApplication.getEventBus().register(this);
-		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
-			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
-		}
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME_EMOJI, 0).edit().clear().commit();
 		SingleChatActivity.currentSessionId = null;
 		MeetinNotification.lastNotifyTime = 0;
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.setLocation(39.9, 116.4);
 	}
 
 	@After
@@ -123,21 +88,20 @@ public class MeetInMessageCenterTest {
 		((FragmentTabHost) home.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 	}
 
-	private static SessionModel session(Phone other) {
+	private static SessionModel session(TestUser other) {
 		return DataBaseManager.getSession(CommonMethod.getSessionId(other.uid));
 	}
 
 	/** The app's user (me) meets other, who is connected, and waits until the app has the session. */
-	private static void match(Phone me, Phone other) throws IOException {
-		me.matchWith(other);
+	private static void match(TestUser me, TestUser other) throws IOException {
+		me.matchWith(other, 101);
 		TestSupport.idleUntil(() -> session(other) != null);
 	}
 
 	@Test
 	public void aMessageInTheBackgroundIsStoredAndNotifiedAndTheTapOpensTheApp() throws Exception {
-		Phone me = Phone.weixin("我");
-		Phone she = Phone.weixin("小南").connect();
-		me.signInApp();
+		TestUser me = TestUser.weixin("我").saveAsAppUser();
+		TestUser she = TestUser.weixin("小南").connect();
 		openHome();
 		match(me, she);
 
@@ -167,9 +131,8 @@ public class MeetInMessageCenterTest {
 
 	@Test
 	public void friendProfileSuggestionAndLikeNotifiesAreQueriedStoredAndTold() throws Exception {
-		Phone me = Phone.weixin("我");
-		Phone he = Phone.weixin("小北").connect();
-		me.signInApp();
+		TestUser me = TestUser.weixin("我").saveAsAppUser();
+		TestUser he = TestUser.weixin("小北").connect();
 		openHome();
 
 		// he likes the app user's plane (a like), the app user likes back (a friend)
@@ -186,7 +149,7 @@ public class MeetInMessageCenterTest {
 
 	@Test
 	public void aForcedUpdateDropsTheLinkAndItsAlertOpensTheUpdate() throws Exception {
-		Phone.weixin("我").signInApp();
+		TestUser.weixin("我").saveAsAppUser();
 		openHome();
 		TCPConnectionManager link = MeetInApplication.getTcpConnectionManager();
 		assertTrue(link.isConnected());
@@ -216,12 +179,12 @@ public class MeetInMessageCenterTest {
 
 	@Test
 	public void aLoginOnAnotherPhoneMakesTheNextCallClearTheStoredToken() throws Exception {
-		String mobile = String.format("136%08d", new Random().nextInt(100000000));
-		Phone.sms(mobile).signInApp();
+		String mobile = TestUser.newMobile();
+		TestUser.sms(mobile).saveAsAppUser();
 		openHome();
 		assertFalse(MeetInApplication.getToken().isEmpty());
 
-		Phone.sms(mobile);
+		TestUser.sms(mobile);
 		clickTab(HomeActivity.TAB_SELF);
 		TestSupport.idleUntil(() -> "".equals(MeetInSharedPreferences.getToken(app)));
 		assertEquals("", MeetInApplication.getToken());
@@ -229,15 +192,11 @@ public class MeetInMessageCenterTest {
 
 	@Test
 	public void theRoutesConfigIsStoredThenUsedByTheDeckTheMatchScreenAndTheChat() throws Exception {
-		Phone me = Phone.weixin("我").connect();
-		Phone she = Phone.weixin("小南").connect();
+		TestUser me = TestUser.weixin("我");
+		TestUser she = TestUser.weixin("小南").connect();
 		// an empty deck, and an expiry left from an older config
-		for (JsonElement card : me.deck()) {
-			JsonObject c = card.getAsJsonObject();
-			me.post(c.get("type").getAsInt() == 0 ? "flyin/unlike" : "flyin/unlike2", "uid", c.get("userID"), "fly", c.get("fly").getAsString());
-		}
-		me.close();
-		me.signInApp();
+		me.passAll();
+		me.saveAsAppUser();
 		MeetInSharedPreferences.setValueForDefaultConfig(app, "MATCH_EXPIRES", "60");
 
 		// the link's route brings the config
@@ -286,119 +245,5 @@ public class MeetInMessageCenterTest {
 		assertEquals("[害羞]", MeetInSharedPreferences.getEmojiEscapeWord(app, "b1"));
 		assertEquals("5", MeetInSharedPreferences.getValueForDefaultConfig(app, "MATCH_EXPIRES"));
 		assertEquals("配对成功", MeetInSharedPreferences.getValueForDefaultConfig(app, "LIKE2_SUCC_TIPS"));
-	}
-
-	/** Another phone: a user of the stub server with its REST calls and its own IM link. */
-	private static final class Phone {
-		final JsonObject login;
-		final int uid;
-		private final String token;
-		private Socket socket;
-		private BufferedReader in;
-
-		private Phone(JsonObject login) {
-			this.login = login;
-			uid = login.getAsJsonObject("user").get("id").getAsInt();
-			token = login.get("token").getAsString();
-		}
-
-		/** A new user over WeChat, with this nick name. */
-		static Phone weixin(String nick) throws IOException {
-			Phone p = new Phone(rest("user/regWeixin", null, "code", UUID.randomUUID().toString()).getAsJsonObject());
-			p.post("user/editProfile", "nickName", nick);
-			return p;
-		}
-
-		/** The user of this mobile signed in by SMS code: a new token each time. */
-		static Phone sms(String mobile) throws IOException {
-			rest("user/sendRegSms", null, "mobile", mobile, "mac", CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-			String code = null;
-			for (String line : TestSupport.server().log()) {
-				code = line.startsWith("SMS " + mobile + " ") ? line.substring(line.lastIndexOf(' ') + 1) : code;
-			}
-			return new Phone(rest("user/checkRegSms", null, "mobile", mobile, "code", code).getAsJsonObject());
-		}
-
-		/** Makes this user the app's own on a fresh install. */
-		void signInApp() {
-			Application app = MeetInApplication.getContext();
-			app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-			CommonMethod.saveRegData(new Gson().fromJson(login, HDCheckRegSms.class), app);
-		}
-
-		JsonElement post(String path, Object... kv) throws IOException {
-			return rest(path, this, kv);
-		}
-
-		/** A REST call, as user "as" when given; the answer's data, its code being 0. */
-		private static JsonElement rest(String path, Phone as, Object... kv) throws IOException {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("meetin.rest") + "/rest/" + path).openConnection();
-			c.setDoOutput(true);
-			if (as != null) {
-				c.setRequestProperty("uid", String.valueOf(as.uid));
-				c.setRequestProperty("token", as.token);
-			}
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-			}
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			JsonObject reply = JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-			assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-			return reply.get("data");
-		}
-
-		Phone connect() throws IOException {
-			socket = new Socket("127.0.0.1", TestSupport.server().tcpPort());
-			socket.setSoTimeout(10000);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			send("{\"type\":0,\"uid\":" + uid + ",\"token\":\"" + token + "\"}");
-			next(0);
-			return this;
-		}
-
-		void send(String packet) throws IOException {
-			socket.getOutputStream().write((packet + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-
-		JsonObject next(int type) throws IOException {
-			for (String line; (line = in.readLine()) != null; ) {
-				JsonObject p = JsonParser.parseString(line).getAsJsonObject();
-				if (p.get("type").getAsInt() == type) {
-					return p;
-				}
-			}
-			throw new IOException("link closed");
-		}
-
-		/** Sends a message of this type to uid and takes the server's ack. */
-		void say(int to, int type, String body) throws IOException {
-			long id = System.nanoTime();
-			send("{\"type\":2,\"id\":\"" + id + "\",\"msg\":{\"id\":" + id + ",\"body\":\"" + body + "\",\"to\":" + to + ",\"type\":" + type + "}}");
-			assertEquals(0, next(2).get("code").getAsInt());
-		}
-
-		/** This user's deck (888). */
-		Iterable<JsonElement> deck() throws IOException {
-			send("{\"type\":888}");
-			return next(888).getAsJsonObject("datas").getAsJsonArray("list");
-		}
-
-		/** A match: this user flies a plane to event 101, the other (connected) likes it from its deck, this user likes back. */
-		void matchWith(Phone other) throws IOException {
-			post("flyin/fly", "meetin", 101, "lat", "39.9", "lng", "116.4");
-			for (JsonElement card : other.deck()) {
-				if (card.getAsJsonObject().get("userID").getAsInt() == uid) {
-					other.post("flyin/like", "uid", uid, "fly", card.getAsJsonObject().get("fly").getAsString());
-					post("flyin/like2", "uid", other.uid, "fly", card.getAsJsonObject().get("fly").getAsString());
-				}
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
-		}
 	}
 }

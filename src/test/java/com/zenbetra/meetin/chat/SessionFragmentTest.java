@@ -4,35 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInMessageCenter_;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
-import com.zenbetra.meetin.database.DataBaseHelper;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.database.DataBaseManager;
-import com.zenbetra.meetin.database.model.FriendsModel;
-import com.zenbetra.meetin.database.model.MeetinActivesModel;
-import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.friends.FriendsActivity_;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.tcp.model.TDResAuth;
 import com.zenbetra.meetin.utils.CommonMethod;
@@ -43,15 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The sessions tab of the home screen: sessions stored as a sync leaves them, or made live with other users of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFragmentTest {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private HomeActivity activity;
 	private ListView list;
 	private final AtomicInteger auths = new AtomicInteger();
@@ -60,21 +46,12 @@ public class SessionFragmentTest {
 		auths.incrementAndGet();
 	}
 
-	/** A fresh bus with one message center, empty tables, a location fix; nobody signed in. */
+	/** A fresh install with a location fix; nobody signed in. */
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.server();
-		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
-		MeetInMessageCenter_.getInstance_(app);
+	public void setUp() {
+		TestSupport.freshApp();
 		MeetInApplication.getEventBus().register(this);
-		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
-			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
-		}
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.setLocation(39.9, 116.4);
 	}
 
 	@After
@@ -102,16 +79,13 @@ public class SessionFragmentTest {
 
 	@Test
 	public void matchesAppearNewestFirstAndAMessageRaisesItsSession() throws Exception {
-		Peer me = new Peer("我");
-		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
-		Peer b = new Peer("小北");
-		Peer c = new Peer("小西");
-		b.connect();
-		c.connect();
-		b.matchWith(me, 101); // while the app is closed: its sync brings the session
+		TestUser me = TestUser.weixin("我").saveAsAppUser();
+		TestUser b = TestUser.weixin("小北").connect();
+		TestUser c = TestUser.weixin("小西").connect();
+		me.matchWith(b, 101); // while the app is closed: its sync brings the session
 		openTab();
 		TestSupport.idleUntil(() -> list.getCount() == 1);
-		c.matchWith(me, 102); // while it is open: the friends notify does
+		me.matchWith(c, 102); // while it is open: the friends notify does
 		TestSupport.idleUntil(() -> list.getCount() == 2);
 		assertEquals("小西", row(0).getTitle());
 		assertEquals("小北", row(1).getTitle());

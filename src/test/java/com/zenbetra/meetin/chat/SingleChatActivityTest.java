@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
@@ -20,21 +17,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInMessageCenter_;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
-import com.zenbetra.meetin.database.DataBaseHelper;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.database.DataBaseManager;
-import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
 import com.zenbetra.meetin.database.model.MessageModel;
-import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.tcp.TCPConnectionManager;
 import com.zenbetra.meetin.tcp.model.TDResAuth;
 import com.zenbetra.meetin.utils.CommonMethod;
@@ -48,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,14 +48,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The chat with a matched user, who talks from another phone (Peer) over the stub server. */
+/** The chat with a matched user, who talks from another phone (a TestUser) over the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AtomicInteger auths = new AtomicInteger();
 	private TCPConnectionManager link;
-	private Peer me;
-	private Peer other;
+	private TestUser me;
+	private TestUser other;
 	private String sessionId;
 	private ActivityController<SingleChatActivity_> controller;
 	private SingleChatActivity chat;
@@ -86,24 +76,14 @@ public class SingleChatActivityTest {
 	/** Signed in as a new user, online as HomeActivity leaves it, and matched with another new user over event 101. */
 	@Before
 	public void matched() throws Exception {
-		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
-		MeetInMessageCenter_.getInstance_(app);
+		TestSupport.freshApp();
 		MeetInApplication.getEventBus().register(this);
-		for (Class<?> table : new Class<?>[] {SessionModel.class, MessageModel.class, FriendsModel.class, MeetinActivesModel.class}) {
-			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
-		}
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		me = new Peer("我");
-		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
+		TestSupport.setLocation(39.9, 116.4);
+		me = TestUser.weixin("我").saveAsAppUser();
 		link = MeetInApplication.getTcpConnectionManager();
 		online();
-		other = new Peer("小北");
-		other.connect();
-		other.matchWith(me, 101);
+		other = TestUser.weixin("小北").connect();
+		me.matchWith(other, 101);
 		sessionId = CommonMethod.getSessionId(other.uid);
 		TestSupport.idleUntil(() -> DataBaseManager.getSession(sessionId) != null);
 	}
@@ -239,9 +219,8 @@ public class SingleChatActivityTest {
 
 	@Test
 	public void theOthersMessagesArriveAndShowButNotThoseOfAThird() throws Exception {
-		Peer third = new Peer("小西");
-		third.connect();
-		third.matchWith(me, 102);
+		TestUser third = TestUser.weixin("小西").connect();
+		me.matchWith(third, 102);
 		open(false);
 		third.say(me.uid, 0, "我是小西");
 		TestSupport.idleUntil(() -> arrived.contains("我是小西"));

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
-import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
+import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
 import com.zenbetra.meetin.database.model.MeetinLayoutModel;
 import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.database.model.SessionModel;
-import com.zenbetra.meetin.database.model.SuggestLikedModel;
 import com.zenbetra.meetin.tcp.model.TDMessage;
 import com.zenbetra.meetin.tcp.model.TDResLiked;
 import com.zenbetra.meetin.tcp.model.TDResMessageList;
@@ -35,13 +34,9 @@ public class DataBaseManagerTest {
 	private static final Gson GSON = new Gson();
 	private String sessionWith10002;
 
-	/** The helper is a JVM-wide singleton, so its tables outlive a test: empty them. */
 	@Before
-	public void signInOnEmptyTables() throws Exception {
-		for (Class<?> table : new Class<?>[] {FriendsModel.class, SessionModel.class, MessageModel.class, SuggestLikedModel.class,
-				MeetinLayoutModel.class, MeetinActivesModel.class}) {
-			TableUtils.clearTable(DataBaseHelper.getInstance().getConnectionSource(), table);
-		}
+	public void signInOnEmptyTables() {
+		TestSupport.freshApp();
 		MeetInApplication.setuId(ME);
 		sessionWith10002 = CommonMethod.getSessionId(10002);
 	}

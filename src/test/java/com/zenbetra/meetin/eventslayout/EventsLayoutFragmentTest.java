@@ -16,11 +16,11 @@ import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
 import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
 import com.zenbetra.meetin.eventslayout.detail.EventMapActivity_;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.home.SignIn;
 import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.tcp.model.UINotifyCommand;
 
@@ -44,8 +44,8 @@ public class EventsLayoutFragmentTest {
 
 	@Before
 	public void openHome() throws Exception {
-		TestSupport.server();
-		SignIn.app();
+		TestSupport.freshApp();
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 		home = Robolectric.buildActivity(HomeActivity_.class).setup();
 		list = (ListView) home.get().findViewById(R.id.eventsListview);
 		// the stored layout is empty: the rows come with the sync's layout, which reloads the tab

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.database.DataBaseManager;
 import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.model.MUser;
@@ -35,13 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The friends list, filled by the IM link's sync for a new user with matches made on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest {
-	private StubUser me;
+	private TestUser me;
 	private FriendsActivity activity;
 	private ListView list;
 
 	@Before
 	public void signIn() throws Exception {
-		me = StubUser.app("我");
+		TestSupport.freshApp();
+		TestSupport.setLocation(39.9, 116.4);
+		me = TestUser.weixin("我").saveAsAppUser();
 	}
 
 	@After
@@ -50,13 +53,13 @@ public class FriendsActivityTest {
 	}
 
 	/** Matches me with new users of these nick names, syncs them over the IM link and opens the list. */
-	private List<StubUser> open(String... nicks) throws Exception {
-		List<StubUser> friends = new ArrayList<StubUser>();
+	private List<TestUser> open(String... nicks) throws Exception {
+		List<TestUser> friends = new ArrayList<TestUser>();
 		for (String nick : nicks) {
-			friends.add(new StubUser(nick));
+			friends.add(TestUser.weixin(nick));
 			me.matchWith(friends.get(friends.size() - 1), 101);
 		}
-		StubUser.syncFriends(nicks.length + 1);
+		TestSupport.syncFriends(nicks.length + 1);
 		activity = Robolectric.buildActivity(FriendsActivity_.class).setup().get();
 		TestSupport.idleUntil(() -> activity.getAdapter() != null);
 		list = (ListView) activity.findViewById(R.id.lvMain);
@@ -90,7 +93,7 @@ public class FriendsActivityTest {
 
 	@Test
 	public void groupsByPinyinLetterUnderTheFlyingBoySearchesJumpsAndOpensProfiles() throws Exception {
-		List<StubUser> friends = open("小北", "阿明", "Bob");
+		List<TestUser> friends = open("小北", "阿明", "Bob");
 		assertEquals(Arrays.asList("阿明", "Bob", "小北"), names());
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals("A", group(0).getText().toString());
@@ -121,7 +124,7 @@ public class FriendsActivityTest {
 
 	@Test
 	public void aBlockOnAFriendsProfileReachesTheServerAndTakesHimOffTheOpenList() throws Exception {
-		StubUser bei = open("小北", "阿明").get(0);
+		TestUser bei = open("小北", "阿明").get(0);
 		OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity_.class, tap(2)).setup().get();
 		profile.findViewById(R.id.btnTitleRightFirst).performClick();
 		shadowOf(MeetInApplication.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSecond).performClick();

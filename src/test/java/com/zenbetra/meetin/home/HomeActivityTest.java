@@ -10,12 +10,11 @@ import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.chat.SessionFragment_;
 import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.eventslayout.EventsLayoutFragment_;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.me.ProfileFragment;
-import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.suggest.SuggestFragment_;
 import com.zenbetra.meetin.tcp.model.UINotifyCommand;
 
@@ -40,8 +39,8 @@ public class HomeActivityTest {
 
 	@Before
 	public void openHome() throws Exception {
-		TestSupport.server();
-		SignIn.app();
+		TestSupport.freshApp();
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 		home = Robolectric.buildActivity(HomeActivity_.class).setup();
 		tabs = (FragmentTabHost) home.get().findViewById(android.R.id.tabhost);
 	}
@@ -69,8 +68,7 @@ public class HomeActivityTest {
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getDataVersion(home.get(), "meetinVersion") == 1);
 		assertEquals(View.GONE, badge("suggest").getVisibility());
 
-		HDCheckRegSms other = SignIn.newUser();
-		SignIn.post(UrlManager.getFlyUrl(), other, "meetin=101&pic=0&msg=hi&lat=1&lng=2");
+		TestUser.sms(TestUser.newMobile()).post("flyin/fly", "meetin", 101, "pic", 0, "msg", "hi", "lat", 1, "lng", 2);
 		TestSupport.idleUntil(() -> badge("suggest").getVisibility() == View.VISIBLE);
 
 		tabs.setCurrentTabByTag("suggest");

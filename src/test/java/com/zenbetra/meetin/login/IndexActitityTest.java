@@ -14,6 +14,7 @@ import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
 
 import org.junit.Before;
@@ -60,12 +61,12 @@ public class IndexActitityTest {
 	}
 
 	@Test
-	public void aStoredLoginGoesHomeOnlyWithACompleteProfile() {
+	public void aStoredLoginGoesHomeOnlyWithACompleteProfile() throws Exception {
 		MeetInSharedPreferences.setFirstInstallFalse(MeetInApplication.getContext());
-		Logins.login(Logins.newMobile());
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 		assertEquals(InputPhoneActivity_.class.getName(), route().getComponent().getClassName());
 
-		Logins.login("13800000002");
+		TestUser.sms("13800000002").saveAsAppUser();
 		assertEquals(HomeActivity_.class.getName(), route().getComponent().getClassName());
 	}
 }

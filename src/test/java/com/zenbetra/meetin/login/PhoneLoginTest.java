@@ -16,6 +16,7 @@ import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.service.UrlManager;
 
@@ -62,7 +63,7 @@ public class PhoneLoginTest {
 
 	@Test
 	public void aNewNumberSignsInAndGoesOnToRegistration() {
-		String mobile = Logins.newMobile();
+		String mobile = TestUser.newMobile();
 		Activity checkCode = codeScreen(Robolectric.buildActivity(InputPhoneActivity_.class).setup().get(), mobile);
 		TextView resend = (TextView) checkCode.findViewById(R.id.tvResend);
 		assertEquals("重新发送(60)", resend.getText().toString());
@@ -70,7 +71,7 @@ public class PhoneLoginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("重新发送(59)", resend.getText().toString());
 
-		typeCode(checkCode, Logins.smsCode(mobile));
+		typeCode(checkCode, TestUser.smsCode(mobile));
 		assertEquals(InputInfoActivity_.class.getName(),
 				shadowOf(checkCode).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(checkCode.isFinishing());
@@ -89,7 +90,7 @@ public class PhoneLoginTest {
 		Activity checkCode = codeScreen(Robolectric.buildActivity(InputPhoneActivity_.class, phone).setup().get(),
 				"13800000003");
 
-		typeCode(checkCode, Logins.smsCode("13800000003"));
+		typeCode(checkCode, TestUser.smsCode("13800000003"));
 		assertEquals(HomeActivity_.class.getName(),
 				shadowOf(checkCode).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(select.isFinishing());
@@ -106,10 +107,10 @@ public class PhoneLoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(phoneScreen).getNextStartedActivity());
 
-		String mobile = Logins.newMobile();
+		String mobile = TestUser.newMobile();
 		Activity checkCode = codeScreen(phoneScreen, mobile);
 		ShadowToast.reset();
-		String code = Logins.smsCode(mobile);
+		String code = TestUser.smsCode(mobile);
 		typeCode(checkCode, code.startsWith("0") ? "1111" : "0000");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(checkCode.isFinishing());

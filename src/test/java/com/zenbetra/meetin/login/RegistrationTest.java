@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,11 +23,11 @@ import android.widget.TextView;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDSchool;
 import com.zenbetra.meetin.me.MySchoolActivity;
 import com.zenbetra.meetin.model.MyInfo;
-import com.zenbetra.meetin.pic.PicManager;
 
 import kankan.wheel.widget.WheelView;
 
@@ -58,13 +54,7 @@ public class RegistrationTest {
 		TestSupport.server();
 		MeetInApplication.getActivities().clear();
 		// A fix near 清华大学 (seed school 2).
-		LocationManager lm = (LocationManager) MeetInApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(40.0);
-		fix.setLongitude(116.33);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		TestSupport.setLocation(40.0, 116.33);
 	}
 
 	private static IntentForResult nextForResult(Activity activity) {
@@ -81,7 +71,7 @@ public class RegistrationTest {
 
 	@Test
 	public void aNewUserFillsInTheProfileAndGoesHome() throws Exception {
-		Logins.login(Logins.newMobile());
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 		Activity info = Robolectric.buildActivity(InputInfoActivity_.class).setup().get();
 		TextView submit = (TextView) info.findViewById(R.id.btnSubmit);
 		assertEquals(View.GONE, submit.getVisibility());

@@ -14,6 +14,7 @@ import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.model.MUser;
 import com.zenbetra.meetin.service.UrlManager;
@@ -77,7 +78,7 @@ public class WXLoginTest {
 	}
 
 	@Test
-	public void aNewWeChatUserRegistersThenComesBackHome() {
+	public void aNewWeChatUserRegistersThenComesBackHome() throws Exception {
 		Intent answer = askWeChat();
 		Intent next = enter(answer, UIWXLoginResult.SUCCESS);
 		assertEquals(InputInfoActivity_.class.getName(), next.getComponent().getClassName());
@@ -89,7 +90,7 @@ public class WXLoginTest {
 		assertEquals(token, UrlManager.getDefaultHttpHeader().get(UrlManager.HEADER_TOKEN));
 
 		// The stored login lets the profile be completed; the same WeChat user then goes home.
-		Logins.editProfile("nickName", "微信用户", "headImgURL", UrlManager.PIC_SERVER_ADDRESS + "/upload/head/img1.jpg",
+		TestUser.appUser().post("user/editProfile", "nickName", "微信用户", "headImgURL", UrlManager.PIC_SERVER_ADDRESS + "/upload/head/img1.jpg",
 				"gender", "0", "birthday", "1995-05-05", "schoolID", "2");
 		assertEquals(HomeActivity_.class.getName(), enter(answer, UIWXLoginResult.SUCCESS).getComponent().getClassName());
 	}

@@ -15,11 +15,9 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
-import com.zenbetra.meetin.home.SignIn;
-import com.zenbetra.meetin.utils.CommonMethod;
+import com.zenbetra.meetin.TestUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +39,8 @@ public class ConfigActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		TestSupport.server();
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-		CommonMethod.saveRegData(SignIn.newUser(), app);
+		TestSupport.freshApp();
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 		// the WeChat app, which takes what the stand-in SDK would hand it
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "wxApi", new IWXAPI() {
 			public boolean registerApp(String appId) {

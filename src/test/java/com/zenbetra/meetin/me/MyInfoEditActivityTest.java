@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -21,19 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.home.SignIn;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.login.CropActivity;
-import com.zenbetra.meetin.pic.PicManager;
-import com.zenbetra.meetin.service.UrlManager;
-import com.zenbetra.meetin.utils.CommonMethod;
-import com.zenbetra.meetin.utils.StorageUtils;
 
 import kankan.wheel.widget.WheelView;
 
@@ -54,19 +45,15 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoEditActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private HDCheckRegSms me;
+	private TestUser me;
 	private ActivityController<MyInfoEditActivity_> edit;
 	private ActivityController<HomeActivity_> homeScreen;
 
 	@Before
 	public void signIn() throws Exception {
-		TestSupport.server();
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-		// the picture folder, kept from when PicManager was loaded, may lie in an earlier test's files
-		PicManager.PIC_DIR_PATH = StorageUtils.getAvailableDir(app);
-		CropActivity.IMAGE_SDCARD_LOCAL_URI = PicManager.PIC_DIR_PATH;
-		me = SignIn.newUser();
-		CommonMethod.saveRegData(me, app);
+		TestSupport.freshApp();
+		TestSupport.resetPictureFolders();
+		me = TestUser.sms(TestUser.newMobile()).saveAsAppUser();
 	}
 
 	@After
@@ -93,7 +80,7 @@ public class MyInfoEditActivityTest {
 	}
 
 	private JsonObject serverUser() throws Exception {
-		return JsonParser.parseString(SignIn.post(UrlManager.getMyProfileUrl(), me, "")).getAsJsonObject().getAsJsonObject("data");
+		return me.post("user/profile").getAsJsonObject();
 	}
 
 	private static String text(View v) {
@@ -171,11 +158,7 @@ public class MyInfoEditActivityTest {
 
 	@Test
 	public void picksTheSchoolNearbyOrBySearch() throws Exception {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(40.0);
-		fix.setLongitude(116.33);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.setLocation(40.0, 116.33);
 		open(new Intent(app, MyInfoEditActivity_.class));
 
 		follow(R.id.schwork, MySchoolActivity.class, a -> {

@@ -22,21 +22,16 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.home.SignIn;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.pic.PicManager;
-import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.ui.SingleBigPictureActivity;
 import com.zenbetra.meetin.utils.CommonMethod;
-import com.zenbetra.meetin.utils.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -61,18 +55,16 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private HDCheckRegSms me;
+	private TestUser me;
 	private ActivityController<HomeActivity_> homeScreen;
 	private HomeActivity home;
 	private ProfileFragment profile;
 
 	@Before
 	public void signIn() throws Exception {
-		TestSupport.server();
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-		// the picture folder, kept from when PicManager was loaded, may lie in an earlier test's files
-		PicManager.PIC_DIR_PATH = StorageUtils.getAvailableDir(app);
-		me = SignIn.newUser();
+		TestSupport.freshApp();
+		TestSupport.resetPictureFolders();
+		me = TestUser.sms(TestUser.newMobile());
 	}
 
 	@After
@@ -90,7 +82,7 @@ public class ProfileFragmentTest {
 
 	/** Stores the user as the app's own, opens home and its profile tab, and waits for the server's profile. */
 	private void openTab() {
-		CommonMethod.saveRegData(me, app);
+		me.saveAsAppUser();
 		openHome();
 		TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("self") != null);
 		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
@@ -118,13 +110,12 @@ public class ProfileFragmentTest {
 	}
 
 	private JsonArray serverPictures() throws Exception {
-		JsonObject answer = JsonParser.parseString(SignIn.post(UrlManager.getMyProfileUrl(), me, "")).getAsJsonObject();
-		return answer.getAsJsonObject("data").getAsJsonArray("jsonUserImage");
+		return me.post("user/profile").getAsJsonObject().getAsJsonArray("jsonUserImage");
 	}
 
 	@Test
 	public void showsTheServersProfileAndOpensTheHeadAndTheSettings() throws Exception {
-		SignIn.post(UrlManager.getEditUser(), me, "signature=" + URLEncoder.encode("今天好", "UTF-8") + "&height=175&schoolID=1");
+		me.post("user/editProfile", "signature", "今天好", "height", 175, "schoolID", 1);
 		openTab();
 
 		assertEquals("今天好", text(R.id.tvSign));
@@ -134,7 +125,7 @@ public class ProfileFragmentTest {
 		find(R.id.userHeader).performClick();
 		Intent head = shadowOf(home).getNextStartedActivity();
 		assertEquals(SingleBigPictureActivity.class.getName(), head.getComponent().getClassName());
-		assertEquals(me.getUser().getHeadImgURL(), head.getStringExtra("key_original_url"));
+		assertEquals(me.registration().getUser().getHeadImgURL(), head.getStringExtra("key_original_url"));
 		SingleBigPictureActivity big = Robolectric.buildActivity(SingleBigPictureActivity.class, head).setup().get();
 		TestSupport.idleUntil(() -> big.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
 		assertEquals(View.GONE, big.findViewById(R.id.ivThumbnail).getVisibility());
@@ -180,7 +171,7 @@ public class ProfileFragmentTest {
 	@Test
 	public void addsAnEighthPhotoFromTheCameraThenRefusesANinth() throws Exception {
 		for (int i = 0; i < 7; i++) {
-			SignIn.post(UrlManager.getAddPictureUrl(), me, "images=" + me.getUser().getHeadImgURL() + "?" + i);
+			me.post("user/addPictrue", "images", me.registration().getUser().getHeadImgURL() + "?" + i);
 		}
 		openTab();
 		grid().getChildAt(0).performClick();
@@ -200,9 +191,10 @@ public class ProfileFragmentTest {
 
 	@Test
 	public void keepsTheLocalHeaderWhenTheServerRefusesAndShowsNoActivities() throws Exception {
-		ReflectionHelpers.setField(me, "token", "stale");
-		me.getUser().setNickName("本地");
-		CommonMethod.saveRegData(me, app);
+		HDCheckRegSms stale = me.registration();
+		ReflectionHelpers.setField(stale, "token", "stale");
+		stale.getUser().setNickName("本地");
+		CommonMethod.saveRegData(stale, app);
 		openHome();
 		TestSupport.idleUntil(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 		profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag("self");
@@ -220,7 +212,7 @@ public class ProfileFragmentTest {
 	@Test
 	public void pagesOnesFliesAndOpensTheEvent() throws Exception {
 		for (int i = 0; i < 12; i++) {
-			SignIn.post(UrlManager.getFlyUrl(), me, "meetin=101&pic=0&msg=m" + i + "&lat=1&lng=2");
+			me.post("flyin/fly", "meetin", 101, "pic", 0, "msg", "m" + i, "lat", 1, "lng", 2);
 		}
 		openTab();
 		ListView list = (ListView) find(R.id.lvMain);
@@ -239,8 +231,7 @@ public class ProfileFragmentTest {
 
 	@Test
 	public void savesAnothersPhotoToTheAlbum() throws Exception {
-		JsonArray pics = JsonParser.parseString(SignIn.post(UrlManager.getOtherProfileUrl("10001"), me, "")).getAsJsonObject()
-				.getAsJsonObject("data").getAsJsonArray("jsonUserImage");
+		JsonArray pics = me.post("user/profile/10001").getAsJsonObject().getAsJsonArray("jsonUserImage");
 		ArrayList<MyPhotoEntity> list = new ArrayList<MyPhotoEntity>();
 		for (int i = 0; i < pics.size(); i++) {
 			list.add(new Gson().fromJson("{type:1,picture:" + pics.get(i) + "}", MyPhotoEntity.class));

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.chat.SingleChatActivity_;
 import com.zenbetra.meetin.database.DataBaseManager;
 import com.zenbetra.meetin.database.model.FriendsModel;
 import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.friends.FriendsActivity;
 import com.zenbetra.meetin.friends.FriendsActivity_;
-import com.zenbetra.meetin.friends.StubUser;
 import com.zenbetra.meetin.me.ProfileAdapter;
 import com.zenbetra.meetin.me.ProfileFragment;
 import com.zenbetra.meetin.utils.CommonMethod;
@@ -38,14 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 /** A friend's profile, opened from the friends list of a new user of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileActivityTest {
-	private StubUser me;
-	private StubUser friend;
+	private TestUser me;
+	private TestUser friend;
 	private OtherProfileActivity activity;
 
 	@Before
 	public void signIn() throws Exception {
-		me = StubUser.app("我");
-		friend = new StubUser("小北");
+		TestSupport.freshApp();
+		TestSupport.setLocation(39.9, 116.4);
+		me = TestUser.weixin("我").saveAsAppUser();
+		friend = TestUser.weixin("小北");
 	}
 
 	@After
@@ -73,7 +75,7 @@ public class OtherProfileActivityTest {
 			friend.post("flyin/fly", "meetin", i == 0 ? 102 : 101, "lat", "39.9", "lng", "116.4");
 		}
 		me.matchWith(friend, 101);
-		StubUser.syncFriends(2);
+		TestSupport.syncFriends(2);
 		ProfileFragment fragment = open(1);
 		assertEquals("小北", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("爱爬山", ((TextView) fragment.getView().findViewById(R.id.tvSign)).getText().toString());
@@ -98,7 +100,7 @@ public class OtherProfileActivityTest {
 	@Test
 	public void chatOpensANewSessionThatAReportThenRemovesWithTheFriend() throws Exception {
 		me.matchWith(friend, 101);
-		StubUser.syncFriends(2);
+		TestSupport.syncFriends(2);
 		String session = CommonMethod.getSessionId(friend.uid);
 		open(1);
 		activity.findViewById(R.id.ibEdit).performClick();
@@ -120,7 +122,7 @@ public class OtherProfileActivityTest {
 
 	@Test
 	public void theFlyingBoyCanBeChattedWithButNotReportedOrBlocked() {
-		StubUser.syncFriends(1);
+		TestSupport.syncFriends(1);
 		open(0);
 		assertEquals(FriendsModel.FLYING_BOY_ID, activity.getFriendsModel().getId());
 		assertEquals(View.GONE, activity.findViewById(R.id.btnTitleRightFirst).getVisibility());

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,19 +21,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.Gson;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInMessageCenter_;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
+import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.chat.SingleChatActivity_;
 import com.zenbetra.meetin.database.DataBaseManager;
 import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
-import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.model.MSuggestFriAndLike;
 import com.zenbetra.meetin.utils.CommonMethod;
 
@@ -48,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,27 +60,21 @@ public class SuggestFragmentTest {
 			inFlight.decrementAndGet();
 		}
 	};
-	private Client me;
+	private TestUser me;
 	private HomeActivity home;
 	private SwipeFlingAdapterView deck;
 
 	@Before
 	public void signIn() throws Exception {
-		// no stored settings, a fresh bus with one message center, the clock of the server's auth unset
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
-		MeetInMessageCenter_.getInstance_(app);
+		// a fresh install, the clock of the server's auth unset
+		TestSupport.freshApp();
 		MeetInApplication.setSystemTime(0);
 		MeetInApplication.getRequestQueue().addRequestEventListener(requests);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		me = new Client("我");
+		TestSupport.setLocation(39.9, 116.4);
+		me = TestUser.weixin("我", "schoolID", 1);
 		me.passAll();
 		me.post("flyin/fly", "meetin", 201, "lat", "39.9", "lng", "116.4");
-		CommonMethod.saveRegData(new Gson().fromJson(me.login, HDCheckRegSms.class), app);
+		me.saveAsAppUser();
 	}
 
 	@After
@@ -135,7 +124,7 @@ public class SuggestFragmentTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.viewDefault).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.llAction).getVisibility());
 
-		Client she = new Client("小南");
+		TestUser she = TestUser.weixin("小南", "schoolID", 1);
 		she.like(me);
 		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1 && deck.getSelectedView() != null);
 		assertEquals(View.GONE, home.findViewById(R.id.viewDefault).getVisibility());
@@ -170,9 +159,9 @@ public class SuggestFragmentTest {
 
 	@Test
 	public void passingAndLikingReachTheServerAndWithoutNetworkTheCardComesBack() throws Exception {
-		Client he = new Client("小北");
+		TestUser he = TestUser.weixin("小北", "schoolID", 1);
 		he.like(me);
-		Client she = new Client("小西");
+		TestUser she = TestUser.weixin("小西", "schoolID", 1);
 		she.post("flyin/fly", "meetin", 101, "msg", "一起爬山", "lat", "39.91", "lng", "116.4");
 		he.post("flyin/fly", "meetin", 102, "lat", "39.9", "lng", "116.4");
 		openTab();

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInMessageCenter_;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.chat.UISendMessageResult;
@@ -79,9 +74,7 @@ public class TCPConnectionTest {
 		Thread t = new Thread(this::serve);
 		t.setDaemon(true);
 		t.start();
-		// A fresh bus with one message center: those of earlier tests stay on the old bus.
-		ReflectionHelpers.setStaticField(MeetInApplication.class, "eventBus", null);
-		MeetInMessageCenter_.getInstance_(app);
+		TestSupport.freshApp();
 		MeetInApplication.getEventBus().register(this);
 		manager = new TCPConnectionManager() {
 			@Override
@@ -91,11 +84,7 @@ public class TCPConnectionTest {
 		};
 		ReflectionHelpers.setStaticField(MeetInApplication.class, "tcpConnectionManager", manager);
 		// the message center authenticates with the last location fix
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(31.5);
-		fix.setLongitude(121.25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.setLocation(31.5, 121.25);
 	}
 
 	@After

@@ -34,8 +34,7 @@ public class EventDetailActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
-		MeetInApplication.getContext().getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
+		TestSupport.freshApp();
 	}
 
 	/** Seed event 101 as the events tab hands it on: two content pictures, locations, open. */
