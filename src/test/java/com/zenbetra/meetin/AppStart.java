@@ -3,6 +3,7 @@ package com.zenbetra.meetin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.zenbetra.meetin.login.IndexActitity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,9 @@ public class AppStart {
 		TestSupport.setLocation(39.9042, 116.4074);
 		File out = new File("target/start");
 		out.mkdirs();
-		Activity activity = Robolectric.buildActivity(IndexActitity.class).setup().get();
+		Context app = MeetInApplication.getContext();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = start(launcher);
 		for (int n = 1; activity != null && n <= 10; n++) {
 			settle();
 			show(activity, new File(out, n + "-" + activity.getClass().getSimpleName() + ".png"));
@@ -48,9 +49,12 @@ public class AppStart {
 				settle();
 				next = shadowOf(activity).getNextStartedActivity();
 			}
-			activity = next == null ? null
-					: (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			activity = next == null ? null : start(next);
 		}
+	}
+
+	private static Activity start(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static void settle() throws InterruptedException {

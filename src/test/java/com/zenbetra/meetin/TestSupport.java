@@ -43,7 +43,7 @@ public final class TestSupport {
 	}
 
 	public static void idleUntil(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

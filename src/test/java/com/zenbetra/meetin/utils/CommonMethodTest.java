@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.zenbetra.meetin.MeetInApplication;
-import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
 import com.zenbetra.meetin.model.MyInfo;
 import com.zenbetra.meetin.service.UrlManager;
@@ -74,10 +73,11 @@ public class CommonMethodTest {
 		assertEquals("t0k3n", UrlManager.getDefaultHttpHeader().get(UrlManager.HEADER_TOKEN));
 		assertEquals("10001", UrlManager.getDefaultHttpHeader().get(UrlManager.HEADER_UID));
 
-		// MeetInApplication.onCreate takes its uid, token and MyInfo from these.
-		assertEquals(10001, MeetInSharedPreferences.getUid(context));
-		assertEquals("t0k3n", MeetInSharedPreferences.getToken(context));
-		MyInfo myInfo = MeetInSharedPreferences.getMyInfo(context);
+		// The next start: MeetInApplication.onCreate reads the stored login back.
+		((MeetInApplication) context).onCreate();
+		assertEquals(10001, MeetInApplication.getuId());
+		assertEquals("t0k3n", MeetInApplication.getToken());
+		MyInfo myInfo = MeetInApplication.getMyInfo();
 		assertEquals("小明", myInfo.getmUser().getNickName());
 		assertTrue(CommonMethod.isUserInfoComplete(myInfo.getmUser(), myInfo.getmDetil()));
 	}
