@@ -49,13 +49,6 @@ public class SyncRouteRequest {
                 if(hd != null) {
                     dealWithRoute(hd);
                 }
-
-                if (hd.getData().getConfig() != null) {
-                    // 100 announces a remote config update
-                    HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(100);
-                    httpResponseNotify.setData(hd.getData().getConfig());
-                    MeetInApplication.getEventBus().post(httpResponseNotify);
-                }
             } catch (Exception e) {
                 Log.e(TAG, "route error: " + response);
                 e.printStackTrace();
@@ -98,6 +91,13 @@ public class SyncRouteRequest {
             if (restserver != null) {
                 UrlManager.setRestServerAddress(
                         "http://" + restserver.getIp() + ":" + restserver.getPort());
+            }
+
+            if (route.getConfig() != null) {
+                // 100 announces a remote config update
+                HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(100);
+                httpResponseNotify.setData(route.getConfig());
+                MeetInApplication.getEventBus().post(httpResponseNotify);
             }
 
         } else if (hd.getCode() == 403) {

@@ -3,6 +3,7 @@ package com.zenbetra.meetin.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
@@ -62,6 +63,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void signsInSyncsAndShowsTheSuggestBadgeForANewPlane() throws Exception {
+		// one Home: starting it again brings back the one that holds the IM link
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.get().getPackageManager().getActivityInfo(home.get().getComponentName(), 0).launchMode);
 		assertEquals("actives", tabs.getCurrentTabTag());
 		assertEquals(EventsLayoutFragment_.class, fragment().getClass());
 		// the link signed in with the stored user and the sync stored the events layout's version

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenbetra.meetin.MeetInApplication;
+import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.TestUser;
@@ -140,6 +141,8 @@ public class RegistrationTest {
 		assertEquals(0, me.getmUser().getGender());
 		assertTrue(me.getmUser().getHeadImgURL().contains("/upload/"));
 		assertEquals(2, me.getmDetil().getConstellation());
+		// The route call of onCreate stores the config as well as its version.
+		TestSupport.idleUntil(() -> MeetInSharedPreferences.getValueForDefaultConfig(info, "LIKE2_SUCC_TIPS") != null);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zenbetra.meetin.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +67,9 @@ public class ConfigActivityTest {
 
 	@Test
 	public void showsTheVersionAndSharesTheHomepageToAChatOrTheTimeline() throws Exception {
-		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-				((TextView) config.findViewById(R.id.version)).getText().toString());
+		String version = ((TextView) config.findViewById(R.id.version)).getText().toString();
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, version);
+		assertFalse(version.isEmpty());
 		assertEquals(app.getString(R.string.send_to_friend), ((TextView) config.findViewById(R.id.weixin).findViewById(R.id.tip)).getText());
 
 		choose(R.id.weixin, R.id.sendToWX);

@@ -132,6 +132,10 @@ public class SuggestFragmentTest {
 		Intent tips = shadowOf(home).getNextStartedActivity();
 		assertEquals(MatchTipsActivity.class.getName(), tips.getComponent().getClassName());
 		Activity tipsScreen = Robolectric.buildActivity(MatchTipsActivity.class, tips).setup().get();
+		// the tips agree with the deck: left or 想去 likes, right or 不去 skips
+		String[] said = app.getString(R.string.match_tips_content).split("\n\n");
+		assertTrue(said[0].contains("左") && said[0].contains(app.getString(R.string.go)));
+		assertTrue(said[1].contains("右") && said[1].contains(app.getString(R.string.no_go)));
 		tipsScreen.findViewById(R.id.btnMatchTipsKnow).performClick();
 		assertTrue(tipsScreen.isFinishing());
 

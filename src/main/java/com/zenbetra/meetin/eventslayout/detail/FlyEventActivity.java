@@ -358,6 +358,7 @@ public class FlyEventActivity extends Activity {
 			case MotionEvent.ACTION_MOVE:
 				float y = motionEvent.getRawY();
 				yDistance += y - yLast;
+				yLast = y;
 				// An upward move gives a negative raw-Y difference, so the sign is flipped to make
 				// upward drags positive.
 				realYDistance = -yDistance;

@@ -96,8 +96,11 @@ public class FlyEventActivityTest {
 		View area = fly.findViewById(R.id.flyControlRegin);
 		long t = SystemClock.uptimeMillis();
 		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		// 100 px in ten moves: each move counts only its own step
+		for (int i = 1; i <= 10; i++) {
+			area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 400 - 10 * i, 0));
+		}
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(View.VISIBLE, fly.findViewById(R.id.flyView).getVisibility());
 		assertEquals(1f, fly.findViewById(R.id.flyView).getAlpha(), 0);
 		assertEquals(View.GONE, fly.findViewById(R.id.flyCountTip).getVisibility());
