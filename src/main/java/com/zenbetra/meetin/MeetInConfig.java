@@ -6,5 +6,5 @@ public class MeetInConfig {
 	 * This is a public mutable static, so any class can change it at runtime.
 	 */
 	public static boolean enableEncrypt = false;
-	public static String encryptPassword = "mixin2014";
+	public static String encryptPassword = System.getProperty("meetin.encryptPassword");
 }
