@@ -81,11 +81,12 @@ public class MeetInActivityNavigation {
 		intent.putExtra("key_phone", phone);
 		intent.putExtra("key_internal", internal);
 		// Only an Activity can receive a result. From any other context the screen still opens,
-		// but no result comes back.
+		// in a new task, but no result comes back.
 		if (ctx instanceof Activity) {
 			((Activity) ctx).startActivityForResult(intent,
 					InputPhoneActivity_.REQUEST_CODE);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(intent);
 		}
 	}

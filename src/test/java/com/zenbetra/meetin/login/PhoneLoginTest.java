@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbetra.meetin.MeetInActivityNavigation;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.R;
@@ -115,5 +116,13 @@ public class PhoneLoginTest {
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(checkCode.isFinishing());
 		assertNull(shadowOf(checkCode).getNextStartedActivity());
+	}
+
+	@Test
+	public void theCodeScreenAlsoOpensFromTheApplication() {
+		MeetInActivityNavigation.startCheckPhoneActivity(MeetInApplication.getContext(), "13800000001", 60);
+		Intent intent = shadowOf(MeetInApplication.getContext()).getNextStartedActivity();
+		assertEquals(CheckCodeActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }
