@@ -246,4 +246,14 @@ public class MeetInMessageCenterTest {
 		assertEquals("5", MeetInSharedPreferences.getValueForDefaultConfig(app, "MATCH_EXPIRES"));
 		assertEquals("配对成功", MeetInSharedPreferences.getValueForDefaultConfig(app, "LIKE2_SUCC_TIPS"));
 	}
+
+	@Test
+	public void cancellingASessionRemovesItsNotificationOnly() {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MeetinNotification.notifyMessage("10001_10002", null, "你收到了一条消息", "你收到了一条消息");
+		MeetinNotification.cancel("10001_10003");
+		assertEquals(1, shadowOf(notifications).size());
+		MeetinNotification.cancel("10001_10002");
+		assertEquals(0, shadowOf(notifications).size());
+	}
 }

@@ -68,9 +68,9 @@ public class MeetinNotification {
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(pendingIntent);
-        // The id is fixed, so each new message replaces the previous notification instead of
-        // stacking.
-        mNotificationManager.notify(R.drawable.ic_launcher, mBuilder.build());
+        // The id is fixed and the session id is its tag, so each new message of a session replaces
+        // the previous notification instead of stacking.
+        mNotificationManager.notify(sessionId, R.drawable.ic_launcher, mBuilder.build());
     }
 
     /**
@@ -80,8 +80,8 @@ public class MeetinNotification {
      */
     public static void cancel(String sessionId) {
         NotificationManager mNotificationManager = (NotificationManager) MeetInApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Removes the notification whose id equals the session id's hash. A null sessionId throws.
-        mNotificationManager.cancel(sessionId.hashCode());
+        // Removes the notification posted for this session.
+        mNotificationManager.cancel(sessionId, R.drawable.ic_launcher);
     }
 
     /**
