@@ -79,9 +79,12 @@ public class MeetInHeadView extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{
                     android.R.attr.layout_width,
                     android.R.attr.layout_height});
-            // XML layout_width and layout_height override the 70dp default.
-            this.headWidth = ta.getDimensionPixelSize(0, this.headWidth);
-            this.headHeight = ta.getDimensionPixelSize(1, this.headHeight);
+            // XML layout_width and layout_height override the 70dp default. wrap_content and
+            // match_parent read as negative and keep it.
+            int width = ta.getLayoutDimension(0, this.headWidth);
+            int height = ta.getLayoutDimension(1, this.headHeight);
+            this.headWidth = width < 0 ? this.headWidth : width;
+            this.headHeight = height < 0 ? this.headHeight : height;
             ta.recycle();
         }
         inflate(context, R.layout.meetin_headview_layout, this);
