@@ -10,7 +10,7 @@ public class JniUtil {
 
     /**
      * Loads libName from the lib folder under the app data directory. Returns false when the
-     * application or its info is unavailable, or when load throws an Exception.
+     * application or its info is unavailable, or when load throws an Exception or a link error.
      */
     public static boolean jniLoadFromDataDir(String libName){
         boolean ok = false;
@@ -25,7 +25,7 @@ public class JniUtil {
         try {
             System.load(appInfo.dataDir + "/lib/" + libName);
             ok = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
 
         }
 
@@ -48,7 +48,7 @@ public class JniUtil {
             try {
                 System.load(nativeLibraryDir + "/" + libName);
                 ok = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
 
             }
         }

@@ -93,4 +93,10 @@ public class CommonMethodTest {
 	private static String sortKey(String nickName) {
 		return CommonMethod.replaceBlank(CommonMethod.getStringPinYin(nickName) + nickName).toUpperCase(Locale.ENGLISH);
 	}
+
+	@Test
+	public void aMissingNativeLibraryLoadsAsFalse() {
+		assertFalse(JniUtil.jniLoadFromDataDir("libnone.so"));
+		assertFalse(JniUtil.jniLoadFromNativeLibDir("libnone.so"));
+	}
 }
