@@ -1051,6 +1051,7 @@ public class DataBaseManager {
 			try {
 				DataBaseManager.createOrUpdateFriend(listFriendsModel);
 			} catch (SQLException e) {
+				bReturn = false;
 				e.printStackTrace();
 			}
 			
@@ -1058,6 +1059,7 @@ public class DataBaseManager {
 			try {
 				DataBaseManager.createOrUpdateMeetinActives(listMeetinActivesModel);
 			} catch (SQLException e) {
+				bReturn = false;
 				e.printStackTrace();
 			}
 		}
@@ -1164,9 +1166,9 @@ public class DataBaseManager {
 		}
 		
 		//2.session
-		if(bReturn){
-			// Only runs when the messages were stored. The description comes from the last message
-			// of the batch, so a non-empty message list is required here.
+		if(bReturn && resMessageList.getMsgs() != null && !resMessageList.getMsgs().isEmpty()){
+			// Only runs when the messages were stored and there is at least one. The description
+			// comes from the last message of the batch.
 			String sessionId = resMessageList.getSessionid();
 			SessionModel sessionModel = getSession(sessionId);
 			// A session is only created when the other user is a stored friend. Otherwise the

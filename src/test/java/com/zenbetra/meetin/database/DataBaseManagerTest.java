@@ -1,11 +1,14 @@
 package com.zenbetra.meetin.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
 import com.zenbetra.meetin.TestSupport;
@@ -18,6 +21,7 @@ import com.zenbetra.meetin.tcp.model.TDMessage;
 import com.zenbetra.meetin.tcp.model.TDResLiked;
 import com.zenbetra.meetin.tcp.model.TDResMessageList;
 import com.zenbetra.meetin.tcp.model.TDResSync;
+import com.zenbetra.meetin.tcp.model.TDSyncFriend;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.Before;
@@ -112,6 +116,24 @@ public class DataBaseManagerTest {
 		assertEquals("again", updated.getDescribe());
 		assertTrue(updated.isHasNew());
 		assertEquals(2, messages(sessionWith10002).size());
+
+		// a list without messages leaves the session as it was
+		assertTrue(DataBaseManager.saveData(GSON.fromJson("{'type':102,'sessionid':'" + sessionWith10002 + "','version':9,'msgs':[]}", TDResMessageList.class)));
+		assertTrue(DataBaseManager.saveData(GSON.fromJson("{'type':102,'sessionid':'" + sessionWith10002 + "','version':9}", TDResMessageList.class)));
+		assertEquals("again", DataBaseManager.getSession(sessionWith10002).getDescribe());
+	}
+
+	@Test
+	public void aFullFriendSyncThatFailsToStoreRecordsNoVersion() throws Exception {
+		ConnectionSource source = DataBaseHelper.getInstance().getConnectionSource();
+		TableUtils.dropTable(source, FriendsModel.class, true);
+		try {
+			assertFalse(DataBaseManager.createOrUpdateFriend(GSON.fromJson("{'version':4,'addition':false,'frids':["
+					+ friend(10002, "amy", 5) + "]}", TDSyncFriend.class)));
+		} finally {
+			TableUtils.createTable(source, FriendsModel.class);
+		}
+		assertEquals(0, MeetInSharedPreferences.getDataVersion(MeetInApplication.getContext(), "fridsVersion"));
 	}
 
 	@Test
