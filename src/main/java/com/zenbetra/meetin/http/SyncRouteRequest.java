@@ -41,7 +41,7 @@ public class SyncRouteRequest {
                         HDData<HDUpdate> hDUpdate = (HDData<HDUpdate>) gson.fromJson(response,classType1);
                         httpResponseNotify.setData(hDUpdate.getData());
                     } else {
-                        httpResponseNotify.setData(response);
+                        httpResponseNotify.setData(hd.getData());
                     }
                     MeetInApplication.getEventBus().post(httpResponseNotify);
                     return null;
