@@ -96,6 +96,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         // Resets to the default avatar first, so a recycled row never briefly shows the previous
         // user's head.
         viewHolder.ivHead.setImageResource(R.drawable.defaultavatar);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivHead);
         String url = msessionModel.getHeadImgURL();
         if (url != null) {
             url = url.replace("head", "head_160x160");
@@ -109,6 +110,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         // Cleared because a non-1 session with activeId 0 loads nothing, and would otherwise keep
         // a recycled thumbnail.
         viewHolder.ivActivies.setImageDrawable(null);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivActivies);
         if (msessionModel.getType() == 1) {
             viewHolder.ivActivies.setImageResource(R.drawable.envelop);
         } else {

@@ -311,14 +311,14 @@ public class SessionFragment extends Fragment{
 
     /**
      * Runs on the UI thread because the adapter reads listSession. The list is replaced in place
-     * so the adapter keeps the same reference. It is only notified while the fragment is visible.
+     * so the adapter keeps the same reference. It is notified whenever the fragment has a view.
      */
     @UiThread
     void dealWithDataFromDB(List<SessionModel> lisSession){
         if (lisSession != null && listSession != null) {
             listSession.clear();
             listSession.addAll(lisSession);
-            if (isVisible()) {
+            if (getView() != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -364,11 +364,10 @@ public class SessionFragment extends Fragment{
     }
 
     /**
-     * Same handling as the batch handler, for one message. This one does not check listSession for
-     * null.
+     * Same handling as the batch handler, for one message.
      */
     public void onEventMainThread(UIMessageNotify data){
-        if (data != null && data.getMessageModel() != null){
+        if (data != null && data.getMessageModel() != null && listSession != null){
             boolean isFound = false;
             MessageModel messageModelLast = data.getMessageModel();
             for (SessionModel sessionModel:listSession){
@@ -393,12 +392,14 @@ public class SessionFragment extends Fragment{
 
     public void onEventMainThread(UISessionNotify data){
         // Prepends without checking whether a session with the same id is already in the list.
-        listSession.add(0,data.getSessionModel());
-        adapter.notifyDataSetChanged();
+        if (listSession != null) {
+            listSession.add(0,data.getSessionModel());
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void onEventMainThread(UIBlockPeopleNotify data){
-        if (data != null && data.getmUser() != null) {
+        if (data != null && data.getmUser() != null && listSession != null) {
             MUser mUser = data.getmUser();
             String sessionId = CommonMethod.getSessionId(mUser.getId());
             Iterator<SessionModel> it = listSession.iterator();

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +23,19 @@ import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.database.DataBaseManager;
+import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.database.model.SessionModel;
 import com.zenbetra.meetin.friends.FriendsActivity_;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
+import com.zenbetra.meetin.model.MUser;
+import com.zenbetra.meetin.model.UIBlockPeopleNotify;
+import com.zenbetra.meetin.model.UIMessageNotify;
+import com.zenbetra.meetin.model.UISessionNotify;
 import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.tcp.model.TDMessage;
 import com.zenbetra.meetin.tcp.model.TDResAuth;
+import com.zenbetra.meetin.tcp.model.UINotifyCommand;
 import com.zenbetra.meetin.utils.CommonMethod;
 
 import org.junit.After;
@@ -33,7 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 /** The sessions tab of the home screen: sessions stored as a sync leaves them, or made live with other users of the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +58,15 @@ public class SessionFragmentTest {
 	private HomeActivity activity;
 	private ListView list;
 	private final AtomicInteger auths = new AtomicInteger();
+	private final List<Throwable> thrown = new ArrayList<Throwable>();
 
 	public void onEventMainThread(TDResAuth auth) {
 		auths.incrementAndGet();
+	}
+
+	/** What a handler on the bus threw. */
+	public void onEvent(SubscriberExceptionEvent e) {
+		thrown.add(e.throwable);
 	}
 
 	/** A fresh install with a location fix; nobody signed in. */
@@ -161,5 +184,65 @@ public class SessionFragmentTest {
 		openTab();
 		activity.findViewById(R.id.btnTitleRightFirst).performClick();
 		assertEquals(FriendsActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The fragment is on the bus from attach; its list comes with its view. */
+	@Test
+	public void notesBeforeTheListIsBuiltAreLeftToItsLoad() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity_.class).create().get();
+		home.getSupportFragmentManager().beginTransaction().add(new SessionFragment_(), "early").commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		UIBlockPeopleNotify block = new UIBlockPeopleNotify();
+		block.setmUser(new MUser());
+		for (Object note : new Object[] {new UIMessageNotify(new MessageModel(new TDMessage())), new UISessionNotify(new SessionModel()), block}) {
+			MeetInApplication.getEventBus().post(note);
+		}
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	@Test
+	public void aReloadWhileTheTabIsHiddenShowsOnceItIsShown() {
+		openTab();
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentByTag("session");
+		fragments.beginTransaction().hide(tab).commit();
+		fragments.executePendingTransactions();
+		stored(1, 0, 0, 1);
+		MeetInApplication.getEventBus().post(new UINotifyCommand(UINotifyCommand.Type.Friends));
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		fragments.beginTransaction().show(tab).commit();
+		fragments.executePendingTransactions();
+		assertEquals("s1", ((TextView) rowView(0).findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	/** A row reused for a session with no head and no event while the previous session's pictures still load. */
+	@Test
+	public void aReusedRowShowsNoPictureOfThePreviousSession() throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		SessionModel before = new SessionModel();
+		before.setSessionId(CommonMethod.getSessionId(10101));
+		before.setHeadImgURL(UrlManager.getEventThumbUrl(101, 4, 1));
+		before.setActiveId(101);
+		before.setaVersion(4);
+		before.setPicIndex(2);
+		SessionModel now = new SessionModel();
+		now.setSessionId(CommonMethod.getSessionId(10102));
+		SessionAdapter adapter = new SessionAdapter(Arrays.asList(before, now), MeetInApplication.getContext());
+		FrameLayout parent = new FrameLayout(MeetInApplication.getContext());
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent);
+		ImageView head = (ImageView) row.findViewById(R.id.rvHead);
+		ImageView event = (ImageView) row.findViewById(R.id.ivActivies);
+		Drawable defaultHead = head.getDrawable();
+
+		// The same pictures again, behind the row's own loads: once they show, those are through.
+		ImageView[] probes = {new ImageView(MeetInApplication.getContext()), new ImageView(MeetInApplication.getContext())};
+		ImageLoader.getInstance().displayImage(before.getHeadImgURL(), probes[0]);
+		ImageLoader.getInstance().displayImage(UrlManager.getEventThumbUrl(101, 4, 2).replace("/meetin", "/meetin_80x80"), probes[1]);
+		TestSupport.idleUntil(() -> probes[0].getDrawable() != null && probes[1].getDrawable() != null);
+		Thread.sleep(200);
+		TestSupport.idleUntil(() -> true);
+		assertEquals(defaultHead, head.getDrawable());
+		assertEquals(null, event.getDrawable());
 	}
 }
