@@ -102,6 +102,10 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 		// The session comes from the launching intent under SESSION. If that extra is absent, the
 		// session stays null.
 		sessionModel = getIntent().getParcelableExtra(SESSION);
+		// A camera shot in progress when the activity was recreated still finds its file.
+		if (savedInstanceState != null) {
+			cameraOutPutFilePath = savedInstanceState.getString("cameraOutPutFilePath");
+		}
 
 		chatListView = (PullToRefreshListView) findViewById(R.id.chatListView);
 		chatListView.setOnRefreshListener(this);
@@ -221,6 +225,12 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 		initFacePanel();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraOutPutFilePath", cameraOutPutFilePath);
+	}
+
 	/**
 	 * init face panel
 	 */
@@ -320,9 +330,9 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 		} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 			Uri u = data.getData();
 			String uuu = null;
-			// The whole URI string is tested. URIs containing "file" use their path directly.
-			// Others are looked up by the "_data" column, and only the first row is read.
-			if (u.toString().contains("file")) {
+			// File URIs use their path directly. Others are looked up by the "_data" column, and
+			// only the first row is read.
+			if ("file".equals(u.getScheme())) {
 				uuu = u.getPath();
 			} else {
 				Cursor cursor = null;
@@ -336,8 +346,8 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 						uuu = cursor.getString(idx);
 					}
 				} catch (Exception e) {
-					// A failed query is logged and leaves uuu null, which is still passed to
-					// uploadPic.
+					// A failed query is logged and leaves uuu null, which is reported instead of
+					// uploaded.
 					e.printStackTrace();
 
 				} finally {
@@ -352,7 +362,11 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 
 				
 			}
-			uploadPic(uuu);
+			if (uuu != null) {
+				uploadPic(uuu);
+			} else {
+				CommonMethod.showToast(getString(R.string.upload_fail));
+			}
 		} 
 	}
 
@@ -361,7 +375,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 		try {
 			// The image is compressed at quality 80 first. The returned path replaces the
 			// argument, so both the decode and the upload use the compressed file. An IOException
-			// here means nothing is sent.
+			// here means nothing is sent, which the user is told.
 			pathfile = CommonMethod.compressImage(pathfile, 80);
 			Bitmap bmp = BitmapFactory.decodeFile(pathfile);
 
@@ -371,6 +385,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 			sendImage(bmp, fileId);
 		} catch (IOException e) {
 			e.printStackTrace();
+			CommonMethod.showToast(getString(R.string.upload_fail));
 		}
 	}
 

@@ -68,7 +68,8 @@ public class SingleChatActivity extends ChatActivityBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parterUid = CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId());
-        firstTime = getIntent().getBooleanExtra(ARG_FIRST_TIME, false);
+        // A recreated chat has sent its first words already.
+        firstTime = savedInstanceState == null && getIntent().getBooleanExtra(ARG_FIRST_TIME, false);
         currentSessionId = getSessionModel().getSessionId();
 		
         //注册事件处理
@@ -360,6 +361,9 @@ public class SingleChatActivity extends ChatActivityBase implements
 	@UiThread
     void refreshViewAfterUpload(HDData<HDResUploadResult> result,  String id) {
         MessageModel chatSingelEntity = uploadMap.get(id);
+        if (chatSingelEntity == null) {
+            return;
+        }
         if(result != null && result.getCode() == 0 && result.getData().getImgURL() != null) {
             if (chatSingelEntity != null) {
                 chatSingelEntity.setProgress(100);

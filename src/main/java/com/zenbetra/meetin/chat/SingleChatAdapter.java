@@ -210,6 +210,11 @@ public class SingleChatAdapter extends ChatAdapterBase {
 					if (gifDrawable != null) {
 						holder.largeFaceImageView
 								.setBackgroundDrawable(gifDrawable);
+					} else {
+						// Not bundled: fetched by URL, as for a received face.
+						GifEmojiDownloader.displayGif(
+								FaceCommon.getGifEmojiUrl(singleEntity
+										.getBody()), holder.largeFaceImageView);
 					}
 				} else {
 					holder.messageView.setText(builder);

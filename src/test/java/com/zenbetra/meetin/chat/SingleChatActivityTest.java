@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.zenbetra.meetin.database.DataBaseManager;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
 import com.zenbetra.meetin.database.model.MessageModel;
 import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
+import com.zenbetra.meetin.pic.PicManager;
 import com.zenbetra.meetin.tcp.TCPConnectionManager;
 import com.zenbetra.meetin.tcp.model.TDResAuth;
 import com.zenbetra.meetin.utils.CommonMethod;
@@ -159,6 +165,14 @@ public class SingleChatActivityTest {
 
 	/** Picks a picture with the image button's popup; the picker or camera answers with a small JPEG. */
 	private void sendPicture(int button) throws Exception {
+		Intent asked = pickPicture(button);
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = output != null ? new File(output.getPath()) : new File(app.getFilesDir(), "photo.jpg");
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** The picker or camera asked for, with the small JPEG it will answer already in place. */
+	private Intent pickPicture(int button) throws Exception {
 		chat.findViewById(R.id.loadImage).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 		Intent asked = shadowOf(chat).getNextStartedActivity();
@@ -168,7 +182,7 @@ public class SingleChatActivityTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(photo)));
+		return asked;
 	}
 
 	@Test
@@ -283,5 +297,82 @@ public class SingleChatActivityTest {
 		open(true);
 		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1 && last().getStatus() == 1);
 		assertEquals(DataBaseManager.getMeetinActivesById(101).getTips(), other.hear().get("body").getAsString());
+	}
+
+	/** A recreation (a rotation, say) while the camera is out, the faces shown and the first words sent. */
+	@Test
+	public void aRecreatedChatKeepsItsFacesAndCameraShotAndSendsNoSecondFirstWords() throws Exception {
+		open(true);
+		TestSupport.idleUntil(() -> chat.getAdapter().getCount() == 1 && last().getStatus() == 1);
+		long firstWords = last().getId();
+		chat.findViewById(R.id.faceButton).performClick();
+		TestSupport.idleUntil(() -> chat.findViewById(R.id.faceGridView) != null);
+		pickPicture(R.id.btnCamera);
+
+		chat = controller.recreate().get();
+		View more = chat.findViewById(R.id.btnTitleRightFirst);
+		TestSupport.idleUntil(() -> more.getVisibility() == View.VISIBLE && chat.getAdapter().getCount() > 0);
+		assertEquals(firstWords, last().getId());
+		chat.onActivityResult(PicManager.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null);
+		TestSupport.idleUntil(() -> last().getType() == 1 && last().getStatus() == 1);
+		assertEquals(2, chat.getAdapter().getCount());
+		assertEquals(64, last().getBitmap().getWidth()); // the camera's shot
+	}
+
+	/** The upload service reports every upload, also those of other screens. */
+	@Test
+	public void uploadsThisChatDidNotStartAreIgnored() throws Exception {
+		open(false);
+		for (String answer : new String[] {"{\"code\":0,\"data\":{\"imgURL\":\"http://pic/x.jpg\"}}", "{\"code\":1}"}) {
+			LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zenbetra.meetin.uploadservice.broadcast.status")
+					.putExtra("id", "elsewhere").putExtra("status", 2).putExtra("serverResponseCode", 200)
+					.putExtra("serverResponseMessage", answer));
+		}
+		sendPicture(R.id.btnAlbum);
+		TestSupport.idleUntil(() -> last().getBody().startsWith("http") && last().getStatus() == 1);
+		assertEquals(1, chat.getAdapter().getCount());
+	}
+
+	@Test
+	public void anAlbumPictureWithNoFileIsReportedAndNotSent() {
+		open(false);
+		chat.onActivityResult(PicManager.REQUEST_CODE_ALBUM, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(app.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, chat.getAdapter().getCount());
+	}
+
+	private MessageModel largeFace(long time, String body) {
+		MessageModel face = new MessageModel();
+		face.setId(time);
+		face.setCreateTime(time);
+		face.setFrom(me.uid);
+		face.setTo(other.uid);
+		face.setType(4);
+		face.setBody(body);
+		return face;
+	}
+
+	/** A row or cell that the list or the face grid reuses for another item. */
+	@Test
+	public void reusedRowsAndFaceCellsShowTheirOwnPicture() throws Exception {
+		open(false);
+		chat.findViewById(R.id.faceButton).performClick();
+		TestSupport.idleUntil(() -> chat.findViewById(R.id.faceGridView) != null);
+		ViewGroup grid = (ViewGroup) chat.findViewById(R.id.faceGridView);
+		Adapter cells = ((AdapterView<?>) grid).getAdapter();
+		View cell = cells.getView(0, null, grid);
+		Drawable.ConstantState delete = ((ImageView) cells.getView(20, null, grid).findViewById(R.id.faceImage)).getDrawable().getConstantState();
+		cells.getView(20, cell, grid);
+		assertEquals(delete, ((ImageView) cell.findViewById(R.id.faceImage)).getDrawable().getConstantState());
+
+		SingleChatAdapter rows = new SingleChatAdapter(chat, DataBaseManager.getSession(sessionId));
+		rows.addSingleChatMessage(largeFace(1000, "b3"));
+		rows.addSingleChatMessage(largeFace(2000, "b99")); // not among the app's faces
+		View row = rows.getView(0, null, grid);
+		View image = row.findViewById(R.id.largeFaceImage);
+		Drawable b3 = image.getBackground();
+		rows.getView(1, row, grid);
+		TestSupport.idleUntil(() -> image.getBackground() != b3 && image.getBackground() instanceof GifDrawable);
 	}
 }

@@ -33,30 +33,31 @@ public class FaceGridViewAdapter extends ArrayAdapter<FaceItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(convertView == null) {
-			if(FaceCommon.TYPE_A.equals(type)) {
+		// A recycled cell is bound again for its new position.
+		if(FaceCommon.TYPE_A.equals(type)) {
+			if(convertView == null)
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.face_a, parent, false);
-				ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
-				// Every position but the last is a face item; the last one is the delete key.
-				if(position < getCount() - 1) {
-					FaceItem item = getItem(position);
-				    int resource=MeetInApplication.getContext().getResources().getIdentifier(item.getDrawableString(), "drawable", MeetInApplication.getContext().getPackageName());
-					faceImageView.setImageResource(resource);
-				} else if(position == getCount() - 1) {
-					faceImageView.setImageResource(R.drawable.inputbox_delete);
-				}
-			}else{
+			ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
+			// Every position but the last is a face item; the last one is the delete key.
+			if(position < getCount() - 1) {
+				FaceItem item = getItem(position);
+			    int resource=MeetInApplication.getContext().getResources().getIdentifier(item.getDrawableString(), "drawable", MeetInApplication.getContext().getPackageName());
+				faceImageView.setImageResource(resource);
+			} else if(position == getCount() - 1) {
+				faceImageView.setImageResource(R.drawable.inputbox_delete);
+			}
+		}else{
+			if(convertView == null)
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.face_b, parent, false);
-				ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
-				try{
-				  FaceItem item=getItem(position);
-			      // Large-face drawables are named type plus index, e.g. "b3".
-			      GifDrawable drawable=FaceCommon.getGifFaceDrawable(type+String.valueOf(item.getIndex()), MeetInApplication.getContext());
-			      if(drawable != null)
-			      faceImageView.setBackgroundDrawable(drawable);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
+			ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
+			try{
+			  FaceItem item=getItem(position);
+		      // Large-face drawables are named type plus index, e.g. "b3".
+		      GifDrawable drawable=FaceCommon.getGifFaceDrawable(type+String.valueOf(item.getIndex()), MeetInApplication.getContext());
+		      if(drawable != null)
+		      faceImageView.setBackgroundDrawable(drawable);
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 		

@@ -57,15 +57,30 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
 			return fragment;
 		}
 
+		/**
+		 * For the system, which recreates the page after a restart; the page's range comes back
+		 * from its arguments.
+		 */
+		public FaceGridViewFragment() {
+		}
+
 		public FaceGridViewFragment(String type,int start,int end) {
 			this.type=type;
 			begin = start;
 			this.end = end;
+			Bundle args = new Bundle();
+			args.putString("type", type);
+			args.putInt("begin", start);
+			args.putInt("end", end);
+			setArguments(args);
 		}
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			type = getArguments().getString("type");
+			begin = getArguments().getInt("begin");
+			end = getArguments().getInt("end");
 		}
 
 		@Override
