@@ -237,7 +237,7 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 			ChatItemEntity timeTipEntity;
 			if (position == 0) {
 				historyEntityNear = this.getItem(position);
-				if (sendTime - historyEntityNear.getTime() > TIME_INTERVAL) {
+				if (historyEntityNear.getTime() - sendTime > TIME_INTERVAL) {
 					ChatTimeTip timeTip = new ChatTimeTip(
 							historyEntityNear.getTime());
 					timeTipEntity = new ChatItemEntity(
@@ -248,7 +248,7 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 				historyEntityNear = this.getItem(position - 1);
 				if (sendTime - historyEntityNear.getTime() > TIME_INTERVAL) {
 					ChatTimeTip timeTip = new ChatTimeTip(
-							historyEntityNear.getTime());
+							sendTime);
 					timeTipEntity = new ChatItemEntity(
 							2, timeTip);
 					this.insert(timeTipEntity, position);

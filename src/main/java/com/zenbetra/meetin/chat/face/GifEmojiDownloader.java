@@ -58,9 +58,10 @@ public class GifEmojiDownloader {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			byte[] gif = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.setUseCaches(true);
 				conn.connect();
@@ -77,6 +78,11 @@ public class GifEmojiDownloader {
 				gif = baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Also closes the response stream.
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			// Null on any failure, such as a bad URL, a network error or an HTTP error status.
