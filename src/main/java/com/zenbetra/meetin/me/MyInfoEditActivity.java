@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,6 +53,7 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -90,8 +92,10 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
     
     /**
      * The camera writes to this path, and onActivityResult reads it back to start the crop step.
-     * It is reset to null once an upload completes or fails.
+     * It is kept in the instance state, as the screen may be recreated while the camera runs, and
+     * reset to null once an upload completes or fails.
      */
+    @InstanceState
     String cameraOutPutFilePath;
     
     /**
@@ -269,20 +273,24 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
 	}
 	
     /**
-     * Gets upload service callbacks, but only while registered between onResume and onPause.
+     * Gets upload service callbacks while registered, from onCreate to onDestroy, so an upload
+     * that finishes while the screen is in the background is still seen.
      */
     private final AbstractUploadServiceReceiver uploadReceiver = new AbstractUploadServiceReceiver() {
 
         @Override
         public void onProgress(String uploadId, int progress) {
-            // Assumes uploadPic created uploadingDialog before any progress arrives.
-            uploadingDialog.setProgress(progress);
+            // uploadPic created uploadingDialog before it started the upload of this id.
+            if (uploadId.equals(MyInfoEditActivity.this.uploadID)) {
+                uploadingDialog.setProgress(progress);
+            }
         }
 
         @Override
         public void onError(String uploadId, Exception exception) {
             if (uploadId.equals(MyInfoEditActivity.this.uploadID)) {
                 cameraOutPutFilePath = null;
+                uploadingDialog.closeLoading();
                 Toast.makeText(MyInfoEditActivity.this, MyInfoEditActivity.this.getResources().getString(R.string.upload_fail), Toast.LENGTH_LONG).show();
             } 
         }
@@ -322,16 +330,26 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
     };
     
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		uploadReceiver.register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uploadReceiver.unregister(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
-		uploadReceiver.register(this);
 		Log.d(TAG, "onResume");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		uploadReceiver.unregister(this);
 		Log.d(TAG, "onPause");
 		// Each pause with pending changes posts the changed fields on the event bus, stores MyInfo
 		// locally and sends the update. If the request fails, modified stays true and the same
@@ -448,6 +466,8 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
         String url = UrlManager.getEditUser();
 
         Type classType = new TypeToken<HDData<HDRegSms>>() {}.getType();
+        // The fields as sent. Edits made before the answer arrives stay pending.
+        final Map<String, String> sent = new HashMap<String, String>(valuesMap);
 
         MIGsonRequest<HDData<MUser>> request = new MIGsonRequest<HDData<MUser>>(
                 Request.Method.POST, url, classType, new Response.Listener<HDData<MUser>>() {
@@ -455,10 +475,10 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
                     @Override
                     public void onResponse(HDData<MUser> response) {
 
-                    	// Only a successful response clears the pending changes. On error they
-                    	// remain for the next pause.
-                    	modified = false;
-                    	valuesMap.clear();
+                    	// Only a successful response clears the pending changes it carried. On
+                    	// error they remain for the next pause.
+                    	valuesMap.entrySet().removeAll(sent.entrySet());
+                    	modified = !valuesMap.isEmpty();
                     }
         }, new Response.ErrorListener() {
 

@@ -122,11 +122,13 @@ public class MySchoolActivity extends MeetInBaseActivity {
     }
 
     private ImageView ivPlane;
+    private ObjectAnimator objectAnimator;
+    private ValueAnimator animator;
 
     /**
      * Hides the empty and no-location panels, then starts two endless animations. The plane bobs
-     * 20 px up and back every 500 ms, and the dots cycle over 1800 ms. Each call starts new
-     * animators.
+     * 20 px up and back every 500 ms, and the dots cycle over 1800 ms. Each call stops the
+     * previous call's animators and starts new ones; hideLoading stops them.
      */
     private void showLoading() {
         hideEmpty();
@@ -142,13 +144,17 @@ public class MySchoolActivity extends MeetInBaseActivity {
             tvDot = (TextView) viewLoading.findViewById(R.id.tvDot);
         }
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivPlane, "translationY", -20);
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+            animator.cancel();
+        }
+        objectAnimator = ObjectAnimator.ofFloat(ivPlane, "translationY", -20);
         objectAnimator.setDuration(500);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         objectAnimator.start();
 
-        ValueAnimator animator = ValueAnimator.ofInt(1, 4);
+        animator = ValueAnimator.ofInt(1, 4);
         animator.setDuration(1800);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -173,6 +179,8 @@ public class MySchoolActivity extends MeetInBaseActivity {
 
     private void hideLoading() {
         viewLoading.setVisibility(View.GONE);
+        objectAnimator.cancel();
+        animator.cancel();
     }
 
     private void hideEmpty() {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.MeetInSharedPreferences;
@@ -25,6 +28,9 @@ import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.TestUser;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.login.CropActivity;
+import com.zenbetra.meetin.pic.PicManager;
+import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.uploadservice.AbstractUploadServiceReceiver;
 
 import kankan.wheel.widget.WheelView;
 
@@ -36,9 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 /** Editing one's own profile: each row's editor, then leaving the screen saves locally and on the server. */
@@ -148,10 +158,13 @@ public class MyInfoEditActivityTest {
 		TestSupport.idleUntil(cropper::isFinishing);
 		shadowOf(edit.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
+		// the user leaves while the upload runs, then comes back and leaves again
+		edit.pause();
 		TestSupport.idleUntil(() -> edit.get().modified);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String head = MeetInApplication.getMyInfo().getmUser().getHeadImgURL();
 		assertNotEquals(before, head);
-		edit.pause();
+		edit.resume().pause();
 		TestSupport.idleUntil(() -> !edit.get().modified);
 		assertEquals(head, serverUser().getAsJsonObject("user").get("headImgURL").getAsString());
 	}
@@ -166,9 +179,21 @@ public class MyInfoEditActivityTest {
 			TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 			assertEquals(View.VISIBLE, a.findViewById(R.id.tvNearBy).getVisibility());
 			assertEquals("清华大学", text(list.getAdapter().getView(0, null, list)));
+			// frames come only as the clock moves on: the loading plane must rest once the schools show
+			ShadowChoreographer.setPaused(true);
 			((EditText) a.findViewById(R.id.edtSearch)).setText("复旦");
-			TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+			TestSupport.idleUntil(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				return list.getAdapter().getCount() == 1;
+			});
 			assertEquals(View.GONE, a.findViewById(R.id.tvNearBy).getVisibility());
+			View plane = a.findViewById(R.id.ivPlane);
+			float y = plane.getTranslationY();
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				assertEquals(y, plane.getTranslationY(), 0f);
+			}
+			ShadowChoreographer.setPaused(false);
 			list.performItemClick(null, 0, 0);
 		});
 		assertEquals("复旦大学", text(edit.get().findViewById(R.id.schwork).findViewById(R.id.content)));
@@ -199,5 +224,61 @@ public class MyInfoEditActivityTest {
 		edit.pause();
 		assertFalse(edit.get().modified);
 		assertEquals("", serverUser().getAsJsonObject("user").get("nickName").getAsString());
+	}
+
+	@Test
+	public void anotherUploadLeavesTheScreenAloneAndAFailedOneClosesItsDialog() throws Exception {
+		open(new Intent(app, MyInfoEditActivity_.class));
+		boolean[] done = {false};
+		AbstractUploadServiceReceiver other = new AbstractUploadServiceReceiver() {
+			public void onProgress(String id, int progress) {}
+			public void onError(String id, Exception e) { done[0] = true; }
+			public void onCompleted(String id, int status, String reply) { done[0] = true; }
+		};
+		other.register(app);
+		PicManager.startUploadImageWithoutCompress(app, ProfileFragmentTest.jpg(File.createTempFile("chat", ".jpg")).getPath(), PicManager.Type.CHATIMAGE);
+		TestSupport.idleUntil(() -> done[0]);
+		other.unregister(app);
+
+		// the cropped file is gone when the upload reads it
+		edit.get().onActivityResult(17, Activity.RESULT_OK, new Intent().putExtra("path", new File(app.getCacheDir(), "gone.jpg").getPath()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void keepsTheCameraFileWhenRecreatedWhileTheCameraRuns() throws Exception {
+		open(new Intent(app, MyInfoEditActivity_.class));
+		edit.get().findViewById(R.id.head).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnCamera).performClick();
+		Uri photo = shadowOf(edit.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		edit.recreate();
+		edit.get().onActivityResult(PicManager.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(edit.get()).getNextStartedActivity();
+		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(photo, crop.getData());
+	}
+
+	@Test
+	public void sendsAnEditMadeBeforeTheLastSaveWasAnswered() throws Exception {
+		open(new Intent(app, MyInfoEditActivity_.class));
+		boolean[] answered = {false};
+		RequestQueue.RequestFinishedListener<Object> saved = r -> answered[0] |= r.getUrl().equals(UrlManager.getEditUser());
+		MeetInApplication.getRequestQueue().addRequestFinishedListener(saved);
+		edit.get().findViewById(R.id.height).performClick();
+		View wheel = shadowOf(app).getLatestPopupWindow().getContentView();
+		((WheelView) wheel.findViewById(R.id.heightWheel)).setCurrentItem(180 - 60);
+		wheel.findViewById(R.id.save).performClick();
+		edit.pause();
+		// the nick editor answers before the server does
+		edit.get().onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("index", 0).putExtra("content", "小新"));
+		TestSupport.idleUntil(() -> answered[0]);
+		MeetInApplication.getRequestQueue().removeRequestFinishedListener(saved);
+
+		edit.resume().pause();
+		TestSupport.idleUntil(() -> !edit.get().modified);
+		assertEquals("小新", serverUser().getAsJsonObject("user").get("nickName").getAsString());
+		assertEquals(180, serverUser().getAsJsonObject("userDetail").get("height").getAsInt());
 	}
 }
