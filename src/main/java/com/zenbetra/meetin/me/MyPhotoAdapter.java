@@ -122,7 +122,8 @@ public class MyPhotoAdapter extends BaseAdapter implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.llAdd:
                 //先判断是否已经达到9张上限
-                if (listPhoto.size()>8) {
+                // The list counts this add tile too, so nine photos make ten entries.
+                if (listPhoto.size()>9) {
                     CommonMethod.showToast(context.getString(R.string.profile_image_full));
                 } else {
                     // A fragment host is preferred so the picker result returns to the fragment.

@@ -126,8 +126,8 @@ public class MyProfileActivity extends MeetInBaseActivity {
 	}
 
 	/**
-	 * Shows the progress bar until a response with code 0 arrives. Fetched pictures are appended
-	 * after the "add" cell.
+	 * Shows the progress bar until the request is answered or fails. Fetched pictures are
+	 * appended after the "add" cell.
 	 */
 	private void getDataFromNet(int uid) {
 		pbLoading.setVisibility(View.VISIBLE);
@@ -146,6 +146,7 @@ public class MyProfileActivity extends MeetInBaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pbLoading.setVisibility(View.GONE);
 						CommonMethod.showToast(getString(R.string.net_error));
 						error.printStackTrace();
 					}
@@ -163,10 +164,9 @@ public class MyProfileActivity extends MeetInBaseActivity {
 			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				Uri uri = data.getData();
 				String path = null;
-				// A URI whose text contains "file" is used as a plain path. Any other URI is
-				// resolved through the MediaStore DATA column, and path stays null if that query
-				// fails.
-				if (uri.toString().contains("file")) {
+				// A file URI is used as a plain path. Any other URI is resolved through the
+				// MediaStore DATA column, and path stays null if that query fails.
+				if ("file".equals(uri.getScheme())) {
 					path = uri.getPath();
 				} else {
 					Cursor cursor = null;
@@ -196,28 +196,16 @@ public class MyProfileActivity extends MeetInBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered for the activity's whole lifetime so the onEventMainThread handlers receive
-		// events while the activity is stopped.
+		// Registered for the activity's whole lifetime so the onEventMainThread handlers and the
+		// upload receiver get events while the activity is stopped.
 		MeetInApplication.getEventBus().register(this);
+		uploadReceiver.register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		MeetInApplication.getEventBus().unregister(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Upload events are received only while resumed. Progress or completion reported while
-		// paused is not seen by this screen.
-		uploadReceiver.register(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
 		uploadReceiver.unregister(this);
 	}
 
@@ -238,9 +226,9 @@ public class MyProfileActivity extends MeetInBaseActivity {
 	}
 
 	private void getDataFromNetSuccess(HDData<HDProfile> response) {
+		pbLoading.setVisibility(View.GONE);
 		// Any code other than 0 is treated as a failure and only produces a toast.
 		if (response.getCode() == 0) {
-			pbLoading.setVisibility(View.GONE);
 			HDProfile profile = response.getData();
 			MUser user = profile.getUser();
 			tvSign.setVisibility(View.VISIBLE);
@@ -439,8 +427,9 @@ public class MyProfileActivity extends MeetInBaseActivity {
 
 		@Override
 		public void onCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
-			// Only a 200 response closes the dialog and is parsed as HDData<HDResUploadResult>.
-			// uploadSuccess ignores a result whose code is not 0 or whose data is null.
+			// A 200 response closes the dialog and is parsed as HDData<HDResUploadResult>; any other
+			// status of this upload is a failure. uploadSuccess ignores a result whose code is not
+			// 0 or whose data is null.
 			if (uploadId.equals(MyProfileActivity.this.uploadId) && serverResponseCode == 200) {
 				uploadingDialog.closeLoading();
 				final String message = "Upload with ID " + uploadId + " is completed: " + serverResponseCode + ", " + serverResponseMessage;
@@ -450,6 +439,8 @@ public class MyProfileActivity extends MeetInBaseActivity {
 				Gson gson = new Gson();
 				HDData<HDResUploadResult> result = gson.fromJson(serverResponseMessage, type);
 				uploadSuccess(result);
+			} else if (uploadId.equals(MyProfileActivity.this.uploadId)) {
+				uploadFail();
 			}
 		}
 	};

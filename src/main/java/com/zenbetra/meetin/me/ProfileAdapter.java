@@ -303,7 +303,7 @@ public class ProfileAdapter extends BaseAdapter implements RadioGroup.OnCheckedC
             profileFragment.hideFooterLoading();
         } else {
             isInPicMode = false;
-            if (listData == null) {
+            if (listData == null && !isLoadingFlyData) {
                 getFly(uId, idx);
             }
             // Restores the footer spinner if an activity page is still in flight.
@@ -315,10 +315,11 @@ public class ProfileAdapter extends BaseAdapter implements RadioGroup.OnCheckedC
     }
 
     /**
-     * Loads the next activity page only in activity mode and only when the server reported more.
+     * Loads the next activity page only in activity mode, only when the server reported more and
+     * no page is in flight.
      */
     public void getMoreFlyData() {
-        if (hasMoreData4Fly && !isInPicMode) {
+        if (hasMoreData4Fly && !isInPicMode && !isLoadingFlyData) {
             profileFragment.showFooterLoading();
             getFly(uId, idx);
         }
@@ -343,6 +344,7 @@ public class ProfileAdapter extends BaseAdapter implements RadioGroup.OnCheckedC
                     @Override
                     public void onResponse(HDData<HDUserFlyins> response) {
                         isLoadingFlyData = false;
+                        profileFragment.hideFooterLoading();
                         if (response.getCode() == 0) {
                             HDUserFlyins data = response.getData();
                             hasMoreData4Fly = data.isMore();
@@ -364,6 +366,10 @@ public class ProfileAdapter extends BaseAdapter implements RadioGroup.OnCheckedC
                                     // Events and categories are looked up by the string form of
                                     // their ids.
                                     MEvent mEvent = meetins.get(String.valueOf(hData.getMeetin()));
+                                    // An entry whose event is gone, e.g. deleted, is left out.
+                                    if (mEvent == null) {
+                                        continue;
+                                    }
                                     uFly.setmEvent(mEvent);
                                     uFly.setmEventCategory(meetinTypes.get(String.valueOf(mEvent.getTypeID())));
                                     listData.add(uFly);
@@ -379,6 +385,7 @@ public class ProfileAdapter extends BaseAdapter implements RadioGroup.OnCheckedC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         isLoadingFlyData = false;
+                        profileFragment.hideFooterLoading();
                         CommonMethod.showToast(context.getString(R.string.net_error));
                     }
                 });

@@ -306,7 +306,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             isLoadingData4Self = false;
-                            CommonMethod.showToast(getString(R.string.net_error));
+                            // The application's resources: the fragment may be detached by now.
+                            CommonMethod.showToast(MeetInApplication.getContext().getString(R.string.net_error));
                             error.printStackTrace();
                         }
                     });
@@ -326,7 +327,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
             adapter.setProfile(profile);
 
         } else {
-            CommonMethod.showToast(getString(R.string.net_error));
+            CommonMethod.showToast(MeetInApplication.getContext().getString(R.string.net_error));
         }
     }
 
@@ -466,9 +467,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 
                 String filePath = null;
 
-                // A URI whose text contains "file" is read as a direct path. Any other URI is
-                // resolved through the MediaStore DATA column.
-                if (selectedImage.toString().contains("file")) {
+                // A file URI is read as a direct path. Any other URI is resolved through the
+                // MediaStore DATA column.
+                if ("file".equals(selectedImage.getScheme())) {
                     filePath = selectedImage.getPath();
 
                 } else {
@@ -619,7 +620,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                     tvSign.setText(sign);
                 }
             }
-            if (map.containsKey("height")) {
+            if (map.containsKey("height") && response.getData().getUserDetail() != null) {
                 MUserDatail userDatail = response.getData().getUserDetail();
                 // Integer.parseInt throws on a value that is not numeric. The info line is rebuilt
                 // the same way as in setData4View.
@@ -675,8 +676,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 
         @Override
         public void onCompleted(final String uploadId, int serverResponseCode, String serverResponseMessage) {
-            // Only a completion with HTTP 200 for this fragment's upload is handled. The body is
-            // parsed as JSON into an upload result.
+            // A completion with HTTP 200 for this fragment's upload is parsed as JSON into an upload
+            // result. Any other status of this upload is a failure.
             if (uploadId.equals(ProfileFragment.this.uploadId) && serverResponseCode == 200) {
                 uploadingDialog.closeLoading();
 
@@ -690,6 +691,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                 HDData<HDResUploadResult> resResponse = gson.fromJson(serverResponseMessage, classType);
 
                 uploadSuccess(resResponse);
+            } else if (uploadId.equals(ProfileFragment.this.uploadId)) {
+                uploadFail();
             }
         }
     };

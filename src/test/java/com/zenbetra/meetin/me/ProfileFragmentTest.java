@@ -1,6 +1,7 @@
 package com.zenbetra.meetin.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.zenbetra.meetin.MeetInApplication;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.TestSupport;
 import com.zenbetra.meetin.TestUser;
@@ -29,7 +34,10 @@ import com.zenbetra.meetin.eventslayout.detail.EventDetailActivity_;
 import com.zenbetra.meetin.home.HomeActivity;
 import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDCheckRegSms;
+import com.zenbetra.meetin.model.MUser;
 import com.zenbetra.meetin.pic.PicManager;
+import com.zenbetra.meetin.profile.OtherProfileActivity_;
+import com.zenbetra.meetin.service.UrlManager;
 import com.zenbetra.meetin.ui.SingleBigPictureActivity;
 import com.zenbetra.meetin.utils.CommonMethod;
 
@@ -41,17 +49,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** The profile tab of the home screen for oneself, a new user of the stub server. */
+/** The profile tab of the home screen for oneself, a new user of the stub server; also MyProfileActivity's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -113,6 +125,42 @@ public class ProfileFragmentTest {
 		return me.post("user/profile").getAsJsonObject().getAsJsonArray("jsonUserImage");
 	}
 
+	/** The album's answer for this picture as a file provider's content URI, which the MediaStore column resolves. */
+	private Uri providerUri(File jpg) {
+		Uri uri = Uri.parse("content://com.example.fileprovider/pictures/" + jpg.getName());
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] {{jpg.getPath()}});
+		shadowOf(app.getContentResolver()).setCursor(uri, row);
+		return uri;
+	}
+
+	/** Taps the add tile and answers the album picker with this picture. */
+	private void pick(Activity host, View addTile, Uri picture) {
+		addTile.performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** The width of the picture the server keeps at this address. */
+	private static int width(String url) throws Exception {
+		return ImageIO.read(new URL(url)).getWidth();
+	}
+
+	/** The upload service's report that the server answered this upload with this status (the stub server answers 200). */
+	private void uploadAnswered(String uploadId, int status) {
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zenbetra.meetin.uploadservice.broadcast.status")
+				.putExtra("id", uploadId).putExtra("status", 2).putExtra("serverResponseCode", status).putExtra("serverResponseMessage", ""));
+	}
+
+	/** How many requests for pages of flies are on their way. */
+	private static int pagesInFlight() {
+		int[] n = {0};
+		MeetInApplication.getRequestQueue().cancelAll(r -> r.getUrl().contains("/user/flyins/") && ++n[0] < 0);
+		return n[0];
+	}
+
 	@Test
 	public void showsTheServersProfileAndOpensTheHeadAndTheSettings() throws Exception {
 		me.post("user/editProfile", "signature", "今天好", "height", 175, "schoolID", 1);
@@ -169,8 +217,8 @@ public class ProfileFragmentTest {
 	}
 
 	@Test
-	public void addsAnEighthPhotoFromTheCameraThenRefusesANinth() throws Exception {
-		for (int i = 0; i < 7; i++) {
+	public void addsANinthPhotoFromTheCameraThenRefusesATenth() throws Exception {
+		for (int i = 0; i < 8; i++) {
 			me.post("user/addPictrue", "images", me.registration().getUser().getHeadImgURL() + "?" + i);
 		}
 		openTab();
@@ -180,8 +228,8 @@ public class ProfileFragmentTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		jpg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-		TestSupport.idleUntil(() -> grid().getChildCount() == 9 && ((MyPhotoEntity) grid().getAdapter().getItem(8)).getPicture().getId() != null);
-		assertEquals(8, serverPictures().size());
+		TestSupport.idleUntil(() -> grid().getChildCount() == 10 && ((MyPhotoEntity) grid().getAdapter().getItem(9)).getPicture().getId() != null);
+		assertEquals(9, serverPictures().size());
 
 		PopupWindow before = shadowOf(app).getLatestPopupWindow();
 		grid().getChildAt(0).performClick();
@@ -216,12 +264,21 @@ public class ProfileFragmentTest {
 		}
 		openTab();
 		ListView list = (ListView) find(R.id.lvMain);
+		// to the activities, back and there again before the first page arrives
 		list.findViewById(R.id.rbActive).performClick();
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 1 + 10 + 1);
+		list.findViewById(R.id.rbPhoto).performClick();
+		list.findViewById(R.id.rbActive).performClick();
+		TestSupport.idleUntil(() -> pagesInFlight() == 0);
+		assertEquals(1 + 1 + 10 + 1, list.getAdapter().getCount());
 		list.setSelection(list.getAdapter().getCount() - 1);
 		TestSupport.idleUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		// the end is reached again while the next page is on its way
 		profile.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 + 1 + 12 + 1);
+		profile.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.idleUntil(() -> pagesInFlight() == 0);
+		assertEquals(1 + 1 + 12 + 1, list.getAdapter().getCount());
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.GONE, footer.findViewById(R.id.llLoading).getVisibility());
 
 		list.performItemClick(null, 2, 0);
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -249,5 +306,65 @@ public class ProfileFragmentTest {
 		menu.findViewById(R.id.btnFirst).performClick();
 		assertEquals(before.length + 1, new File(PicManager.PIC_DIR_PATH).listFiles().length);
 		assertEquals("文件已经保存到" + PicManager.PIC_DIR_PATH, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addsAFileProvidersPictureAndReportsAServerError() throws Exception {
+		openTab();
+		pick(home, grid().getChildAt(0), providerUri(jpg(File.createTempFile("album", ".jpg"))));
+		TestSupport.idleUntil(() -> grid().getChildCount() == 2 && ((MyPhotoEntity) grid().getAdapter().getItem(1)).getPicture().getId() != null);
+		assertEquals(600, width(serverPictures().get(0).getAsJsonObject().get("url").getAsString()));
+
+		pick(home, grid().getChildAt(0), Uri.fromFile(jpg(File.createTempFile("album", ".jpg"))));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		uploadAnswered(ReflectionHelpers.getField(profile, "uploadId"), 500);
+		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aProfileRequestFailingAfterTheScreenClosedIsOnlyReported() throws Exception {
+		me.saveAsAppUser();
+		String rest = UrlManager.getRestServerAddress();
+		boolean[] answered = {false};
+		RequestQueue.RequestFinishedListener<Object> done = r -> answered[0] |= r.getUrl().endsWith("user/profile/10001");
+		MeetInApplication.getRequestQueue().addRequestFinishedListener(done);
+		UrlManager.setRestServerAddress("http://127.0.0.1:1"); // nothing listens there
+		try {
+			MUser other = new Gson().fromJson("{id:10001}", MUser.class);
+			ActivityController<OtherProfileActivity_> screen = Robolectric.buildActivity(OtherProfileActivity_.class,
+					OtherProfileActivity_.intent(app).mUser(other).get()).create().start();
+			screen.get().getSupportFragmentManager().executePendingTransactions();
+			screen.stop().destroy();
+			TestSupport.idleUntil(() -> answered[0]);
+		} finally {
+			UrlManager.setRestServerAddress(rest);
+			MeetInApplication.getRequestQueue().removeRequestFinishedListener(done);
+		}
+		assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myProfileAddsAPhotoUploadedWhileAwayAndReportsAServerError() throws Exception {
+		me.saveAsAppUser();
+		ActivityController<MyProfileActivity_> screen = Robolectric.buildActivity(MyProfileActivity_.class,
+				MyProfileActivity_.intent(app).mUser(me.registration().getUser()).get()).setup();
+		MyProfileActivity mine = screen.get();
+		GridView photos = (GridView) mine.findViewById(R.id.gvPicture);
+		TestSupport.idleUntil(() -> mine.findViewById(R.id.pbLoading).getVisibility() == View.GONE && photos.getChildCount() == 1);
+		pick(mine, photos.getChildAt(0), providerUri(jpg(File.createTempFile("album", ".jpg"))));
+		// the user leaves while it uploads
+		screen.pause().stop();
+		TestSupport.idleUntil(() -> photos.getAdapter().getCount() == 2 && ((MyPhotoEntity) photos.getAdapter().getItem(1)).getPicture().getId() != null);
+		assertEquals(600, width(serverPictures().get(0).getAsJsonObject().get("url").getAsString()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		screen.restart().resume();
+		TestSupport.idleUntil(() -> photos.getChildCount() == 2);
+		pick(mine, photos.getChildAt(0), Uri.fromFile(jpg(File.createTempFile("album", ".jpg"))));
+		uploadAnswered(ReflectionHelpers.getField(mine, "uploadId"), 500);
+		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		screen.pause().stop().destroy();
 	}
 }
