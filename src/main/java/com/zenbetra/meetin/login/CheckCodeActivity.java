@@ -298,9 +298,9 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
                                 MeetInActivityNavigation.startHomeActivity(CheckCodeActivity.this);
                                 MeetInApplication.closeLoginSelectActivity();
                             }
+                            setResult(RESULT_OK);
                             finish();
                             MeetInApplication.closeActivities(CheckCodeActivity.class);
-                            setResult(RESULT_OK);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -329,6 +329,12 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tvResend.removeCallbacks(checkResend);
     }
 
     /**

@@ -122,7 +122,6 @@ public class CropActivity extends MeetInBaseActivity {
                         // bitmap edge makes createBitmap throw, which ends in HANDLER_CROP_ERR.
                         Bitmap bitmap = Bitmap.createBitmap(previousBitmap, highLightViewX - layoutLeft, highLightViewY - layoutTop, highLightViewWidth, highLightViewHeight, null, false);
                         if (bitmap != null) {
-                            previousBitmap = bitmap;
                             // The name is fixed, so each crop overwrites the previous
                             // cropBitmap.jpg.
                             String path = saveBaiheBitmap("cropBitmap", bitmap);
@@ -199,7 +198,8 @@ public class CropActivity extends MeetInBaseActivity {
     public static String saveBaiheBitmap(String bitName, Bitmap mBitmap)
             throws IOException {
         // The result of createNewFile is not checked. When the file already exists, the stream
-        // below truncates it. A missing directory throws IOException to the caller.
+        // below truncates it. A missing directory, a file that cannot be opened for writing or a
+        // failed compress throws IOException to the caller.
         File f = new File(IMAGE_SDCARD_LOCAL_URI + "/" + bitName + ".jpg");
         f.createNewFile();
         FileOutputStream fOut = null;
@@ -207,8 +207,9 @@ public class CropActivity extends MeetInBaseActivity {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        boolean compressed = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
@@ -218,6 +219,9 @@ public class CropActivity extends MeetInBaseActivity {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!compressed) {
+            throw new IOException("cannot write " + f.getPath());
         }
         return f.getPath();
     }
@@ -246,9 +250,9 @@ public class CropActivity extends MeetInBaseActivity {
             Bitmap bitmap = null;
             Uri mUri = params[0];
             String path = null;
-            // Any URI whose text contains "content" is resolved to a file path through
-            // MediaStore's DATA column. Other URIs, such as file URIs, use their path directly.
-            if (mUri.toString().contains("content")) {
+            // A content URI is resolved to a file path through MediaStore's DATA column. Other
+            // URIs, such as file URIs, use their path directly.
+            if ("content".equals(mUri.getScheme())) {
                 Cursor cursor = null;
                 try {
                     cursor = getContentResolver().query(mUri,

@@ -298,7 +298,7 @@ public class CropActivityOther extends MeetInBaseActivity implements
             noStorageText = "Not enough space";
         }
         if (noStorageText != null) {
-            Toast.makeText(activity, noStorageText, 5000).show();
+            Toast.makeText(activity, noStorageText, Toast.LENGTH_LONG).show();
         }
     }
 

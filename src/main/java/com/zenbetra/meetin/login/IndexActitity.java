@@ -23,6 +23,8 @@ public class IndexActitity extends MeetInBaseActivityNoTitle {
 
     private MeetInLocationManager mixinLocationManager ;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +45,7 @@ public class IndexActitity extends MeetInBaseActivityNoTitle {
         if (!TextUtils.isEmpty(MeetInApplication.getToken())) {//自动登录
             MyInfo myinfo = MeetInApplication.getMyInfo();
             if (myinfo.isUserInfoComplete()) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MeetInActivityNavigation.startHomeActivity(IndexActitity.this);
@@ -51,7 +53,7 @@ public class IndexActitity extends MeetInBaseActivityNoTitle {
                     }
                 }, 500);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MeetInActivityNavigation.startInputPhoneActivity(IndexActitity.this);
@@ -62,7 +64,7 @@ public class IndexActitity extends MeetInBaseActivityNoTitle {
             }
 
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (MeetInSharedPreferences.isFirstInstall(IndexActitity.this)) {
@@ -87,6 +89,7 @@ public class IndexActitity extends MeetInBaseActivityNoTitle {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mixinLocationManager.stop();
     }
 

@@ -54,6 +54,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_inputinfo)
@@ -80,7 +81,8 @@ public class InputInfoActivity extends MeetInBaseActivityNoTitle {
     @ViewById(R.id.btnSubmit)
     Button btnSubmit;
 
-    private String cameraOutPutFilePath = null;
+    @InstanceState
+    String cameraOutPutFilePath = null;
     private LoadingDialogWithProgress uploadingDialog = null;
 
     private String nickName;
@@ -372,6 +374,9 @@ public class InputInfoActivity extends MeetInBaseActivityNoTitle {
                     CommonMethod.showToast(getString(R.string.net_error));
                 }
             } else {
+                if (uploadId.equals(InputInfoActivity.this.uploadId)) {
+                    uploadFail();
+                }
                 CommonMethod.showToast(getString(R.string.net_error));
             }
         }

@@ -79,7 +79,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
             CommonMethod.showToast(getString(R.string.input_correct_phone_number));
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                String telnum = edtPhone.getText().toString();
+                String telnum = edtPhone.getText().toString().trim();
                 getMessageCode(telnum);
             } else {
                 CommonMethod.showToast(getString(R.string.net_error));
@@ -166,7 +166,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("phone", edtPhone.getText().toString());
+        outState.putString("phone", edtPhone.getText().toString().trim());
         outState.putBoolean("hasSendMessage", hasSendMessage);
     }
 

@@ -50,7 +50,20 @@ public class PhoneLoginTest {
 		assertEquals(CheckCodeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mobile, intent.getStringExtra(CheckCodeActivity.KEY_PHONE));
 		assertEquals(60, intent.getIntExtra(CheckCodeActivity.KEY_INTERNAL, 0));
-		return Robolectric.buildActivity(CheckCodeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CodeScreen.class, intent).setup().get();
+	}
+
+	/** The code screen, noting the result it holds when it finishes: the one its caller gets. */
+	public static class CodeScreen extends CheckCodeActivity {
+		Integer resultAtFinish;
+
+		@Override
+		public void finish() {
+			if (resultAtFinish == null) {
+				resultAtFinish = shadowOf(this).getResultCode();
+			}
+			super.finish();
+		}
 	}
 
 	/** Types the four digits, one a box, and waits for the server's answer. */
@@ -76,6 +89,7 @@ public class PhoneLoginTest {
 		assertEquals(InputInfoActivity_.class.getName(),
 				shadowOf(checkCode).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(checkCode.isFinishing());
+		assertEquals(Activity.RESULT_OK, (int) ((CodeScreen) checkCode).resultAtFinish);
 		String token = MeetInSharedPreferences.getToken(checkCode);
 		assertTrue(token != null && !token.isEmpty());
 		assertEquals(token, UrlManager.getDefaultHttpHeader().get(UrlManager.HEADER_TOKEN));

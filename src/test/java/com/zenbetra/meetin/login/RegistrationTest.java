@@ -1,12 +1,15 @@
 package com.zenbetra.meetin.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,6 +32,7 @@ import com.zenbetra.meetin.home.HomeActivity_;
 import com.zenbetra.meetin.http.model.HDSchool;
 import com.zenbetra.meetin.me.MySchoolActivity;
 import com.zenbetra.meetin.model.MyInfo;
+import com.zenbetra.meetin.uploadservice.AbstractUploadServiceReceiver;
 
 import kankan.wheel.widget.WheelView;
 
@@ -37,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +149,48 @@ public class RegistrationTest {
 		assertEquals(2, me.getmDetil().getConstellation());
 		// The route call of onCreate stores the config as well as its version.
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getValueForDefaultConfig(info, "LIKE2_SUCC_TIPS") != null);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsCroppedAndARefusedUploadEndsTheProgress() throws Exception {
+		TestUser.sms(TestUser.newMobile()).saveAsAppUser();
+		ActivityController<InputInfoActivity_> controller = Robolectric.buildActivity(InputInfoActivity_.class).setup();
+		controller.get().findViewById(R.id.rvHead).performClick();
+		shadowOf(MeetInApplication.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCamera).performClick();
+		IntentForResult camera = nextForResult(controller.get());
+		Activity info = controller.recreate().get();
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = nextForResult(info);
+		assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), crop.intent.getData().getPath());
+
+		// the upload server answers 502
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", "/no/such.jpg"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		AbstractUploadServiceReceiver receiver = ReflectionHelpers.getField(info, "uploadReceiver");
+		receiver.onCompleted(ReflectionHelpers.getField(info, "uploadId"), 502, "Bad Gateway");
+		assertFalse(progress.isShowing());
+		assertEquals(info.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCropThatCouldNotBeSavedIsCutFromThePictureAgain() throws Exception {
+		File photo = File.createTempFile("photo", ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Activity crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(Uri.fromFile(photo))).setup().get();
+		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		CropActivity.IMAGE_SDCARD_LOCAL_URI = photo.getPath() + "/missing";
+		crop.findViewById(R.id.tvTitleRight).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(crop.getString(R.string.crop_image_select_err), ShadowToast.getTextOfLatestToast());
+
+		TestSupport.resetPictureFolders();
+		crop.findViewById(R.id.tvTitleRight).performClick();
+		TestSupport.idleUntil(crop::isFinishing);
+		assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("path")).length() > 0);
 	}
 
 	@Test
