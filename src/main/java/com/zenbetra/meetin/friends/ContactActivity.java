@@ -99,8 +99,8 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
             @Override
             public void onTouchingLetterChanged(String s) {
                 // alphaIndexer stays null until initContact runs. Letters with no entries are
-                // ignored.
-                if (alphaIndexer != null && alphaIndexer.containsKey(s)) {
+                // ignored, and so is every letter while a search shows its own rows.
+                if (alphaIndexer != null && alphaIndexer.containsKey(s) && !adapter.isInSearchMod()) {
                     int position = alphaIndexer.get(s);
                     lvMain.setSelection(position);
                     overlay.setText(s);
@@ -308,12 +308,13 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // ListView positions count the header as 0, so adapter rows are shifted down by one.
-        if (position == 0) {
+        // ListView positions count the flying boy's header, when there is one, as 0, so adapter
+        // rows are then shifted down by one.
+        if (flyingBoyModel != null && position == 0) {
             MUser mUser = new MUser(flyingBoyModel);
             MeetInActivityNavigation.startOtherProfileActivity(this, mUser, flyingBoyModel.getFly(), flyingBoyModel);
         } else {
-            adapter.onItemClick(parent, view, position - 1, id);
+            adapter.onItemClick(parent, view, position - lvMain.getHeaderViewsCount(), id);
         }
     }
 
@@ -334,8 +335,9 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
     }
 
     /**
-     * Drops a blocked user from the full contact list and refreshes. Returning right after
-     * remove() keeps the loop from continuing over the modified list.
+     * Drops a blocked user from the full contact list, maps each initial to its run's first row
+     * again, and refreshes. Returning right after remove() keeps the loop from continuing over the
+     * modified list.
      */
     public void onEventMainThread(UIBlockPeopleNotify notify) {
         if (notify != null && notify.getmUser() != null) {
@@ -343,6 +345,10 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
             for (FriendsModel model : listContactAll) {
                 if (model.getId() == getmUser.getId()) {
                     listContactAll.remove(model);
+                    alphaIndexer.clear();
+                    for (int i = listContactAll.size() - 1; i >= 0; i--) {
+                        alphaIndexer.put(CommonMethod.getAlpha(listContactAll.get(i).getSortKey()), flyingBoyModel != null ? i + 1 : i);
+                    }
                     adapter.notifyDataSetChanged();
                     return;
                 }

@@ -54,16 +54,25 @@ public class FriendsActivityTest {
 
 	/** Matches me with new users of these nick names, syncs them over the IM link and opens the list. */
 	private List<TestUser> open(String... nicks) throws Exception {
+		List<TestUser> friends = match(nicks);
+		show();
+		return friends;
+	}
+
+	private List<TestUser> match(String... nicks) throws Exception {
 		List<TestUser> friends = new ArrayList<TestUser>();
 		for (String nick : nicks) {
 			friends.add(TestUser.weixin(nick));
 			me.matchWith(friends.get(friends.size() - 1), 101);
 		}
 		TestSupport.syncFriends(nicks.length + 1);
+		return friends;
+	}
+
+	private void show() {
 		activity = Robolectric.buildActivity(FriendsActivity_.class).setup().get();
 		TestSupport.idleUntil(() -> activity.getAdapter() != null);
 		list = (ListView) activity.findViewById(R.id.lvMain);
-		return friends;
 	}
 
 	private List<String> names() {
@@ -104,6 +113,10 @@ public class FriendsActivityTest {
 		search.setText("xb");
 		assertEquals(Arrays.asList("小北"), names());
 		assertEquals(View.GONE, group(0).getVisibility());
+		// A holds none of the result: the letter moves nothing
+		int selected = list.getSelectedItemPosition();
+		touchLetter(0);
+		assertEquals(selected, list.getSelectedItemPosition());
 		search.setText("Bob,am");
 		assertEquals(Arrays.asList("阿明"), names());
 		search.setText("");
@@ -123,14 +136,29 @@ public class FriendsActivityTest {
 	}
 
 	@Test
-	public void aBlockOnAFriendsProfileReachesTheServerAndTakesHimOffTheOpenList() throws Exception {
-		TestUser bei = open("小北", "阿明").get(0);
-		OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity_.class, tap(2)).setup().get();
+	public void aBlockOnAFriendsProfileReachesTheServerAndTakesHimOffTheOpenListAndItsLetters() throws Exception {
+		TestUser ming = open("小北", "阿明", "Bob").get(1);
+		OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity_.class, tap(1)).setup().get();
 		profile.findViewById(R.id.btnTitleRightFirst).performClick();
 		shadowOf(MeetInApplication.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSecond).performClick();
-		TestSupport.idleUntil(() -> names().equals(Arrays.asList("阿明")));
+		TestSupport.idleUntil(() -> names().equals(Arrays.asList("Bob", "小北")));
 		assertTrue(profile.isFinishing());
-		assertNull(DataBaseManager.getFriendsModel(bei.uid));
-		assertTrue(TestSupport.server().log().contains("BLOCK " + me.uid + " " + bei.uid));
+		assertNull(DataBaseManager.getFriendsModel(ming.uid));
+		assertTrue(TestSupport.server().log().contains("BLOCK " + me.uid + " " + ming.uid));
+		// list positions now: 0 the flying boy, then Bob, 小北
+		touchLetter(1);
+		assertEquals(1, list.getSelectedItemPosition());
+		touchLetter(23);
+		assertEquals(2, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void withoutTheFlyingBoyATapOpensTheFriendTapped() throws Exception {
+		List<TestUser> friends = match("小北", "阿明");
+		DataBaseManager.deleteFriend(FriendsModel.FLYING_BOY_ID);
+		show();
+		assertEquals(0, list.getHeaderViewsCount());
+		assertEquals(friends.get(1).uid, ((MUser) tap(0).getParcelableExtra("mUser")).getId());
+		assertEquals(friends.get(0).uid, ((MUser) tap(1).getParcelableExtra("mUser")).getId());
 	}
 }
