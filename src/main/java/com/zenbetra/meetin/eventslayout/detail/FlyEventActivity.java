@@ -127,7 +127,7 @@ public class FlyEventActivity extends Activity {
 	// 放飞时间
 	private static final int FLY_DURATION = 20000;
 	
-	private static int MAX_FLY_COUNT = 30;
+	private int MAX_FLY_COUNT = 30;
 	
 	private static  int RADIO_TIME = 2500;
 	
@@ -220,8 +220,13 @@ public class FlyEventActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels every request tagged with this activity so that no response is delivered after
-		// destroy.
+		// destroy, and stops the count and the endless tip and radar animations.
 		MeetInApplication.getRequestQueue().cancelAll(this);
+		flyCountTip.removeCallbacks(updateCount);
+		flyTipSet.cancel();
+		if (radioAnimator != null) {
+			radioAnimator.cancel();
+		}
 	}
 
 	private void onActionDown() {
@@ -452,8 +457,7 @@ public class FlyEventActivity extends Activity {
 						if(response.getCode() == 0){
 							Log.d(TAG, "fly response : " + response.getData().getRecived());
 							// On code 0 the received count from the server becomes the target.
-							// Because the field is static, the value carries over to later
-							// instances.
+							// Otherwise the count runs to the default of 30.
 							MAX_FLY_COUNT = response.getData().getRecived();
 							
 						}

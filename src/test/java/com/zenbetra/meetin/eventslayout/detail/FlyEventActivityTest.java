@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,6 +37,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FlyEventActivityTest {
 	private TestUser me;
+	private Intent intent;
+	private ActivityController<FlyEventActivity_> controller;
 	private Activity fly;
 
 	@Before
@@ -42,7 +48,9 @@ public class FlyEventActivityTest {
 		TestSupport.setLocation(39.9, 116.4);
 		Activity detail = EventDetailActivityTest.open(EventDetailActivityTest.hiking(), null);
 		EventDetailActivityTest.page(detail, 0).findViewById(R.id.fly).performClick();
-		fly = Robolectric.buildActivity(FlyEventActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		intent = shadowOf(detail).getNextStartedActivity();
+		controller = Robolectric.buildActivity(FlyEventActivity_.class, intent).setup();
+		fly = controller.get();
 	}
 
 	@After
@@ -111,5 +119,36 @@ public class FlyEventActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil(fly::isFinishing);
+	}
+
+	@Test
+	public void leavingStopsTheTipsTheCountAndTheRadar() {
+		// frames (and what waits on them) come only as the clock is moved on
+		ShadowChoreographer.setPaused(true);
+		// left while the tips play
+		ActivityController<FlyEventActivity_> other = Robolectric.buildActivity(FlyEventActivity_.class, intent).setup();
+		View hand = other.get().findViewById(R.id.flyHand);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		other.pause().stop().destroy();
+		float y = hand.getTranslationY();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(y, hand.getTranslationY(), 0);
+
+		// left once the answer came, before the count's first step
+		ViewGroup background = (ViewGroup) fly.findViewById(R.id.background);
+		int children = background.getChildCount();
+		dragUp();
+		TestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+			return background.getChildCount() > children;
+		});
+		controller.pause().stop().destroy();
+		View radar = background.getChildAt(children);
+		float angle = radar.getRotation();
+		String count = ((TextView) fly.findViewById(R.id.flyNumber)).getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(angle, radar.getRotation(), 0);
+		assertEquals(count, ((TextView) fly.findViewById(R.id.flyNumber)).getText().toString());
+		assertEquals(children + 1, background.getChildCount());
 	}
 }
