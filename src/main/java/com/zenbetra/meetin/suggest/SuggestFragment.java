@@ -172,7 +172,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 	 */
 	private final void test2ShowFirstTimeWarmDialog(boolean leftFling,
 			SessionModel sessionModel) {
-		if (isFling
+		if (isFling && getActivity() != null
 				&& !MeetInSharedPreferences
 						.isShowMatchTipsDialog(getActivity())) {
 			MeetInSharedPreferences.setShowMatchTipsDialogTrue(getActivity());
@@ -202,6 +202,13 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 									getActivity(), model);
 						}
 					});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					MeetInActivityNavigation.startMatchSuccessActivity(
+							getActivity(), model);
+				}
+			});
 		}
 		builder.show();
 	}
@@ -369,6 +376,11 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 							long createTime = response.getData().getFriDate();
 							SessionModel sessionModel = createSession(model,
 									createTime);
+							// Left before the reply: the session is stored, and there is no
+							// screen to show the match on.
+							if (getActivity() == null) {
+								return;
+							}
 							if (isFling
 									&& !MeetInSharedPreferences
 											.isShowMatchTipsDialog(getActivity())) {
@@ -391,7 +403,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						CommonMethod.showToast(getString(R.string.net_error));
+						CommonMethod.showToast(MeetInApplication.getContext().getString(R.string.net_error));
 						error.printStackTrace();
 					}
 				});
@@ -422,7 +434,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						CommonMethod.showToast(getString(R.string.net_error));
+						CommonMethod.showToast(MeetInApplication.getContext().getString(R.string.net_error));
 						error.printStackTrace();
 					}
 				});
@@ -544,7 +556,8 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 		// While hidden, only the data is updated. initView sets the empty or deck state when the
 		// view is next created.
 		if (isVisible()) {
-			hideEmptyView();
+			test2ShowEmptyView();
+			dealwithBackGroundPic();
 			adapter.notifyDataSetChanged();
 			showMatchTips();
 		}

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,7 @@ public class SuggestFragmentTest {
 		}
 	};
 	private TestUser me;
+	private ActivityController<HomeActivity_> homeScreen;
 	private HomeActivity home;
 	private SwipeFlingAdapterView deck;
 
@@ -85,7 +89,8 @@ public class SuggestFragmentTest {
 
 	/** The home screen, signed in on the IM link, then its suggest tab with the server's first answer (Robolectric's TabHost keeps no tab views to tap). */
 	private void openTab() {
-		home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		homeScreen = Robolectric.buildActivity(HomeActivity_.class).setup();
+		home = homeScreen.get();
 		TestSupport.idleUntil(() -> MeetInApplication.getSystemTime() > 1000000000000L);
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(HomeActivity.TAB_SUGGESTFRIEND);
 		TestSupport.idleUntil(() -> MeetInSharedPreferences.getLastVisit888(home) > 0);
@@ -104,13 +109,17 @@ public class SuggestFragmentTest {
 
 	/** Drags the top card by its message (the picture and the head take their own taps) far to one side and lets go. */
 	private void swipe(boolean left) {
+		drag(left);
+		settle();
+	}
+
+	private void drag(boolean left) {
 		View card = deck.getSelectedView();
 		long t = SystemClock.uptimeMillis();
 		float x = card.getWidth() / 2f, y = card.getHeight() - 4, to = left ? -card.getWidth() : 2 * card.getWidth();
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-		settle();
 	}
 
 	private void settle() {
@@ -124,11 +133,16 @@ public class SuggestFragmentTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.viewDefault).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.llAction).getVisibility());
 
+		ImageView background = (ImageView) home.findViewById(R.id.ivBackground);
+		Drawable empty = background.getDrawable();
+
 		TestUser she = TestUser.weixin("小南", "schoolID", 1);
 		she.like(me);
 		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1 && deck.getSelectedView() != null);
 		assertEquals(View.GONE, home.findViewById(R.id.viewDefault).getVisibility());
 		assertEquals("小南", text(R.id.tvNickName));
+		// the background turns to the card's event picture
+		TestSupport.idleUntil(() -> background.getDrawable() != empty);
 		Intent tips = shadowOf(home).getNextStartedActivity();
 		assertEquals(MatchTipsActivity.class.getName(), tips.getComponent().getClassName());
 		Activity tipsScreen = Robolectric.buildActivity(MatchTipsActivity.class, tips).setup().get();
@@ -159,6 +173,24 @@ public class SuggestFragmentTest {
 		assertEquals(SingleChatActivity_.class.getName(), chat.getComponent().getClassName());
 		assertEquals(sessionId, ((SessionModel) chat.getParcelableExtra("session")).getSessionId());
 		assertTrue(chat.getBooleanExtra("first_time", false));
+	}
+
+	@Test
+	public void aMatchWhoseAnswerComesAfterHomeClosedIsKept() throws Exception {
+		openTab();
+		TestUser she = TestUser.weixin("小南", "schoolID", 1);
+		she.like(me);
+		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1 && deck.getSelectedView() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(true);
+		for (int i = 0; i < 400 && inFlight.get() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		}
+		assertEquals(1, inFlight.get());
+		homeScreen.pause().stop().destroy();
+		TestSupport.idleUntil(() -> inFlight.get() == 0);
+		String sessionId = CommonMethod.getSessionId(she.uid);
+		TestSupport.idleUntil(() -> DataBaseManager.getSession(sessionId) != null);
 	}
 
 	@Test
