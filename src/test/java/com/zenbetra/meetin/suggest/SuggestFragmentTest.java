@@ -183,8 +183,9 @@ public class SuggestFragmentTest {
 		TestSupport.idleUntil(() -> deck.getAdapter().getCount() == 1 && deck.getSelectedView() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		drag(true);
-		for (int i = 0; i < 400 && inFlight.get() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		// one task at a time, so that the answer waits for the close
+		for (int i = 0; i < 10000 && inFlight.get() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertEquals(1, inFlight.get());
 		homeScreen.pause().stop().destroy();
