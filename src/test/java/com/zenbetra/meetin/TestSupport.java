@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.j256.ormlite.table.TableUtils;
 import com.zenbetra.meetin.database.DataBaseHelper;
@@ -92,6 +94,12 @@ public final class TestSupport {
 	public static void resetPictureFolders() throws java.io.IOException {
 		PicManager.PIC_DIR_PATH = StorageUtils.getAvailableDir(MeetInApplication.getContext());
 		CropActivity.IMAGE_SDCARD_LOCAL_URI = PicManager.PIC_DIR_PATH;
+	}
+
+	/** The upload service's report that the server answered this upload with this status and reply (the stub server answers 200). */
+	public static void uploadAnswered(String uploadId, int status, String reply) {
+		LocalBroadcastManager.getInstance(MeetInApplication.getContext()).sendBroadcast(new Intent("com.zenbetra.meetin.uploadservice.broadcast.status")
+				.putExtra("id", uploadId).putExtra("status", 2).putExtra("serverResponseCode", status).putExtra("serverResponseMessage", reply));
 	}
 
 	/** Opens the app's IM link, as home does, and waits until the sync has stored this many friends. */

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -324,9 +323,7 @@ public class SingleChatActivityTest {
 	public void uploadsThisChatDidNotStartAreIgnored() throws Exception {
 		open(false);
 		for (String answer : new String[] {"{\"code\":0,\"data\":{\"imgURL\":\"http://pic/x.jpg\"}}", "{\"code\":1}"}) {
-			LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zenbetra.meetin.uploadservice.broadcast.status")
-					.putExtra("id", "elsewhere").putExtra("status", 2).putExtra("serverResponseCode", 200)
-					.putExtra("serverResponseMessage", answer));
+			TestSupport.uploadAnswered("elsewhere", 200, answer);
 		}
 		sendPicture(R.id.btnAlbum);
 		TestSupport.idleUntil(() -> last().getBody().startsWith("http") && last().getStatus() == 1);

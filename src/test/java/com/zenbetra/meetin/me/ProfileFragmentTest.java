@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -146,12 +145,6 @@ public class ProfileFragmentTest {
 	/** The width of the picture the server keeps at this address. */
 	private static int width(String url) throws Exception {
 		return ImageIO.read(new URL(url)).getWidth();
-	}
-
-	/** The upload service's report that the server answered this upload with this status (the stub server answers 200). */
-	private void uploadAnswered(String uploadId, int status) {
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.zenbetra.meetin.uploadservice.broadcast.status")
-				.putExtra("id", uploadId).putExtra("status", 2).putExtra("serverResponseCode", status).putExtra("serverResponseMessage", ""));
 	}
 
 	/** How many requests for pages of flies are on their way. */
@@ -317,7 +310,7 @@ public class ProfileFragmentTest {
 
 		pick(home, grid().getChildAt(0), Uri.fromFile(jpg(File.createTempFile("album", ".jpg"))));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		uploadAnswered(ReflectionHelpers.getField(profile, "uploadId"), 500);
+		TestSupport.uploadAnswered(ReflectionHelpers.getField(profile, "uploadId"), 500, "");
 		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -362,7 +355,7 @@ public class ProfileFragmentTest {
 		screen.restart().resume();
 		TestSupport.idleUntil(() -> photos.getChildCount() == 2);
 		pick(mine, photos.getChildAt(0), Uri.fromFile(jpg(File.createTempFile("album", ".jpg"))));
-		uploadAnswered(ReflectionHelpers.getField(mine, "uploadId"), 500);
+		TestSupport.uploadAnswered(ReflectionHelpers.getField(mine, "uploadId"), 500, "");
 		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		screen.pause().stop().destroy();
