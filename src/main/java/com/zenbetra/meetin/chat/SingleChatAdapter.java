@@ -184,7 +184,8 @@ public class SingleChatAdapter extends ChatAdapterBase {
 					holder.messageView.setVisibility(View.VISIBLE);
 					holder.largeFaceImageView.setVisibility(View.GONE);
 				} else {
-					// No bundled GIF for this body, so it is fetched by URL instead.
+					// No bundled GIF for this body, so a reused row's GIF is cleared and it is
+					// fetched by URL instead.
 					if (gifDrawable != null) {
 						holder.messageView.setVisibility(View.GONE);
 						holder.largeFaceImageView.setVisibility(View.VISIBLE);
@@ -194,6 +195,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 						holder.messageView.setVisibility(View.GONE);
 						holder.largeFaceImageView.setVisibility(View.VISIBLE);
 						holder.messageView.setVisibility(View.GONE);
+						holder.largeFaceImageView.setBackgroundDrawable(null);
 						GifEmojiDownloader.displayGif(
 								FaceCommon.getGifEmojiUrl(singleEntity
 										.getBody()), holder.largeFaceImageView);
@@ -211,7 +213,8 @@ public class SingleChatAdapter extends ChatAdapterBase {
 						holder.largeFaceImageView
 								.setBackgroundDrawable(gifDrawable);
 					} else {
-						// Not bundled: fetched by URL, as for a received face.
+						// Not bundled: cleared and fetched by URL, as for a received face.
+						holder.largeFaceImageView.setBackgroundDrawable(null);
 						GifEmojiDownloader.displayGif(
 								FaceCommon.getGifEmojiUrl(singleEntity
 										.getBody()), holder.largeFaceImageView);

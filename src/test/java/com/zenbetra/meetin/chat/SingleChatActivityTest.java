@@ -1,6 +1,7 @@
 package com.zenbetra.meetin.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,10 +367,21 @@ public class SingleChatActivityTest {
 		SingleChatAdapter rows = new SingleChatAdapter(chat, DataBaseManager.getSession(sessionId));
 		rows.addSingleChatMessage(largeFace(1000, "b3"));
 		rows.addSingleChatMessage(largeFace(2000, "b99")); // not among the app's faces
+		MessageModel received = largeFace(3000, "b3"), receivedLacking = largeFace(4000, "b99");
+		for (MessageModel face : new MessageModel[] { received, receivedLacking }) {
+			face.setFrom(other.uid);
+			face.setTo(me.uid);
+		}
+		rows.addSingleChatMessage(received);
+		rows.addSingleChatMessage(receivedLacking);
+		View receivedRow = rows.getView(2, null, grid);
+		rows.getView(3, receivedRow, grid);
+		assertNull(receivedRow.findViewById(R.id.largeFaceImage).getBackground()); // until the download ends
 		View row = rows.getView(0, null, grid);
 		View image = row.findViewById(R.id.largeFaceImage);
 		Drawable b3 = image.getBackground();
 		rows.getView(1, row, grid);
-		TestSupport.idleUntil(() -> image.getBackground() != b3 && image.getBackground() instanceof GifDrawable);
+		assertNull(image.getBackground());
+		TestSupport.idleUntil(() -> image.getBackground() instanceof GifDrawable);
 	}
 }
