@@ -582,7 +582,7 @@ public class DataBaseManager {
 					sessionModel.setHeadImgURL(suggestLikedModel.getHeadImgURL());
 					sessionModel.setTime(System.currentTimeMillis());
 					sessionModel.setTitle(suggestLikedModel.getNickName());
-					sessionModel.setType(1);
+					sessionModel.setType(SessionModel.SessionType.SUGGESTLIKED);
 					sessionModel.setaVersion(suggestLikedModel.getAversion());
 					sessionModel.setPicIndex(suggestLikedModel.getPicIdx());
 					sessionModel.setFly(suggestLikedModel.getFly());
@@ -591,13 +591,13 @@ public class DataBaseManager {
 					daoSession.create(sessionModel);
 				} else{
 					// an existing chat session (type 0) is left untouched
-					if(sessionModel.getType() != 0){
+					if(sessionModel.getType() != SessionModel.SessionType.CHAT){
 						sessionModel.setDescribe(suggestLikedModel.getTypeTips());
 						sessionModel.setActiveId(suggestLikedModel.getaId());
 						sessionModel.setHeadImgURL(suggestLikedModel.getHeadImgURL());
 						sessionModel.setTime(System.currentTimeMillis());
 						sessionModel.setTitle(suggestLikedModel.getNickName());
-						sessionModel.setType(1);
+						sessionModel.setType(SessionModel.SessionType.SUGGESTLIKED);
 						sessionModel.setaVersion(suggestLikedModel.getAversion());
 						sessionModel.setPicIndex(suggestLikedModel.getPicIdx());
 						sessionModel.setFly(suggestLikedModel.getFly());
@@ -843,7 +843,7 @@ public class DataBaseManager {
 			QueryBuilder<SessionModel, String> qb = daoSessionModel.queryBuilder();
 			qb.orderBy("time", false);
 			// Only chat sessions of type 0 are listed, most recent first.
-			listSessionModel = qb.where().eq("type", 0).query();
+			listSessionModel = qb.where().eq("type", SessionModel.SessionType.CHAT).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			listSessionModel = null;
@@ -1180,7 +1180,7 @@ public class DataBaseManager {
 					sessionModel = new SessionModel();
 					sessionModel.setSessionId(resMessageList.getSessionid());
 					sessionModel.setVersion(resMessageList.getVersion());
-					sessionModel.setType(0);
+					sessionModel.setType(SessionModel.SessionType.CHAT);
 					sessionModel.setTime(System.currentTimeMillis());
 					// A newly created session is always flagged new. An existing one is flagged
 					// only when it is not the chat currently open.
@@ -1337,7 +1337,7 @@ public class DataBaseManager {
 						sessionModel.setHeadImgURL(user.getHeadImgURL());
 						sessionModel.setTitle(user.getNickName());
 						sessionModel.setTime(System.currentTimeMillis());
-						sessionModel.setType(0);
+						sessionModel.setType(SessionModel.SessionType.CHAT);
 						sessionModel.setVersion(0);
 						sessionModel.setaVersion(event.getVersion());
 						sessionModel.setPicIndex(user.getPicIdx());
