@@ -147,14 +147,14 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 				Dao<FriendsModel, Integer> friendsModelDao = getFriendsDao();
 				// 更新数据库
 				Dao<SessionModel, String> sessionModelDao = getSessionDao();
-				Dao<SuggestFriendsModel, Integer> SuggestFriendsModelDao = getSuggestFriendsDao();
-				Dao<SuggestLikedModel, Integer> SuggestLikedModelDao = getSuggestLikedDao();
+				Dao<SuggestFriendsModel, Integer> suggestFriendsModelDao = getSuggestFriendsDao();
+				Dao<SuggestLikedModel, Integer> suggestLikedModelDao = getSuggestLikedDao();
 				// 更新数据库
 				try {
 					friendsModelDao.executeRawNoArgs("ALTER TABLE Friends ADD COLUMN vip TEXT;");
 					sessionModelDao.executeRawNoArgs("ALTER TABLE Session ADD COLUMN vip TEXT;");
-					SuggestFriendsModelDao.executeRawNoArgs("ALTER TABLE SuggestFriends ADD COLUMN vip TEXT;");
-					SuggestLikedModelDao.executeRawNoArgs("ALTER TABLE SuggestLiked ADD COLUMN vip TEXT;");
+					suggestFriendsModelDao.executeRawNoArgs("ALTER TABLE SuggestFriends ADD COLUMN vip TEXT;");
+					suggestLikedModelDao.executeRawNoArgs("ALTER TABLE SuggestLiked ADD COLUMN vip TEXT;");
 				} catch (SQLException e) {
 					e.printStackTrace();
 					dropTableAndReCreate(sqLiteDatabase, connectionSource);

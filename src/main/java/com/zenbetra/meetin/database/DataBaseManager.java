@@ -747,15 +747,15 @@ public class DataBaseManager {
 			Dao<MeetinLayoutModel, Integer> daoMeetinLayoutModel = dbHelper.getMeetInLayoutDao();
 			Dao<MeetinActivesModel, Integer> daoMeetinActivesModel = dbHelper.getMeetInActivesDao();
 			
-			List<MeetinLayoutModel> tmp=null;
-			List<MeetinActivesModel> list2=null;
+			List<MeetinLayoutModel> listLayoutModel=null;
+			List<MeetinActivesModel> listActivesModel=null;
 			try {
-				tmp = daoMeetinLayoutModel.queryBuilder()
+				listLayoutModel = daoMeetinLayoutModel.queryBuilder()
 										  .where()
 				                          .in("id", listTypeId)
 				                          .query();
 				
-				list2 = daoMeetinActivesModel.queryBuilder()
+				listActivesModel = daoMeetinActivesModel.queryBuilder()
 						 					 .where()
 						 					 .in("id", listActivis)
 						 					 .query();
@@ -765,17 +765,17 @@ public class DataBaseManager {
 			}
 			// Also returns null when no type or no active row matched the stored ids, or when
 			// either query fails.
-			if(tmp == null || tmp.size() == 0 || list2 == null || list2.size() == 0){
+			if(listLayoutModel == null || listLayoutModel.size() == 0 || listActivesModel == null || listActivesModel.size() == 0){
 				return null;
 			}
 			
-			SparseArray<MeetinLayoutModel> sparseArray = new SparseArray<MeetinLayoutModel>();
-			for(MeetinLayoutModel lModel:tmp){
-				sparseArray.put(lModel.getId(), lModel);
+			SparseArray<MeetinLayoutModel> layouts = new SparseArray<MeetinLayoutModel>();
+			for(MeetinLayoutModel lModel:listLayoutModel){
+				layouts.put(lModel.getId(), lModel);
 			}
 			
 			SparseArray<MeetinActivesModel> actives = new SparseArray<MeetinActivesModel>();
-			for(MeetinActivesModel a:list2){
+			for(MeetinActivesModel a:listActivesModel){
 				actives.put(a.getId(), a);
 			}
 			
@@ -785,7 +785,7 @@ public class DataBaseManager {
 			// position index pairs each type with its own actives. The result follows the stored
 			// layout order, not the order in which the queries returned rows.
 			for (Integer i : listTypeId) {
-				MeetinLayoutModel tmpMeetinLayoutModel = sparseArray.get(i);
+				MeetinLayoutModel tmpMeetinLayoutModel = layouts.get(i);
 	            ArrayList<Integer> tmpList = listActiviesId.get(index);
 	            
 	            ArrayList<MeetinActivesModel> listActivisInner = new ArrayList<MeetinActivesModel>();
@@ -793,8 +793,8 @@ public class DataBaseManager {
 	            	// The SparseArray hands back one shared object per active id. An active listed
 	            	// under two types therefore keeps the title of whichever type is processed
 	            	// last.
-	            	MeetinActivesModel akamakModel =	actives.get(activiesId);
-	            	akamakModel.setLayoutTitle(tmpMeetinLayoutModel.getTitle());
+	            	MeetinActivesModel activeModel =	actives.get(activiesId);
+	            	activeModel.setLayoutTitle(tmpMeetinLayoutModel.getTitle());
 	            	listActivisInner.add(actives.get(activiesId));
 	            }
 	            tmpMeetinLayoutModel.setMeetInActiveList(listActivisInner);
@@ -887,17 +887,17 @@ public class DataBaseManager {
 	public static SuggestLikedModel getSuggestLiked(int uid){
 		DataBaseHelper dbHelper = null;
 		Dao<SuggestLikedModel, Integer> daoSuggestLikedModel = null;
-		SuggestLikedModel sfm = null;
+		SuggestLikedModel suggestLikedModel = null;
 		dbHelper = DataBaseHelper.getInstance();
 		daoSuggestLikedModel = dbHelper.getSuggestLikedDao();
 		
 		try {
-			sfm = daoSuggestLikedModel.queryForId(uid);
+			suggestLikedModel = daoSuggestLikedModel.queryForId(uid);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			sfm = null;
+			suggestLikedModel = null;
 		}
-		return sfm;
+		return suggestLikedModel;
 	}
 	
 	/**
@@ -1122,9 +1122,9 @@ public class DataBaseManager {
 		
 		ArrayList<MSuggestFriend> list = tdSuggestLiked.getSuggestLiked();
 		if(list != null && list.size() > 0){
-			List<SuggestLikedModel> listSFM = DataConverter.MSuggestFriend2SuggestLikedModel(list);
+			List<SuggestLikedModel> listSLM = DataConverter.MSuggestFriend2SuggestLikedModel(list);
 			try {
-				DataBaseManager.createOrUpdateSuggestLiked(listSFM);
+				DataBaseManager.createOrUpdateSuggestLiked(listSLM);
 			} catch (SQLException e) {
 				bReturn = false;
 				e.printStackTrace();
@@ -1416,9 +1416,9 @@ public class DataBaseManager {
 		
 		ArrayList<MSuggestFriend> list = tdResLiked.getSuggestLiked();
 		if(list != null){
-			List<SuggestLikedModel> listSFM = DataConverter.MSuggestFriend2SuggestLikedModel(list);
+			List<SuggestLikedModel> listSLM = DataConverter.MSuggestFriend2SuggestLikedModel(list);
 			try {
-				DataBaseManager.createOrUpdateSuggestLiked(listSFM);
+				DataBaseManager.createOrUpdateSuggestLiked(listSLM);
 			} catch (SQLException e) {
 				bReturn = false;
 				e.printStackTrace();
