@@ -37,7 +37,6 @@ import com.zenbetra.meetin.utils.DataConverter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.Dao.CreateOrUpdateStatus;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.DatabaseConnection;
@@ -67,8 +66,7 @@ public class DataBaseManager {
 		daoDataVersion = dbHelper.getDataVersionDao();
 		
 		try {
-			CreateOrUpdateStatus cous = daoDataVersion.createOrUpdate(dvm);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoDataVersion.createOrUpdate(dvm).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -91,8 +89,7 @@ public class DataBaseManager {
 				str = str.toUpperCase(Locale.ENGLISH);
 				friendsModel.setSortKey(str);
 			}
-			CreateOrUpdateStatus cous = daoFriendsModel.createOrUpdate(friendsModel);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoFriendsModel.createOrUpdate(friendsModel).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			nReturn = 0;
@@ -166,8 +163,7 @@ public class DataBaseManager {
 		daoMAM = dbHelper.getMeetInActivesDao();
 		
 		try {
-			CreateOrUpdateStatus cous = daoMAM.createOrUpdate(actives);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoMAM.createOrUpdate(actives).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			nReturn = 0;
@@ -213,8 +209,7 @@ public class DataBaseManager {
 		daoMeetinLayoutModel = dbHelper.getMeetInLayoutDao();
 		
 		try {
-			CreateOrUpdateStatus cous = daoMeetinLayoutModel.createOrUpdate(meetinLayoutModel);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoMeetinLayoutModel.createOrUpdate(meetinLayoutModel).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			nReturn = 0;
@@ -251,8 +246,7 @@ public class DataBaseManager {
 	}
 	
 	public static int createOrUpdateMessage(TDMessage tdMessage) {
-		MessageModel mm = new MessageModel(tdMessage);
-		return createOrUpdateMessage(mm);
+		return createOrUpdateMessage(new MessageModel(tdMessage));
 	}
 	
 	public static int updateMessageSuccess(long oldId, TDMessage tdMessage) {
@@ -409,8 +403,7 @@ public class DataBaseManager {
 		dbHelper = DataBaseHelper.getInstance();
 		daoSession = dbHelper.getSessionDao();
 		try {
-			CreateOrUpdateStatus cous = daoSession.createOrUpdate(sessionModel);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoSession.createOrUpdate(sessionModel).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -508,8 +501,7 @@ public class DataBaseManager {
 		dbHelper = DataBaseHelper.getInstance();
 		daoSfm = dbHelper.getSuggestFriendsDao();
 		try {
-			CreateOrUpdateStatus cous = daoSfm.createOrUpdate(sfm);
-			nReturn = cous.getNumLinesChanged();
+			nReturn = daoSfm.createOrUpdate(sfm).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			nReturn = 0;
@@ -617,14 +609,12 @@ public class DataBaseManager {
 	public static List<DataVersionModel> getDataVersionModel(){
 		DataBaseHelper dbHelper = null;
 		Dao<DataVersionModel, Integer> daoDataVersion = null;
-		List<DataVersionModel> tmp = null;
 
 		dbHelper = DataBaseHelper.getInstance();
 		daoDataVersion = dbHelper.getDataVersionDao();
 
 		try {
-			tmp = daoDataVersion.queryForAll();
-			return tmp;
+			return daoDataVersion.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
@@ -634,14 +624,12 @@ public class DataBaseManager {
 	public static DataVersionModel getDataVersionModel(int id) {
 		DataBaseHelper dbHelper = null;
 		Dao<DataVersionModel, Integer> daoDataVersion = null;
-		DataVersionModel dvm = null;
 
 		dbHelper = DataBaseHelper.getInstance();
 		daoDataVersion = dbHelper.getDataVersionDao();
 
 		try {
-			dvm = daoDataVersion.queryForId(id);
-			return dvm;
+			return daoDataVersion.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
@@ -1008,8 +996,7 @@ public class DataBaseManager {
 			}
 		}
 		if(bReturn){
-			int version = meetInLayout.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"meetinVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"meetinVersion", meetInLayout.getVersion());
 		}
 		return bReturn;
 	}
@@ -1066,8 +1053,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = tdFriend.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridsVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridsVersion", tdFriend.getVersion());
 		}
 		return bReturn;
 	}
@@ -1101,8 +1087,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = tdSuggestFriend.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestVersion", tdSuggestFriend.getVersion());
 		}
 		
 		return bReturn;
@@ -1133,8 +1118,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = tdSuggestLiked.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestLikedVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestLikedVersion", tdSuggestLiked.getVersion());
 		}
 		
 		return bReturn;
@@ -1198,10 +1182,9 @@ public class DataBaseManager {
 					}
 					
 					
-					int createOrUpdateSession = createOrUpdateSession(sessionModel);
 					// createOrUpdateSession returns the number of changed rows, so success means
 					// exactly one.
-					if(createOrUpdateSession == 1){
+					if(createOrUpdateSession(sessionModel) == 1){
 						bReturn = true;
 					} else{
 						bReturn = false;
@@ -1214,8 +1197,7 @@ public class DataBaseManager {
 				if(!sessionModel.getSessionId().equals(SingleChatActivity.currentSessionId)){
 					sessionModel.setHasNew(true);
 				}
-				 int createOrUpdateSession = createOrUpdateSession(sessionModel);
-				if(createOrUpdateSession == 1){
+				if(createOrUpdateSession(sessionModel) == 1){
 					bReturn = true;
 				} else{
 					bReturn = false;
@@ -1253,8 +1235,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = sFriend.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestVersion", sFriend.getVersion());
 		}
 		return bReturn;
 	}
@@ -1369,8 +1350,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = fChange.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridsVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridsVersion", fChange.getVersion());
 		}
 		return bReturn;
 	}
@@ -1382,7 +1362,6 @@ public class DataBaseManager {
 	 */
 	public static boolean createOrUpdateFriend(TDResUserInfoChange fInfoChange) {
 		boolean bReturn = true;
-		boolean addition = fInfoChange.isAddition();
 		ArrayList<MUser> list = fInfoChange.getFrids();
 		if(list != null && list.size() > 0){
 			List<FriendsModel> listFriendsModel = DataConverter.MUser2FrienddsModel(list);
@@ -1396,8 +1375,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = fInfoChange.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridProfileVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"fridProfileVersion", fInfoChange.getVersion());
 		}
 		return bReturn;
 	}
@@ -1427,8 +1405,7 @@ public class DataBaseManager {
 		
 		//insert version
 		if(bReturn){
-			int version = tdResLiked.getVersion();
-			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestLikedVersion", version);
+			MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(),"suggestLikedVersion", tdResLiked.getVersion());
 		}
 		return bReturn;
 	}
@@ -1474,8 +1451,7 @@ public class DataBaseManager {
 		Dao<SessionModel, String> daoSession = dbh.getSessionDao();
 		boolean bReturn = true;
 		try {
-			int result = daoSession.deleteById(sessionId);
-			if(result != 1){
+			if(daoSession.deleteById(sessionId) != 1){
 				bReturn = false;
 			}
 		} catch (SQLException e) {
@@ -1519,8 +1495,7 @@ public class DataBaseManager {
 		Dao<FriendsModel, Integer> daoFriends = dbh.getFriendsDao();
 		boolean bReturn = true;
 		try {
-			int result = daoFriends.deleteById(id);
-			if(result != 1){
+			if(daoFriends.deleteById(id) != 1){
 				bReturn = false;
 			}
 		} catch (SQLException e) {
