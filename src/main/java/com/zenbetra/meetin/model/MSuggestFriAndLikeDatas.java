@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Holds one list of suggestions plus lookup maps keyed by String or Integer ids. Each setter keeps
- * the map or list it is given, not a copy, so later changes by the caller show through.
+ * Holds one list of suggestions plus lookup maps keyed by String or Integer ids.
  */
 public class MSuggestFriAndLikeDatas {
 	private ArrayList<MSuggestFriAndLike> list;

@@ -9,15 +9,8 @@ public class MSuggestFriend {
 	private MUserDatail userDetail;
 	private MEvent meetin;
 	private String msg;
-	/**
-	 * lat and lng default to 0.0 when never set, so an unset position reads the same as a real 0,0
-	 * pair.
-	 */
 	private double lat;
 	private double lng;
-	/**
-	 * Defaults to 0 when the source never sets it.
-	 */
 	private int picIdx;
 	private MEventCategory meetinType;
 	private String fly;

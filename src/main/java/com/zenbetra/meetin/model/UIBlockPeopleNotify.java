@@ -1,7 +1,7 @@
 package com.zenbetra.meetin.model;
 
 /**
- * Carries one user. mUser is null until setmUser is called.
+ * Carries one user.
  */
 public class UIBlockPeopleNotify {
 	

@@ -3,8 +3,7 @@ package com.zenbetra.meetin.model;
 import com.zenbetra.meetin.database.model.MessageModel;
 
 /**
- * Wraps the message model given at construction. There is no setter, so it stays fixed for this
- * object's life.
+ * Wraps the message model given at construction.
  */
 public class UIMessageNotify {
 	private MessageModel messageModel;

@@ -14,9 +14,6 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "Friends")
 public class FriendsModel implements Parcelable {
 	public static int FLYING_BOY_ID = 9999;
-	/**
-	 * Primary key: two models with the same id refer to the same row.
-	 */
 	@DatabaseField(columnName = "id", id = true)
 	private int id;
 

@@ -41,10 +41,6 @@ public class SessionModel implements Parcelable {
 	@DatabaseField(columnName = "headImgURL")
 	private String headImgURL;
 
-	/**
-	 * defaultValue is the column default ORMLite puts in the table schema. The field initialisers
-	 * give the same values for objects built in code.
-	 */
 	@DatabaseField(columnName = "hasNew", defaultValue = "false")
 	private boolean hasNew;
 	
