@@ -28,7 +28,7 @@ public class EventsListViewAdapter extends BaseAdapter {
 		this.meetinLayoutModels=meetinLayoutModels;
 		// Pager height is three quarters of the screen width. Example: 1080 px wide gives 810. The
 		// width is multiplied by 3 before dividing by 4.
-		PAGE_HEIGHT=(int)DisplayUtils.getScreenWidth(MeetInApplication.getContext())*3/4;
+		PAGE_HEIGHT=DisplayUtils.getScreenWidth(MeetInApplication.getContext())*3/4;
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public class EventsPagerAdapter extends PagerAdapter {
 	public class ResizeImageDisplay implements BitmapDisplayer {
 	    @Override
 	    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-	         int width=(int) DisplayUtils.getScreenWidth(context);
+	         int width=DisplayUtils.getScreenWidth(context);
 	         int height=(int)context.getResources().getDimension(R.dimen.event_viewpager_height);
 	        Bitmap bt=DisplayUtils.resizeImage(bitmap, width, height);
 	        

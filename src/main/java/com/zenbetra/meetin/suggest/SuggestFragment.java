@@ -481,7 +481,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void dealwithBackGroundPic() {
 		if (adapter.getList() != null && adapter.getList().size() > 0) {
-			MSuggestFriAndLike model = (MSuggestFriAndLike) adapter.getList()
+			MSuggestFriAndLike model = adapter.getList()
 					.get(0);
 			MEvent event = adapter.getEvent(model.getMeetin());
 			String picUrl = UrlManager.getEventLargePic(event.getId(),

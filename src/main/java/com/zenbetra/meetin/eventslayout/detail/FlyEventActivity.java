@@ -372,8 +372,8 @@ public class FlyEventActivity extends Activity {
 				// The rate goes from 1 at rest to 0 at full distance, with the distance capped at
 				// FLY_DISTANCE_Y. Example: on a 1920 px tall screen, 480 px gives 1 - 480/1920 =
 				// 0.75, and anything past 1920 gives 0.
-				rate = (float) (1.0f - (realYDistance > FLY_DISTANCE_Y ? FLY_DISTANCE_Y
-						: realYDistance) / FLY_DISTANCE_Y);
+				rate = 1.0f - (realYDistance > FLY_DISTANCE_Y ? FLY_DISTANCE_Y
+						: realYDistance) / FLY_DISTANCE_Y;
 				Log.d(TAG, "MOVE : " + realYDistance + ", rate : " + rate);
 				setFlyView(rate);
 				}else{
@@ -412,7 +412,7 @@ public class FlyEventActivity extends Activity {
 	private void startRadio(){
 		// A square with the side set to the screen height lets the rotating line cover the screen
 		// at every angle.
-		int radio_width = (int) DisplayUtils.getScreenHeight(this);
+		int radio_width = DisplayUtils.getScreenHeight(this);
 		rotateView = new ImageView(this);
 		rotateView.setBackgroundResource(R.drawable.flyin_line);
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(radio_width, radio_width);
@@ -426,8 +426,8 @@ public class FlyEventActivity extends Activity {
 	}
 	
 	private void addRandomPoint(ViewGroup viewGroup){
-		int width = (int) DisplayUtils.getScreenWidth(this);
-		int height = (int) DisplayUtils.getScreenHeight(this);
+		int width = DisplayUtils.getScreenWidth(this);
+		int height = DisplayUtils.getScreenHeight(this);
 		Random random = new Random();
 		ImageView point = new ImageView(this);
 		point.setBackgroundResource(R.drawable.light);
@@ -438,7 +438,7 @@ public class FlyEventActivity extends Activity {
 		do{
 			x = random.nextInt(width);
 			y = random.nextInt(width) + (height - width) / 2;
-			cx = (int) DisplayUtils.dp2px(this, 80);
+			cx = DisplayUtils.dp2px(this, 80);
 		}while((x > width / 2 - cx && x < width / 2 + cx) && (y > height / 2 - cx && y < height / 2 + cx));
 		point.setX(x);
 		point.setY(y);
