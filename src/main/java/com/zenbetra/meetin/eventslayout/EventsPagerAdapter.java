@@ -13,6 +13,7 @@ import com.zenbetra.meetin.MeetInActivityNavigation;
 import com.zenbetra.meetin.R;
 import com.zenbetra.meetin.database.model.MeetinActivesModel;
 import com.zenbetra.meetin.service.UrlManager;
+import com.zenbetra.meetin.tcp.model.TCPMessageCommand;
 import com.zenbetra.meetin.utils.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -138,11 +139,11 @@ public class EventsPagerAdapter extends PagerAdapter {
 		public void onClick(View v) {
 			// "html5" opens the detail URL through startMapActivity, and "native" opens the detail
 			// activity. With any other viewType a click does nothing.
-			if("html5".equals(model.getViewType())){
+			if(TCPMessageCommand.EVENT_VIEW_TYPE_H5.equals(model.getViewType())){
 				String eventUrl=UrlManager.getEventDetailPageUrl(model.getId());
 				MeetInActivityNavigation.startMapActivity(context, eventUrl);
 			}
-			else if("native".equals(model.getViewType())){
+			else if(TCPMessageCommand.EVENT_VIEW_TYPE_NATIVE.equals(model.getViewType())){
 				MeetInActivityNavigation.startEventDetailActivity(context, model);
 			}
 		}

@@ -175,9 +175,9 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener{
 		viewHolder.headView.setVip(mUser.getVip());
 		viewHolder.headView.setHead(mUser.getHeadImgURL());
 		viewHolder.tvNickname.setText(mUser.getNickName());
-		if(mUser.getGender()==0)
+		if(mUser.getGender()==MUser.SEX_FEMAIL)
 			viewHolder.tvNickname.setCompoundDrawablesWithIntrinsicBounds(R.drawable.profile_femaleicon,0,0,0);
-		else if(mUser.getGender()==1)
+		else if(mUser.getGender()==MUser.SEX_MAIL)
 			viewHolder.tvNickname.setCompoundDrawablesWithIntrinsicBounds(R.drawable.profile_maleicon,0,0,0);
 		else
 			viewHolder.tvNickname.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);

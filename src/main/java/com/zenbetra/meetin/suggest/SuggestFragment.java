@@ -458,7 +458,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 		sessionModel.setHeadImgURL(mUser.getHeadImgURL());
 		sessionModel.setTime(System.currentTimeMillis());
 		sessionModel.setTitle(mUser.getNickName());
-		sessionModel.setType(0);
+		sessionModel.setType(SessionModel.SessionType.CHAT);
 		sessionModel.setPicIndex(fly.getPicIdx());
 		sessionModel.setFly(fly.getFly());
 		sessionModel.setaVersion(event.getVersion());

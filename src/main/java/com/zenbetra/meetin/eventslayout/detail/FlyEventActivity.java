@@ -188,7 +188,7 @@ public class FlyEventActivity extends Activity {
 			});
 
 			// A repeat count of -1 loops the tip animators until end() is called.
-			int cycle = -1;
+			int cycle = ValueAnimator.INFINITE;
 			
 			// 提示手指动画
 			ObjectAnimator textAnimtor = ObjectAnimator.ofFloat(flyHand, "translationY", new float[] { 0, -200 });
@@ -421,7 +421,7 @@ public class FlyEventActivity extends Activity {
 		radioAnimator = ObjectAnimator.ofFloat(rotateView, "rotation", new float[]{0, 360f});
 		radioAnimator.setDuration(RADIO_TIME);
 		radioAnimator.setInterpolator(lir);
-		radioAnimator.setRepeatCount(-1);
+		radioAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		radioAnimator.start();
 	}
 	
