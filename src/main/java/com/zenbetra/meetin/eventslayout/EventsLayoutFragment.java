@@ -151,25 +151,25 @@ public class EventsLayoutFragment extends Fragment implements EventsLayoutListvi
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		 if(customTitleView!=null){
-		 int beginY = customTitleView.getHeight();
+		 int titleHeight = customTitleView.getHeight();
          // Change in list scroll distance since the last baseline. Positive means the distance
          // grew.
          int scrollY = eventsLayoutListview.getScrollYDistance()-scrollYStart;
          Log.d(TAG, "scrollY " + scrollY);
-         float yy = customTitleView.getY();
+         float titleY = customTitleView.getY();
          if (scrollY > 0) {
              // Example: title height 120, y -50, scrollY 100 gives -150, which is clamped to -120.
              // The title never goes more than its own height above the top.
-             int va = yy - scrollY < -beginY ? -beginY : (int) yy - scrollY;
+             int newY = titleY - scrollY < -titleHeight ? -titleHeight : (int) titleY - scrollY;
              if(customTitleView!=null){
-            	 customTitleView.setY(va);	
+            	 customTitleView.setY(newY);	
              }
              hideTitle = true;
          } else if (scrollY < 0) {
              // Moving back down is clamped at 0, so the title never drops below its resting place.
-             int va = (yy - scrollY >= 0 ? 0 : (int) (yy - scrollY));
+             int newY = (titleY - scrollY >= 0 ? 0 : (int) (titleY - scrollY));
              if(customTitleView!=null){
-            	 customTitleView.setY(va);	
+            	 customTitleView.setY(newY);	
              }
              hideTitle = false;
          }

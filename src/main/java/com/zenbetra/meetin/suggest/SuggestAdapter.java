@@ -238,9 +238,9 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener{
 			break;
 		case R.id.userHeader:
 			MSuggestFriAndLike mSuggestFriAndLike=list.get(0);
-			MUser mUser2=users.get(mSuggestFriAndLike.getUserID());
+			MUser mUser=users.get(mSuggestFriAndLike.getUserID());
 			// The row's fly value is passed through unchanged to the profile screen.
-			MeetInActivityNavigation.startOtherProfileActivity(context, mUser2, mSuggestFriAndLike.getFly());
+			MeetInActivityNavigation.startOtherProfileActivity(context, mUser, mSuggestFriAndLike.getFly());
 			break;
 
 		default:

@@ -315,7 +315,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 		Type clazz = new TypeToken<HDData<String>>() {
 		}.getType();
 
-		MIGsonRequest<HDData<String>> adjustProfileInfoRequest2 = new MIGsonRequest<HDData<String>>(
+		MIGsonRequest<HDData<String>> likeRequest = new MIGsonRequest<HDData<String>>(
 				Request.Method.POST, url, clazz,
 				new Response.Listener<HDData<String>>() {
 					@Override
@@ -329,9 +329,9 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 						error.printStackTrace();
 					}
 				});
-		adjustProfileInfoRequest2.addBody("uid", "" + model.getUserID());
-		adjustProfileInfoRequest2.addBody("fly", model.getFly());
-		MeetInApplication.getRequestQueue().add(adjustProfileInfoRequest2);
+		likeRequest.addBody("uid", "" + model.getUserID());
+		likeRequest.addBody("fly", model.getFly());
+		MeetInApplication.getRequestQueue().add(likeRequest);
 	}
 
 	private void dislike(MSuggestFriAndLike model) {
@@ -339,7 +339,7 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 		Type clazz = new TypeToken<HDData<String>>() {
 		}.getType();
 
-		MIGsonRequest<HDData<String>> adjustProfileInfoRequest2 = new MIGsonRequest<HDData<String>>(
+		MIGsonRequest<HDData<String>> unLikeRequest = new MIGsonRequest<HDData<String>>(
 				Request.Method.POST, url, clazz,
 				new Response.Listener<HDData<String>>() {
 					@Override
@@ -353,9 +353,9 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 						error.printStackTrace();
 					}
 				});
-		adjustProfileInfoRequest2.addBody("uid", "" + model.getUserID());
-		adjustProfileInfoRequest2.addBody("fly", model.getFly());
-		MeetInApplication.getRequestQueue().add(adjustProfileInfoRequest2);
+		unLikeRequest.addBody("uid", "" + model.getUserID());
+		unLikeRequest.addBody("fly", model.getFly());
+		MeetInApplication.getRequestQueue().add(unLikeRequest);
 	}
 
 	private MIGsonRequest<HDData<HDLike2>> like2Request;
@@ -447,20 +447,20 @@ public class SuggestFragment extends Fragment implements View.OnClickListener{
 	 * Time is the local moment of creation, while createTime comes from the server's friend date.
 	 * The session id is derived from the user id.
 	 */
-	private SessionModel createSession(MSuggestFriAndLike fly, long createTime) {
-		String sessionId = CommonMethod.getSessionId(fly.getUserID());
+	private SessionModel createSession(MSuggestFriAndLike model, long createTime) {
+		String sessionId = CommonMethod.getSessionId(model.getUserID());
 
-		MEvent event = adapter.getEvent(fly.getMeetin());
-		MUser mUser = adapter.getMUser(fly.getUserID());
+		MEvent event = adapter.getEvent(model.getMeetin());
+		MUser mUser = adapter.getMUser(model.getUserID());
 		SessionModel sessionModel = new SessionModel();
 		sessionModel.setSessionId(sessionId);
-		sessionModel.setActiveId(fly.getMeetin());
+		sessionModel.setActiveId(model.getMeetin());
 		sessionModel.setHeadImgURL(mUser.getHeadImgURL());
 		sessionModel.setTime(System.currentTimeMillis());
 		sessionModel.setTitle(mUser.getNickName());
 		sessionModel.setType(SessionModel.SessionType.CHAT);
-		sessionModel.setPicIndex(fly.getPicIdx());
-		sessionModel.setFly(fly.getFly());
+		sessionModel.setPicIndex(model.getPicIdx());
+		sessionModel.setFly(model.getFly());
 		sessionModel.setaVersion(event.getVersion());
 		sessionModel.setCreateTime(createTime);
 		sessionModel.setStrActiveTitle(event.getTitle());

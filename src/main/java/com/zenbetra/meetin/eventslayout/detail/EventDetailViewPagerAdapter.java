@@ -138,12 +138,12 @@ public class EventDetailViewPagerAdapter extends FragmentPagerAdapter {
 
                 }
 
-                String current_event = UrlManager.getEventLargePic(meetinActivesModel.getId(),
+                String picUrl = UrlManager.getEventLargePic(meetinActivesModel.getId(),
                         meetinActivesModel.getVersion(),
                         meetinActivesModel.getPicIndex() > 0 ? meetinActivesModel.getPicIndex() : 0);
 
-                Log.d(TAG, "URL : " + current_event);
-                ImageLoader.getInstance().displayImage(current_event, event_image);
+                Log.d(TAG, "URL : " + picUrl);
+                ImageLoader.getInstance().displayImage(picUrl, event_image);
                 category.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
                 // The map button is shown and wired only when the model has locations.
@@ -158,10 +158,10 @@ public class EventDetailViewPagerAdapter extends FragmentPagerAdapter {
                 category.setVisibility(View.GONE);
                 title.setVisibility(View.GONE);
 
-                String current_event = UrlManager.getEventContentPic(meetinActivesModel.getId(),
+                String picUrl = UrlManager.getEventContentPic(meetinActivesModel.getId(),
                         meetinActivesModel.getVersion(), position - 1);
 
-                ImageLoader.getInstance().displayImage(current_event, event_image);
+                ImageLoader.getInstance().displayImage(picUrl, event_image);
                 map.setVisibility(View.GONE);
             }
 
