@@ -46,11 +46,11 @@ public class MeetInActivityNavigation {
 	}
 
 	public static void startHomeActivityInNewTask(Context ctx) {
-		Intent resulttIntent = new Intent(ctx, HomeActivity_.class);
+		Intent intent = new Intent(ctx, HomeActivity_.class);
 		// FLAG_ACTIVITY_NEW_TASK is needed when ctx is not an Activity, such as the application
 		// context. Without it, startActivity throws.
-		resulttIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(resulttIntent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
 	}
 
 	public static void startInputInfoActivity(Context ctx) {
@@ -70,9 +70,9 @@ public class MeetInActivityNavigation {
 	}
 
 	public static void startInputPhoneActivityInNewTask(Context ctx) {
-		Intent resulttIntent = new Intent(ctx, InputPhoneActivity_.class);
-		resulttIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(resulttIntent);
+		Intent intent = new Intent(ctx, InputPhoneActivity_.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
 	}
 
 	public static void startCheckPhoneActivity(Context ctx, String phone,
@@ -225,9 +225,9 @@ public class MeetInActivityNavigation {
 	}
 
 	public static void startLoginSelectActivityInNewTask(Context ctx) {
-		Intent resulttIntent = new Intent(ctx, LoginSelectActivity_.class);
-		resulttIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(resulttIntent);
+		Intent intent = new Intent(ctx, LoginSelectActivity_.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
 	}
 
 	/**

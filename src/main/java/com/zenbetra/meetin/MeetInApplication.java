@@ -63,7 +63,7 @@ public class MeetInApplication extends Application {
 	private static RequestQueue requestQueue;
 	private static Application context;
 	private static EventBus eventBus;
-	private static MeetInMessageCenter meessageCenter;
+	private static MeetInMessageCenter messageCenter;
 	private static TCPConnectionManager tcpConnectionManager;
 	private static List<Activity> listActivity = new ArrayList<Activity>();
 	private static IWXAPI wxApi;
@@ -153,7 +153,7 @@ public class MeetInApplication extends Application {
 		}
 		String deviceId = getDeviceInfo(this);
 		Log.d(TAG, String.valueOf(deviceId));
-		meessageCenter = MeetInMessageCenter_.getInstance_(this);
+		messageCenter = MeetInMessageCenter_.getInstance_(this);
 		tcpConnectionManager = new TCPConnectionManager();
 		regToWX();
 	}

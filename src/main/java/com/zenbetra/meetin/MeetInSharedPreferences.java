@@ -98,11 +98,11 @@ public class MeetInSharedPreferences {
 	
 	/**
 	 *获取用户openId
-	 * @param contet
+	 * @param context
 	 * @return
 	 */
-	public static String getOpenId(Context contet){
-		SharedPreferences preferences = contet.getSharedPreferences(FILE_NAME,0);
+	public static String getOpenId(Context context){
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
 		return preferences.getString("openId", null);
 	}
 	

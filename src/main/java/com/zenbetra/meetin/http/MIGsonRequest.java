@@ -29,11 +29,11 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        interseptor(response);
+        intercept(response);
         return super.parseNetworkResponse(response);
     }
 
-    private void interseptor(final NetworkResponse response) {
+    private void intercept(final NetworkResponse response) {
         Gson gson = new Gson();
         try {
             String json = URLDecoder.decode(getRealString(response.data), "UTF-8");
@@ -44,10 +44,10 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
             HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(hd.getCode());
             if(hd.getCode() != 0) {
                 if (hd.getCode() == 8888) {
-                    Type classType1 = new TypeToken<HDData<HDUpdate>>() {
+                    Type updateType = new TypeToken<HDData<HDUpdate>>() {
                     }.getType();
-                    HDData<HDUpdate> hDUpdate = (HDData<HDUpdate>) gson.fromJson(json, classType1);
-                    httpResponseNotify.setData(hDUpdate.getData());
+                    HDData<HDUpdate> hdUpdate = (HDData<HDUpdate>) gson.fromJson(json, updateType);
+                    httpResponseNotify.setData(hdUpdate.getData());
                 } else {
                     httpResponseNotify.setData(hd.getData());
                 }

@@ -36,10 +36,10 @@ public class SyncRouteRequest {
                 if(hd != null && hd.getCode() != 0) {
                     HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(hd.getCode());
                     if (hd.getCode() == 8888) {
-                        Type classType1 = new TypeToken<HDData<HDUpdate>>() {
+                        Type updateType = new TypeToken<HDData<HDUpdate>>() {
                         }.getType();
-                        HDData<HDUpdate> hDUpdate = (HDData<HDUpdate>) gson.fromJson(response,classType1);
-                        httpResponseNotify.setData(hDUpdate.getData());
+                        HDData<HDUpdate> hdUpdate = (HDData<HDUpdate>) gson.fromJson(response,updateType);
+                        httpResponseNotify.setData(hdUpdate.getData());
                     } else {
                         httpResponseNotify.setData(hd.getData());
                     }

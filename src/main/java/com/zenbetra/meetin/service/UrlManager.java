@@ -259,8 +259,8 @@ public class UrlManager {
 	public static int getPING_INTERVAL() {
 		return PING_INTERVAL;
 	}
-	public static void setPING_INTERVAL(int PiNG_INTERVAL) {
-		UrlManager.PING_INTERVAL = PiNG_INTERVAL;
+	public static void setPING_INTERVAL(int pingInterval) {
+		UrlManager.PING_INTERVAL = pingInterval;
 	}
 
 }
