@@ -39,14 +39,14 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
             String json = URLDecoder.decode(getRealString(response.data), "UTF-8");
             Type classType = new TypeToken<HDData<?>>() {
             }.getType();
-            HDData<?> hd = (HDData<?>)gson.fromJson(json, classType);
+            HDData<?> hd = gson.fromJson(json, classType);
 
             HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(hd.getCode());
             if(hd.getCode() != 0) {
                 if (hd.getCode() == 8888) {
                     Type updateType = new TypeToken<HDData<HDUpdate>>() {
                     }.getType();
-                    HDData<HDUpdate> hdUpdate = (HDData<HDUpdate>) gson.fromJson(json, updateType);
+                    HDData<HDUpdate> hdUpdate = gson.fromJson(json, updateType);
                     httpResponseNotify.setData(hdUpdate.getData());
                 } else {
                     httpResponseNotify.setData(hd.getData());

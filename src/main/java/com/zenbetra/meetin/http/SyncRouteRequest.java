@@ -32,13 +32,13 @@ public class SyncRouteRequest {
                 Gson gson = new Gson();
                 Type classType = new TypeToken<HDData<HDRoute>>() {
                 }.getType();
-                hd = (HDData<HDRoute>) gson.fromJson(response, classType);
+                hd = gson.fromJson(response, classType);
                 if(hd != null && hd.getCode() != 0) {
                     HTTPResponseNotify httpResponseNotify = new HTTPResponseNotify(hd.getCode());
                     if (hd.getCode() == 8888) {
                         Type updateType = new TypeToken<HDData<HDUpdate>>() {
                         }.getType();
-                        HDData<HDUpdate> hdUpdate = (HDData<HDUpdate>) gson.fromJson(response,updateType);
+                        HDData<HDUpdate> hdUpdate = gson.fromJson(response,updateType);
                         httpResponseNotify.setData(hdUpdate.getData());
                     } else {
                         httpResponseNotify.setData(hd.getData());

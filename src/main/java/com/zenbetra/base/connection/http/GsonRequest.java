@@ -62,11 +62,10 @@ public class GsonRequest<T> extends Request<T> {
 		return new String(data, Charset.forName("UTF-8"));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
-			T result = (T) gson.fromJson(getRealString(response.data), classType);
+			T result = gson.fromJson(getRealString(response.data), classType);
 			return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (JsonSyntaxException e) {
 			return Response.error(new ParseError(e));
