@@ -151,8 +151,7 @@ public class MeetInApplication extends Application {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		String deviceId = getDeviceInfo(this);
-		Log.d(TAG, String.valueOf(deviceId));
+		Log.d(TAG, String.valueOf(getDeviceInfo(this)));
 		messageCenter = MeetInMessageCenter_.getInstance_(this);
 		tcpConnectionManager = new TCPConnectionManager();
 		regToWX();
@@ -189,8 +188,7 @@ public class MeetInApplication extends Application {
 	public static long getSystemTime() {
 		// For example, if the server sent 1000 when the local clock read 400, a local reading of
 		// 500 now gives 1100.
-		long time = System.currentTimeMillis() - localTime + systemTime;
-		return time;
+		return System.currentTimeMillis() - localTime + systemTime;
 	}
 
 	public static void setSystemTime(long systemTime) {

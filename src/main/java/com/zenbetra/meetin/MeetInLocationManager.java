@@ -41,9 +41,8 @@ public class MeetInLocationManager {
 	}
 
 	public static Location getLastLocation(Context context) {
-		AMapLocation lastLocation = LocationManagerProxy.getInstance(context)
+		return LocationManagerProxy.getInstance(context)
 				.getLastKnownLocation("lbs");
-		return lastLocation;
 	}
 
 	AMapLocationListener listener = new AMapLocationListener() {
