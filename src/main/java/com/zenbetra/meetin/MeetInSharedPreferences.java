@@ -13,7 +13,7 @@ import com.zenbetra.meetin.model.MyInfo;
 public class MeetInSharedPreferences {
 
 	/**
-	 * All values except emoji escape words live in this one file. Mode 0 is Context.MODE_PRIVATE.
+	 * All values except emoji escape words live in this one file.
 	 */
 	public static final String FILE_NAME = "meetin";
 	/**
@@ -23,7 +23,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static int getDataVersion(Context context,String key){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// A version that was never stored or has been cleared reads as 0.
 		return sharedPreferences.getInt(key, 0);
 	}
@@ -34,7 +34,7 @@ public class MeetInSharedPreferences {
 	 * @param value
 	 */
 	public static void setDataVersion(Context context,String key,int value){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the caller blocks until the disk write finishes.
 		sharedPreferences.edit().putInt(key, value).commit();
 	}
@@ -45,7 +45,7 @@ public class MeetInSharedPreferences {
 	public static void clearDataVersion(Context context){
 		// All removals go out in a single commit, so afterwards every listed version reads as 0 at
 		// once.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("fridProfileVersion");
 		editor.remove("fridsVersion");
@@ -62,7 +62,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static String getToken(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// This is null when no token has been stored.
 		return preferences.getString("token", null);
 	}
@@ -72,7 +72,7 @@ public class MeetInSharedPreferences {
 	 * @param token
 	 */
 	public static void setToken(Context context,String token){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("token", token).commit();
 	}
 
@@ -82,7 +82,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static String getDToken(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getString("dToken", null);
 	}
 
@@ -92,7 +92,7 @@ public class MeetInSharedPreferences {
 	 * @param dToken
 	 */
 	public static void setDToken(Context context,String dToken){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("dToken", dToken).commit();
 	}
 	
@@ -102,7 +102,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static String getOpenId(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getString("openId", null);
 	}
 	
@@ -112,7 +112,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static int getUid(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// -1 means no user id has been stored.
 		return sharedPreferences.getInt("uid",-1);
 	}
@@ -122,7 +122,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static MyInfo getMyInfo(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		MyInfo myInfo = new MyInfo();
 		MUser mUser = new MUser();
 		// Missing fields read as -1 for ints, 0 for birthday and null for strings. setMyInfo
@@ -155,7 +155,7 @@ public class MeetInSharedPreferences {
 	 * @param myInfo
 	 */
 	public static void setMyInfo(Context context,MyInfo myInfo){
-		SharedPreferences sharedPreferences  = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences  = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Only fields holding a value are written, so passing -1, 0 or null leaves the stored
 		// value untouched. The uid is the exception: it is always written when mUser is present,
@@ -214,7 +214,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static boolean isFirstInstall(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// This defaults to true, so a fresh install reads true until setFirstInstallFalse runs.
 		return preferences.getBoolean("firstInstall", true);
 	}
@@ -223,7 +223,7 @@ public class MeetInSharedPreferences {
 	 * @param context
 	 */
 	public static void setFirstInstallFalse(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean("firstInstall", false).commit();
 	}
 	
@@ -233,7 +233,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static boolean isShowMatchTips(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// This defaults to false until setShowMatchTipsTrue runs.
 		return preferences.getBoolean("hasShowMatchTips", false);
 	}
@@ -242,7 +242,7 @@ public class MeetInSharedPreferences {
 	 * @param context
 	 */
 	public static void setShowMatchTipsTrue(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean("hasShowMatchTips", true).commit();
 	}
 
@@ -252,7 +252,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static boolean isShowMatchTipsDialog(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("hasShowMatchTipsDialog", false);
 	}
 	/**
@@ -260,7 +260,7 @@ public class MeetInSharedPreferences {
 	 * @param context
 	 */
 	public static void setShowMatchTipsDialogTrue(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean("hasShowMatchTipsDialog", true).commit();
 	}
 	
@@ -270,7 +270,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static boolean isFirstDetailActivity(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// This defaults to true until setFirstDetailActivity stores false.
 		return preferences.getBoolean("firstDetail", true);
 	}
@@ -279,7 +279,7 @@ public class MeetInSharedPreferences {
 	 * @param context
 	 */
 	public static void setFirstDetailActivity(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean("firstDetail", false).commit();
 	}
 	
@@ -289,7 +289,7 @@ public class MeetInSharedPreferences {
 	 * @return
 	 */
 	public static boolean isFirstFlyActivity(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getBoolean("firstFly", true);
 	}
 	/**
@@ -297,18 +297,18 @@ public class MeetInSharedPreferences {
 	 * @param context
 	 */
 	public static void setFirstFlyActivity(Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean("firstFly", false).commit();
 	}
 
 
 	public static String getMeetInLayouts(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getString("meetInLayouts", null);
 	}
 
 	public static void setMeetInLayouts(Context context,String jsonMeetInLayout){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("meetInLayouts", jsonMeetInLayout).commit();
 	}
 
@@ -317,12 +317,12 @@ public class MeetInSharedPreferences {
 	 * the same name as one of those would overwrite it.
 	 */
 	public static void setValueForDefaultConfig(Context context,String key,String value){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString(key, value).commit();
 	}
 
 	public static String getValueForDefaultConfig(Context context,String key){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return preferences.getString(key,null);
 	}
 
@@ -332,21 +332,21 @@ public class MeetInSharedPreferences {
 	public static final String FILE_NAME_EMOJI = FILE_NAME+".emoji";
 
 	public static void setEmojiEscapeWord(Context context,String key,String value){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME_EMOJI,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME_EMOJI, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString(key, value).commit();
 	}
 	public static String getEmojiEscapeWord(Context context,String key){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME_EMOJI,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME_EMOJI, Context.MODE_PRIVATE);
 		return preferences.getString(key,null);
 	}
 
 	public static long getLastVisit888(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// This reads 0 when the key has never been set.
 		return preferences.getLong("KEY_VISIT_888",0);
 	}
 	public static void setLastVisit888(Context context,long lastTime){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putLong("KEY_VISIT_888", lastTime).commit();
 	}
 

@@ -67,8 +67,8 @@ public final class TestSupport {
 	public static void freshApp() {
 		server();
 		Application app = MeetInApplication.getContext();
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().clear().commit();
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME_EMOJI, 0).edit().clear().commit();
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME_EMOJI, Context.MODE_PRIVATE).edit().clear().commit();
 		for (Class<?> table : new Class<?>[] {FriendsModel.class, SessionModel.class, MessageModel.class, SuggestLikedModel.class,
 				MeetinLayoutModel.class, MeetinActivesModel.class}) {
 			try {

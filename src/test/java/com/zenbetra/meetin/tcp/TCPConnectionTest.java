@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -138,7 +139,7 @@ public class TCPConnectionTest {
 
 	@Test
 	public void connectSendsAuthThenSyncAndKeepsAlive() throws IOException {
-		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, 0).edit().putInt("uid", 7).commit();
+		app.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, Context.MODE_PRIVATE).edit().putInt("uid", 7).commit();
 		MeetInSharedPreferences.setToken(app, "tok7");
 		String[] keys = {"meetinVersion", "fridsVersion", "fridProfileVersion", "suggestVersion", "suggestLikedVersion"};
 		for (int i = 0; i < keys.length; i++) {
