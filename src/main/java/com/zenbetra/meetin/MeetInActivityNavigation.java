@@ -59,8 +59,6 @@ public class MeetInActivityNavigation {
 
 	public static void startInputInfoActivity(Context ctx, MUser user) {
 		Intent intent = new Intent(ctx, InputInfoActivity_.class);
-		// This compiles only because MUser is Serializable or Parcelable. The receiver reads it
-		// back under "user".
 		intent.putExtra("user", user);
 		ctx.startActivity(intent);
 	}

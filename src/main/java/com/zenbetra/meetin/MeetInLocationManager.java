@@ -14,9 +14,6 @@ public class MeetInLocationManager {
 	private LocationManagerProxy mLocationManagerProxy;
 	private String TAG = MeetInLocationManager.class.getSimpleName();
 	private Context context;
-	/**
-	 * Updates come at most every 3000 ms.
-	 */
 	private static long minTime = 3 * 1000; // 更新时间([毫秒])
 
 	public MeetInLocationManager(Context context) {

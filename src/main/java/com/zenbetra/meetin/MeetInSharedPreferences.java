@@ -24,7 +24,6 @@ public class MeetInSharedPreferences {
 	 */
 	public static int getDataVersion(Context context,String key){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// A version that was never stored or has been cleared reads as 0.
 		return sharedPreferences.getInt(key, 0);
 	}
 	/**
@@ -63,7 +62,6 @@ public class MeetInSharedPreferences {
 	 */
 	public static String getToken(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// This is null when no token has been stored.
 		return preferences.getString("token", null);
 	}
 	/**
@@ -215,7 +213,6 @@ public class MeetInSharedPreferences {
 	 */
 	public static boolean isFirstInstall(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// This defaults to true, so a fresh install reads true until setFirstInstallFalse runs.
 		return preferences.getBoolean("firstInstall", true);
 	}
 	/**
@@ -234,7 +231,6 @@ public class MeetInSharedPreferences {
 	 */
 	public static boolean isShowMatchTips(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// This defaults to false until setShowMatchTipsTrue runs.
 		return preferences.getBoolean("hasShowMatchTips", false);
 	}
 	/**
@@ -271,7 +267,6 @@ public class MeetInSharedPreferences {
 	 */
 	public static boolean isFirstDetailActivity(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// This defaults to true until setFirstDetailActivity stores false.
 		return preferences.getBoolean("firstDetail", true);
 	}
 	/**
@@ -342,7 +337,6 @@ public class MeetInSharedPreferences {
 
 	public static long getLastVisit888(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		// This reads 0 when the key has never been set.
 		return preferences.getLong("KEY_VISIT_888",0);
 	}
 	public static void setLastVisit888(Context context,long lastTime){

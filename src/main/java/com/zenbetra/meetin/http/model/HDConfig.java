@@ -15,9 +15,6 @@ public class HDConfig {
 	}
 
 	private HashMap<String, String> MSG_EXPRESSION_DISPLAY;
-	/**
-	 * Stays 0 when the entry is never set.
-	 */
 	private int MATCH_EXPIRES;
 	private String LIKE2_SUCC_TIPS;
 	

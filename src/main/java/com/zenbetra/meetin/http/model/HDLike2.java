@@ -5,9 +5,6 @@ package com.zenbetra.meetin.http.model;
  */
 public class HDLike2 {
 
-	/**
-	 * Held as a long; stays 0 unless setFriDate is called.
-	 */
 	private long friDate;
 	
 	public long getFriDate() {

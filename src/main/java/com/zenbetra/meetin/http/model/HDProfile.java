@@ -7,8 +7,7 @@ import com.zenbetra.meetin.model.MUserDatail;
 import java.util.List;
 
 /**
- * Combines user, userDetail and the jsonUserImage picture list. Each stays null until its setter
- * runs.
+ * A user's profile: the user, the details and the pictures.
  */
 public class HDProfile {
 	private MUser user;

@@ -1,8 +1,7 @@
 package com.zenbetra.meetin.http.model;
 
 /**
- * Bundles the server entries with config and its configVersion. Objects stay null and
- * configVersion stays 0 until set.
+ * The route: the IM and REST servers to use, and the config with its version.
  */
 public class HDRoute {
 

@@ -7,8 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * list holds HDFlyinData items, while meetins and meetinTypes map String keys to MEvent and
- * MEventCategory. Until set, more is false, idx is 0 and the rest are null.
+ * One page of a user's planes, with the events and event categories they name, keyed by id.
  */
 public class HDUserFlyins {
 

@@ -1,7 +1,7 @@
 package com.zenbetra.meetin.tcp.model;
 
 /**
- * Declares no fields of its own. The constructor fixes the type to SyncFriendsAndLike (888).
+ * Asks for the suggested friends and likes. The type is fixed to SyncFriendsAndLike (888).
  */
 public class TDReqSuggestFriAndLike extends TDDataBase {
 

@@ -4,9 +4,6 @@ package com.zenbetra.meetin.tcp.model;
  * Query for the liked list. The type is fixed to SuggestLikedIQ (182).
  */
 public class TDReqSuggestLikedQuery extends TDDataBase {
-    /**
-     * Stays 0 unless set.
-     */
     private int version;
 
     public TDReqSuggestLikedQuery() {

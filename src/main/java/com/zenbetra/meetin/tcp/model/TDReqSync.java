@@ -6,8 +6,8 @@ package com.zenbetra.meetin.tcp.model;
 public class TDReqSync extends TDDataBase {
 
     /**
-     * Every version stays 0 until set. The field names match the KEY_DATAVERSION_* strings in
-     * TCPMessageCommand, so change both together.
+     * The field names match the KEY_DATAVERSION_* strings in TCPMessageCommand, so change both
+     * together.
      */
     private int meetinVersion;
     private int fridsVersion;

@@ -6,7 +6,7 @@ import com.zenbetra.meetin.model.MUser;
 import java.util.ArrayList;
 
 /**
- * A batch of friend changes with its version. frids is null and addition is false until set.
+ * A batch of friend changes with its version.
  */
 public class TDResFriendChange extends TDDataBase {
     private ArrayList<FriendInfo> frids;
@@ -43,9 +43,6 @@ public class TDResFriendChange extends TDDataBase {
     public static class FriendInfo {
         private MEvent meetin;
         private MUser user;
-        /**
-         * Stays 0 unless set.
-         */
         private int picIdx;
         private String fly;
         private long friDate;

@@ -5,8 +5,7 @@ import com.zenbetra.meetin.model.MSuggestFriend;
 import java.util.ArrayList;
 
 /**
- * Same shape as TDResNewSuggestFriend and TDSyncSuggestLiked. The list is null and addition is
- * false until set.
+ * The liked list with its version, the answer to a SuggestLikedIQ query.
  */
 public class TDResLiked extends TDDataBase {
     private ArrayList<MSuggestFriend> suggestLiked;

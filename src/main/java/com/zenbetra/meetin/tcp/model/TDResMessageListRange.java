@@ -4,9 +4,6 @@ import java.util.List;
 
 public class TDResMessageListRange extends TDDataBase {
 
-    /**
-     * Null until set. No empty list is supplied by default.
-     */
     private List<TDMessage> msgs;
 
     public List<TDMessage> getMsgs() {

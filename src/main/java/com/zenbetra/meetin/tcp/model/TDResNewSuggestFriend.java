@@ -5,8 +5,7 @@ import com.zenbetra.meetin.model.MSuggestFriend;
 import java.util.ArrayList;
 
 /**
- * Suggested friends with a version. addition starts false here, while TDSyncFriend.addition starts
- * true.
+ * Suggested friends with a version.
  */
 public class TDResNewSuggestFriend extends TDDataBase {
     private ArrayList<MSuggestFriend> suggestFrids;

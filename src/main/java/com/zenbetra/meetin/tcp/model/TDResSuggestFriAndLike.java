@@ -8,9 +8,6 @@ import com.zenbetra.meetin.model.MSuggestFriAndLikeDatas;
 public class TDResSuggestFriAndLike {
 
     private int type;
-    /**
-     * more is false unless set.
-     */
     private boolean more;
     private MSuggestFriAndLikeDatas datas;
 

@@ -1,7 +1,7 @@
 package com.zenbetra.meetin.tcp.model;
 
 /**
- * Declares no fields. Everything it holds comes from TDDataBase.
+ * Tells that there are new suggested friends; it carries no data.
  */
 public class TDResSuggestFriendNotify extends TDDataBase {
 }

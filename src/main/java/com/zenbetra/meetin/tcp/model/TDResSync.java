@@ -7,17 +7,13 @@ import java.util.HashMap;
  */
 public class TDResSync extends TDDataBase {
     /**
-     * Maps a string key to one TDSyncSession. The map is null until set.
+     * The sessions by session id.
      */
     private HashMap<String, TDSyncSession> session;
     private TDSyncFriend frids;
     private TDSyncSuggestFriends suggestFrids;
     private TDSyncSuggestLiked suggestLiked;
     private TDSyncMeetinLayout meetin;
-    /**
-     * Reuses TDResUserInfoChange, a TDDataBase subclass. The other sections are plain TDSync*
-     * classes.
-     */
     private TDResUserInfoChange fridProfile;
 
     public HashMap<String, TDSyncSession> getSession() {

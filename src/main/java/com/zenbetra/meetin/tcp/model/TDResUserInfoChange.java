@@ -5,7 +5,7 @@ import com.zenbetra.meetin.model.MUser;
 import java.util.ArrayList;
 
 /**
- * Changed friend users with a version. frids is null and addition is false until set.
+ * Changed friend users with a version.
  */
 public class TDResUserInfoChange extends TDDataBase {
     private ArrayList<MUser> frids;

@@ -5,10 +5,6 @@ import java.util.ArrayList;
 public class TDSyncFriend {
     private int version;
     private ArrayList<TDResFriendChange.FriendInfo> frids;
-    /**
-     * Starts as true. The addition fields of the TDRes* classes and TDSyncSuggestLiked start
-     * false.
-     */
     private boolean addition = true;
 
     public int getVersion() {

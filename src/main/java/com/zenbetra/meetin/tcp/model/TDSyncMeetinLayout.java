@@ -8,16 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Version plus types, actives and layout. Every collection is null until set.
+ * The events section of TDResSync: the event categories (types), the events (actives) and their
+ * layout, with its version.
  */
 public class TDSyncMeetinLayout {
 
     private int version;
     private ArrayList<MEventCategory> types;
     private ArrayList<MEvent> actives;
-    /**
-     * Each list entry maps an Integer key to a list of Integer values.
-     */
     private List<Map<Integer, ArrayList<Integer>>> layout;
 
     public int getVersion() {

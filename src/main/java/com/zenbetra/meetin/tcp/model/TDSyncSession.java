@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class TDSyncSession {
     private int version;
     /**
-     * An int here, while TDResSync.meetin is a TDSyncMeetinLayout. The two share only the name.
+     * The id of the session's event.
      */
     private int meetin;
     private ArrayList<TDMessage> msgs;

@@ -5,7 +5,7 @@ import com.zenbetra.meetin.model.MSuggestFriend;
 import java.util.ArrayList;
 
 /**
- * Suggestions section of TDResSync. addition defaults to false, as in TDSyncSuggestLiked.
+ * Suggestions section of TDResSync.
  */
 public class TDSyncSuggestFriends {
     private int version;

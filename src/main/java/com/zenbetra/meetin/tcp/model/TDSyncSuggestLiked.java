@@ -7,9 +7,6 @@ import java.util.ArrayList;
 public class TDSyncSuggestLiked {
     private int version;
     private ArrayList<MSuggestFriend> suggestLiked;
-    /**
-     * Defaults to false, while TDSyncFriend.addition defaults to true.
-     */
     private boolean addition;
 
     public int getVersion() {
