@@ -74,10 +74,10 @@ public class MeetInActivityNavigation {
 	}
 
 	public static void startCheckPhoneActivity(Context ctx, String phone,
-			int internal) {
+			int interval) {
 		Intent intent = new Intent(ctx, CheckCodeActivity.class);
 		intent.putExtra("key_phone", phone);
-		intent.putExtra("key_internal", internal);
+		intent.putExtra("key_internal", interval);
 		// Only an Activity can receive a result. From any other context the screen still opens,
 		// in a new task, but no result comes back.
 		if (ctx instanceof Activity) {
@@ -118,12 +118,11 @@ public class MeetInActivityNavigation {
 	}
 
 	public static void startEventDetailActivity(Context ctx,
-			MeetinActivesModel eventModel, long sessionID, boolean showFlyButton) {
+			MeetinActivesModel eventModel, long sessionTime, boolean showFlyButton) {
 		Intent intent = new Intent(ctx, EventDetailActivity_.class);
 		intent.putExtra("model", eventModel);
-		// The session id is stored under the "time" key. Readers must use that key, not
-		// "sessionID".
-		intent.putExtra("time", sessionID);
+		// The session's creation time is shown as a tip; 0 shows none.
+		intent.putExtra("time", sessionTime);
 		intent.putExtra("showFlyButton", showFlyButton);
 		ctx.startActivity(intent);
 	}
