@@ -170,14 +170,14 @@ public class HomeActivity extends MeetInBaseActivity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level >= 60) {
+        if (level >= TRIM_MEMORY_MODERATE) {
             Log.d(TAG, "clearMemoryCache");
             ImageLoader.getInstance().clearMemoryCache();
         }
     }
 
     public void gotoMeetin() {
-        mTabHost.setCurrentTab(0);
+        mTabHost.setCurrentTab(TAB_MEETIN);
     }
 
     public void onEventMainThread(UINotifyCommand uiNotifyCommand) {

@@ -265,7 +265,7 @@ public class OtherProfileActivity extends MeetInBaseActivity {
 			sessionModel.setHeadImgURL(_user.getHeadImgURL());
 			sessionModel.setTime(System.currentTimeMillis());
 			sessionModel.setTitle(_user.getNickName());
-			sessionModel.setType(0);
+			sessionModel.setType(SessionModel.SessionType.CHAT);
 			sessionModel.setPicIndex(friendsModel.getPicIdx());
 			sessionModel.setFly(friendsModel.getFly());
 			MeetinActivesModel event = DataBaseManager.getMeetinActivesById(friendsModel.getMeetId());

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zenbetra.meetin.R;
+import com.zenbetra.meetin.model.MUser;
 import com.zenbetra.meetin.utils.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -128,11 +129,11 @@ public class MeetInHeadView extends FrameLayout {
      */
     public void setGender(int gender) {
         // Values other than 0 and 1 leave the icon as it was, and nothing hides it again.
-        if (gender == 0) {
+        if (gender == MUser.SEX_FEMAIL) {
             // 女
             this.ivGender.setVisibility(View.VISIBLE);
             this.ivGender.setImageResource(R.drawable.matches_femaleico);
-        } else if (gender == 1) {
+        } else if (gender == MUser.SEX_MAIL) {
             // 男
             this.ivGender.setVisibility(View.VISIBLE);
             this.ivGender.setImageResource(R.drawable.matches_maleico);

@@ -109,7 +109,7 @@ public class DataConverter {
 				sessionModel.setVersion(sessionItem.getVersion());
 				int activeId = sessionItem.getMeetin();
 				sessionModel.setActiveId(activeId);
-				sessionModel.setType(0);
+				sessionModel.setType(SessionModel.SessionType.CHAT);
 				sessionModel.setTime(System.currentTimeMillis());
 				sessionModel.setHasNew(true);
 				ArrayList<TDMessage> msgs = sessionItem.getMsgs();

@@ -95,9 +95,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					@Override
 					public void onResponse(HDData<HDCheckRegSms> response) {
-						// 0 means success and 1 failure. This listener posts the value on the
-						// event bus in every outcome.
-						int result = 1;
+						// This listener posts the result on the event bus in every outcome.
+						int result = UIWXLoginResult.FAILED;
 						if(response.getCode() == 0){
 							WXEntryActivity.this.finish();
 							CommonMethod.saveRegData(response.getData(), WXEntryActivity.this);
@@ -109,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								MeetInActivityNavigation.startHomeActivity(WXEntryActivity.this);
 							}
 							MeetInApplication.closeLoginSelectActivity();
-							result = 0;
+							result = UIWXLoginResult.SUCCESS;
 						}else {
 							CommonMethod.showToast(response.getDesc());
 							WXEntryActivity.this.finish();
@@ -120,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				MeetInApplication.getEventBus().post(new UIWXLoginResult(1));
+				MeetInApplication.getEventBus().post(new UIWXLoginResult(UIWXLoginResult.FAILED));
 				CommonMethod.showToast(WXEntryActivity.this.getResources().getString(R.string.net_error));
 				WXEntryActivity.this.finish();
 			}
