@@ -254,17 +254,17 @@ public class OtherProfileActivity extends MeetInBaseActivity {
 	@Background
 	void getSessionModel() {
 		String sessionId = CommonMethod.getSessionId(friendsModel.getId());
-		SessionModel _sessionModel = DataBaseManager.getSession(sessionId);
-		if (_sessionModel != null) {// 有会话
-			gotoChat(_sessionModel);
+		SessionModel existingSession = DataBaseManager.getSession(sessionId);
+		if (existingSession != null) {// 有会话
+			gotoChat(existingSession);
 		} else {// 没有会话
-			MUser _user = profileFragment.getProfile().getUser();
+			MUser user = profileFragment.getProfile().getUser();
 			SessionModel sessionModel = new SessionModel();
 			sessionModel.setSessionId(CommonMethod.getSessionId(friendsModel.getId()));
 			sessionModel.setActiveId(friendsModel.getMeetId());
-			sessionModel.setHeadImgURL(_user.getHeadImgURL());
+			sessionModel.setHeadImgURL(user.getHeadImgURL());
 			sessionModel.setTime(System.currentTimeMillis());
-			sessionModel.setTitle(_user.getNickName());
+			sessionModel.setTitle(user.getNickName());
 			sessionModel.setType(SessionModel.SessionType.CHAT);
 			sessionModel.setPicIndex(friendsModel.getPicIdx());
 			sessionModel.setFly(friendsModel.getFly());

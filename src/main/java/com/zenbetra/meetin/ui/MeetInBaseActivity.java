@@ -78,9 +78,9 @@ public class MeetInBaseActivity extends FragmentActivity {
         super.setContentView(view);
         FrameLayout flRoot = (FrameLayout) this.findViewById(android.R.id.content);
         Log.d(TAG, "findViewById:" + flRoot);
-        View view1 = this.getLayoutInflater().inflate(R.layout.custom_title, flRoot, false);
-        flRoot.addView(view1);
-        this.customTitle = (ViewGroup) view1.findViewById(R.id.rlTitle);
+        View titleView = this.getLayoutInflater().inflate(R.layout.custom_title, flRoot, false);
+        flRoot.addView(titleView);
+        this.customTitle = (ViewGroup) titleView.findViewById(R.id.rlTitle);
     }
 
     /**
@@ -107,9 +107,9 @@ public class MeetInBaseActivity extends FragmentActivity {
         super.setContentView(view, params);
         FrameLayout flRoot = (FrameLayout) this.findViewById(android.R.id.content);
         Log.d(TAG, "findViewById:" + flRoot);
-        View view1 = this.getLayoutInflater().inflate(R.layout.custom_title, flRoot, false);
-        flRoot.addView(view1);
-        this.customTitle = (ViewGroup) view1.findViewById(R.id.rlTitle);
+        View titleView = this.getLayoutInflater().inflate(R.layout.custom_title, flRoot, false);
+        flRoot.addView(titleView);
+        this.customTitle = (ViewGroup) titleView.findViewById(R.id.rlTitle);
     }
 
     /**
