@@ -36,8 +36,7 @@ import java.util.UUID;
  */
 public class PicManager {
 	/**
-	 * Callers compare onActivityResult request codes against these two values. Both are static but
-	 * not final.
+	 * Callers compare onActivityResult request codes against these two values.
 	 */
 	public static int REQUEST_CODE_CAMERA = 312;
 	public static int REQUEST_CODE_ALBUM = 313;

@@ -13,14 +13,12 @@ import com.zenbetra.meetin.R;
 
 /**
  * 短消息的Dialog
- *
+ * <p>
+ * Modal dialog with a message and an image, tied to one Activity. Touching outside it does not
+ * close it.
  */
 
 public class MessageDialog {
-    /**
-     * Modal dialog with a message and an image, tied to one Activity. Touching outside it does not
-     * close it.
-     */
     private Dialog pd;
 
     private Activity mActivity;

@@ -119,8 +119,7 @@ public class DataConverter {
 					List<MessageModel> listMessageModel = TDMessage2MessageModel(msgs);
 					sessionModel.setListMessage(listMessageModel);
 					int size = msgs.size();
-					// The description comes from the last message; with 3 messages it is
-					// msgs.get(2).
+					// The description comes from the last message.
 					String describe = CommonMethod.getTextFromMessage(msgs.get(size-1));
 					sessionModel.setDescribe(describe);
 				}
