@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenbetra.meetin.MeetInActivityNavigation;
@@ -269,8 +270,7 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
 
         String url = UrlManager.getCheckRegSms();
         Type classType = new TypeToken<HDData<HDCheckRegSms>>() {}.getType();
-        // method 1 is POST
-        request = new MIGsonRequest<HDData<HDCheckRegSms>>(1, url,
+        request = new MIGsonRequest<HDData<HDCheckRegSms>>(Request.Method.POST, url,
                 classType,
                 new Response.Listener<HDData<HDCheckRegSms>>() {
 

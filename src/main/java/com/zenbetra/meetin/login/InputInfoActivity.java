@@ -30,6 +30,7 @@ import com.zenbetra.meetin.http.SyncRouteRequest;
 import com.zenbetra.meetin.http.model.HDData;
 import com.zenbetra.meetin.http.model.HDResUploadResult;
 import com.zenbetra.meetin.http.model.HDSchool;
+import com.zenbetra.meetin.me.MySchoolActivity;
 import com.zenbetra.meetin.model.MUser;
 import com.zenbetra.meetin.pic.PicManager;
 import com.zenbetra.meetin.service.UrlManager;
@@ -255,7 +256,7 @@ public class InputInfoActivity extends MeetInBaseActivityNoTitle {
 
     @Click(R.id.tvSchwork)
     void onSchoolClick() {
-        MeetInActivityNavigation.startSchoolActivity(this,900);
+        MeetInActivityNavigation.startSchoolActivity(this,MySchoolActivity.REQUEST_CODE);
     }
 
     void schworkChange(String school) {
@@ -288,18 +289,18 @@ public class InputInfoActivity extends MeetInBaseActivityNoTitle {
                 Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
                 Intent intent = new Intent(this, CropActivity.class);
                 intent.setData(uri);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, CropActivity.ACTION_CROP);
             } else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
                 if (data != null) {
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.setData(data.getData());
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, CropActivity.ACTION_CROP);
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == CropActivity.ACTION_CROP) {
                 if (data != null) {
                     initUploadHeadImage(data);
                 }
-            } else if (requestCode == 900) {//学校返回
+            } else if (requestCode == MySchoolActivity.REQUEST_CODE) {//学校返回
                 if (data != null) {
                     HDSchool school = data.getParcelableExtra("school");
                     if (school != null) {
