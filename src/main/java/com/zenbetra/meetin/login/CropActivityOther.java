@@ -232,13 +232,13 @@ public class CropActivityOther extends MeetInBaseActivity implements
         float ww, hh;
         float scaleWidth, scaleHeight;
         if ((clipViewHeight / h) >= (clipViewWidth / w)) {// 如果按照宽度缩放,而图片的高超出了显示的宽,那么我们就left,right为中心，按照中心点来缩放
-            ww = (float) (clipViewHeight * w / h);
-            scaleWidth = (float) ww / w;
-            scaleHeight = (float) clipViewHeight / h;
+            ww = clipViewHeight * w / h;
+            scaleWidth = ww / w;
+            scaleHeight = clipViewHeight / h;
         } else {// 否则，就是按照高度为标准缩放
-            hh = (float) (clipViewWidth * h / w);
-            scaleWidth = (float) clipViewWidth / w;
-            scaleHeight = (float) hh / h;
+            hh = clipViewWidth * h / w;
+            scaleWidth = clipViewWidth / w;
+            scaleHeight = hh / h;
         }
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
@@ -268,7 +268,7 @@ public class CropActivityOther extends MeetInBaseActivity implements
                     .toString();
             StatFs stat = new StatFs(storageDirectory);
 
-            float remaining = ((float) stat.getAvailableBlocks() * (float) stat
+            float remaining = ((float) stat.getAvailableBlocks() * stat
                     .getBlockSize())
                     / LOW_STORAGE_THRESHOLD;
 
