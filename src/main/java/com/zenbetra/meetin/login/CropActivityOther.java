@@ -122,8 +122,7 @@ public class CropActivityOther extends MeetInBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         cropType = extras.getString(CROP_TYPE_KEY);
 
         // 放在setContentView之前
@@ -509,8 +508,7 @@ public class CropActivityOther extends MeetInBaseActivity implements
         // the decor view's drawing cache.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
-        return b1;
+        return view.getDrawingCache();
 
     }
 

@@ -18,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenbetra.meetin.MeetInActivityNavigation;
@@ -109,8 +108,7 @@ public class InputInfoActivity extends MeetInBaseActivityNoTitle {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RequestQueue rQueue = MeetInApplication.getRequestQueue();
-        rQueue.add(SyncRouteRequest.getGsonRequest());
+        MeetInApplication.getRequestQueue().add(SyncRouteRequest.getGsonRequest());
         mixinLocationManager = new MeetInLocationManager(getApplicationContext());
         mixinLocationManager.start();
     }
