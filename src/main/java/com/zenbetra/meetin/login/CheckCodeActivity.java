@@ -79,7 +79,7 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
      * Touching a box clears it so the new digit replaces the old one. Returning false lets normal
      * focus and cursor handling still run.
      */
-    private View.OnTouchListener otl = new View.OnTouchListener() {
+    private View.OnTouchListener clearOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (v instanceof EditText)
@@ -216,7 +216,7 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
 
     private final void setupPinItem(EditText item) {
         item.setFilters(filters);
-        item.setOnTouchListener(otl);
+        item.setOnTouchListener(clearOnTouch);
     }
 
     /**

@@ -38,7 +38,7 @@ public class CirclePagerIndicator extends View {
     }
 
     /**
-     * The circle radius is half the height, and centres run from oI to width minus oI. For
+     * The circle radius is half the height, and centres run from radius to width minus radius. For
      * example, width 100, height 20 and 3 pages give a gap of 40 and centres at 10, 50 and 90. The
      * focused circle slides by (position + offset) × gap. With one page the gap is 0.
      */
@@ -48,22 +48,22 @@ public class CirclePagerIndicator extends View {
 
         int width = getWidth();
         int height = getHeight();
-        int oI = height / 2;
+        int radius = height / 2;
         int gap;
 
         if (mPageNum > 1) {
-            gap = (width - oI * 2) / (mPageNum - 1);
+            gap = (width - radius * 2) / (mPageNum - 1);
         } else {
             gap = 0;
         }
 
-        int oX = oI;
+        int circleX = radius;
         for (int i = 0; i < mPageNum; i++) {
-            canvas.drawCircle(oX, oI, oI, mUnfocusedPaint);
-            oX += gap;
+            canvas.drawCircle(circleX, radius, radius, mUnfocusedPaint);
+            circleX += gap;
         }
 
-        int focusedCircleX = (int) (oI + (mPosition + mPositionOffset) * gap);
-        canvas.drawCircle(focusedCircleX, oI, oI, mFocusedPaint);
+        int focusedCircleX = (int) (radius + (mPosition + mPositionOffset) * gap);
+        canvas.drawCircle(focusedCircleX, radius, radius, mFocusedPaint);
     }
 }

@@ -44,7 +44,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
     EditText edtPhone;
 
     @ViewById(R.id.ivNext)
-    ImageView ivClear;
+    ImageView ivNext;
 
     Button btnGetCode;
 

@@ -74,7 +74,7 @@ public class LoginSelectActivity extends MeetInBaseActivity {
     /**
      * Hides the loading view whether the status is SUCCESS or FAILED.
      */
-    public void onEventMainThread(UIWXLoginResult UIWXLoginResult) {
+    public void onEventMainThread(UIWXLoginResult result) {
         loginLoading.setVisibility(View.GONE);
     }
 }
