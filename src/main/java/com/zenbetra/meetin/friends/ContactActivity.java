@@ -159,9 +159,9 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
             // 当前汉语拼音首字母
             String currentStr = CommonMethod.getAlpha(list.get(i).getSortKey());
             // 上一个汉语拼音首字母，如果不存在为" "
-            String previewStr = (i - 1) >= 0 ? CommonMethod.getAlpha(list.get(i - 1).getSortKey())
+            String previousStr = (i - 1) >= 0 ? CommonMethod.getAlpha(list.get(i - 1).getSortKey())
                     : " ";
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 String name = CommonMethod.getAlpha(list.get(i).getSortKey());
                 alphaIndexer.put(name, flyingBoyModel != null ? i + 1 : i);
             }
@@ -341,9 +341,9 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
      */
     public void onEventMainThread(UIBlockPeopleNotify notify) {
         if (notify != null && notify.getmUser() != null) {
-            MUser getmUser = notify.getmUser();
+            MUser blockedUser = notify.getmUser();
             for (FriendsModel model : listContactAll) {
-                if (model.getId() == getmUser.getId()) {
+                if (model.getId() == blockedUser.getId()) {
                     listContactAll.remove(model);
                     alphaIndexer.clear();
                     for (int i = listContactAll.size() - 1; i >= 0; i--) {

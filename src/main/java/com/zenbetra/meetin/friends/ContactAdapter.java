@@ -91,13 +91,13 @@ public class ContactAdapter extends BaseAdapter {
         String currentStr = getAlpha(contactInfo.getSortKey());
         // " " stands in for a missing neighbour and never equals getAlpha's result. So the first
         // row always shows a header and the last row never shows a divider.
-        String previewStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).getSortKey()) : " ";
+        String previousStr = (position - 1) >= 0 ? getAlpha(list.get(position - 1).getSortKey()) : " ";
         String nextStr = (position + 1) < getCount() ? getAlpha(list.get(position + 1).getSortKey()) : " ";
         if (isInSearchMod) {
             holder.tvGroup.setVisibility(View.GONE);
         } else {
             // 如果目前拼音首字母与上一个汉语拼音首字母不同，或第一项
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 holder.tvGroup.setVisibility(View.VISIBLE);
                 holder.tvGroup.setText(currentStr);
             } else {
