@@ -311,7 +311,6 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
                     }
                 });
 
-        // Both body fields must be added before the request is queued.
         request.addBody("mobile", phone);
         request.addBody("code", code);
         MeetInApplication.getRequestQueue().add(request);

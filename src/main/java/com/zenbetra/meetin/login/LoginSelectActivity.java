@@ -63,9 +63,7 @@ public class LoginSelectActivity extends MeetInBaseActivity {
     private void startWXAuth() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        // State is the current time in milliseconds, as a decimal string.
         req.state =String.valueOf(System.currentTimeMillis());
-        // When no WeChat API is available, no request is sent.
         if (MeetInApplication.getWXAPI() != null) {
             MeetInApplication.getWXAPI().sendReq(req);
         }

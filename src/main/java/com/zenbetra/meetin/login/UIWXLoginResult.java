@@ -10,9 +10,6 @@ public class UIWXLoginResult {
     // 失败了
     public static final int FAILED = 1;
     
-    /**
-     * The constructor always overwrites this default.
-     */
     private int status = SUCCESS;
     public UIWXLoginResult(int status) {
         this.status = status;
