@@ -427,7 +427,7 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
                 }
             } else if (requestCode == 900) {
             	if (data != null) {
-            		HDSchool item = (HDSchool) data.getParcelableExtra("school");
+            		HDSchool item = data.getParcelableExtra("school");
             		// A school without a name is ignored. MyInfo keeps the name while the server
             		// is sent the school id.
             		if (item != null && item.getName() != null) {

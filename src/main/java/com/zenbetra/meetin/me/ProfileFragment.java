@@ -175,8 +175,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
         rgTab = (RadioGroup) fakeBar.findViewById(R.id.fakeBar);
 
         // The tall footer lets the list scroll the header off screen even when there are few rows.
-        // The cast applies before the integer math, e.g. a 1000 px screen gives 666 px.
-        footerView.findViewById(R.id.viewFooter).getLayoutParams().height = (int) DisplayUtils.getScreenHeight(getActivity()) * 2 / 3;
+        // Integer math, e.g. a 1000 px screen gives 666 px.
+        footerView.findViewById(R.id.viewFooter).getLayoutParams().height = DisplayUtils.getScreenHeight(getActivity()) * 2 / 3;
         viewFooterLoading = footerView.findViewById(R.id.llLoading);
 
         myHeadView = (MeetInHeadView) headerView.findViewById(R.id.userHeader);
