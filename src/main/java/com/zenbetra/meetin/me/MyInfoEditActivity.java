@@ -146,11 +146,10 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(MyInfoEditActivity.this, ModifyInfoActivity_.class);
-                // Index 0 means the nickname. The same index comes back in the result and selects
-                // the "nickName" field.
-                intent.putExtra("index", 0);
-                intent.putExtra("content", MeetInApplication.getMyInfo().getmUser().getNickName());
-                startActivityForResult(intent, 100);
+                // The same index comes back in the result and selects the "nickName" field.
+                intent.putExtra(ModifyInfoActivity.ARG_INDEX, ModifyInfoActivity.INDEX_NICK);
+                intent.putExtra(ModifyInfoActivity.ARG_CONTENT, MeetInApplication.getMyInfo().getmUser().getNickName());
+                startActivityForResult(intent, ModifyInfoActivity.REQUEST_CODE);
                
             }
             
@@ -160,8 +159,8 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Request code 900 is matched in onActivityResult to read the chosen school.
-				MeetInActivityNavigation.startSchoolActivity(MyInfoEditActivity.this, 900);
+				// The request code is matched in onActivityResult to read the chosen school.
+				MeetInActivityNavigation.startSchoolActivity(MyInfoEditActivity.this, MySchoolActivity.REQUEST_CODE);
 			}
             
         });
@@ -172,10 +171,10 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(MyInfoEditActivity.this, ModifyInfoActivity_.class);
-                // Index 2 means the signature and maps to "signature" on return.
-                intent.putExtra("index", 2);
-                intent.putExtra("content", MeetInApplication.getMyInfo().getmUser().getSignature());
-                startActivityForResult(intent, 100);
+                // The index maps to "signature" on return.
+                intent.putExtra(ModifyInfoActivity.ARG_INDEX, ModifyInfoActivity.INDEX_SIGNATURE);
+                intent.putExtra(ModifyInfoActivity.ARG_CONTENT, MeetInApplication.getMyInfo().getmUser().getSignature());
+                startActivityForResult(intent, ModifyInfoActivity.REQUEST_CODE);
                 
             }
             
@@ -405,7 +404,7 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
                 if (data != null) {
                     uploadPic(data);
                 }
-            } else if (requestCode == 100) {
+            } else if (requestCode == ModifyInfoActivity.REQUEST_CODE) {
                 if (RESULT_OK == resultCode) {
                     
                     // init() redraws from MyInfo, so the edited value shows only if it is already
@@ -414,20 +413,20 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
                     modified = true;
                     
                     // A missing index gives -1, which matches no branch, so only modified is set.
-                    int index = data.getIntExtra("index", -1);
-                    String content = data.getStringExtra("content");
-                    if (index == 0) {
+                    int index = data.getIntExtra(ModifyInfoActivity.ARG_INDEX, -1);
+                    String content = data.getStringExtra(ModifyInfoActivity.ARG_CONTENT);
+                    if (index == ModifyInfoActivity.INDEX_NICK) {
                     
                         valuesMap.put("nickName", content);
-                    } else if (index == 2) {
+                    } else if (index == ModifyInfoActivity.INDEX_SIGNATURE) {
                     	
                         valuesMap.put("signature", content);
                     } 
                     
                 }
-            } else if (requestCode == 900) {
+            } else if (requestCode == MySchoolActivity.REQUEST_CODE) {
             	if (data != null) {
-            		HDSchool item = data.getParcelableExtra("school");
+            		HDSchool item = data.getParcelableExtra(MySchoolActivity.ARG_SCHOOL);
             		// A school without a name is ignored. MyInfo keeps the name while the server
             		// is sent the school id.
             		if (item != null && item.getName() != null) {
@@ -453,7 +452,7 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
         uploadingDialog = new LoadingDialogWithProgress(MyInfoEditActivity.this, getString(R.string.uploading));
         uploadingDialog.showLoading();
 
-        uploadID = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, 0);
+        uploadID = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, PicManager.Type.HEADIMAGE);
     }
     
     private void updateUserInfo() {

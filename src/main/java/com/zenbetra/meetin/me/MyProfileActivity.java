@@ -219,7 +219,7 @@ public class MyProfileActivity extends MeetInBaseActivity {
 			uploadingDialog.showLoading();
 			// Only events carrying this id are handled by uploadReceiver, so other uploads never
 			// touch this dialog.
-			uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, 1);
+			uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, PicManager.Type.PROFILEIMAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

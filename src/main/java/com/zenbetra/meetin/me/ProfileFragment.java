@@ -512,7 +512,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                 uploadingDialog = new LoadingDialogWithProgress(getActivity(), getString(R.string.uploading));
                 uploadingDialog.showLoading();
                 // Stored so the receiver ignores broadcasts belonging to other uploads.
-                uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), filePath, 1);
+                uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), filePath, PicManager.Type.PROFILEIMAGE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
