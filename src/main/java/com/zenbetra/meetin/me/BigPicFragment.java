@@ -110,7 +110,7 @@ public class BigPicFragment extends Fragment {
 
 			@Override
 			public boolean onLongClick(View v) {
-				doSomeThing();
+				showLongPressMenu();
 				return false;
 			}
 		});
@@ -220,7 +220,7 @@ public class BigPicFragment extends Fragment {
 	 * Builds the long-press menu. The first button's label and action depend on isMyself; the
 	 * second only dismisses.
 	 */
-	private void doSomeThing() {
+	private void showLongPressMenu() {
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.common_pop_view_with_two, null);
 		final PopupWindow mPopupWindow = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 

@@ -257,12 +257,12 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
         tip5.setText(getResources().getString(R.string.info_height));
         heightTextView = (TextView) height.findViewById(R.id.content);
         
-        int hh = myInfo.getmDetil().getHeight();
+        int storedHeight = myInfo.getmDetil().getHeight();
         // A height of 0 or less counts as unset and leaves the row empty.
-        if (hh > 0) {
+        if (storedHeight > 0) {
             
             heightTextView.setText(
-                    String.valueOf(hh) + MeetInApplication.getContext().getResources().getString(R.string.cm));
+                    String.valueOf(storedHeight) + MeetInApplication.getContext().getResources().getString(R.string.cm));
         }
        
         TextView tip6 = (TextView) signature.findViewById(R.id.tip);
