@@ -205,7 +205,6 @@ public class ConfigActivity extends MeetInBaseActivity {
 	private void sendMail() {
 		String[] reciver = new String[] { "feedback@mailhost.example" };
 		String versionLabel = getResources().getString(R.string.mail_version);
-		String versionName = this.versionName;
 		String nickLabel = getResources().getString(R.string.mail_nick);
 		String nickName = MeetInApplication.getMyInfo().getmUser().getNickName();
 		Intent myIntent = new Intent(Intent.ACTION_SEND);
