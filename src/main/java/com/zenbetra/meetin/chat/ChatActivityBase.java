@@ -328,25 +328,25 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 		if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 			uploadPic(cameraOutPutFilePath);
 		} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
-			Uri u = data.getData();
-			String uuu = null;
+			Uri uri = data.getData();
+			String path = null;
 			// File URIs use their path directly. Others are looked up by the "_data" column, and
 			// only the first row is read.
-			if ("file".equals(u.getScheme())) {
-				uuu = u.getPath();
+			if ("file".equals(uri.getScheme())) {
+				path = uri.getPath();
 			} else {
 				Cursor cursor = null;
 				try {
-					cursor = getContentResolver().query(u, new String[] { "_data" },
+					cursor = getContentResolver().query(uri, new String[] { "_data" },
 							null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
 						int idx = cursor
 								.getColumnIndex("_data");
-						uuu = cursor.getString(idx);
+						path = cursor.getString(idx);
 					}
 				} catch (Exception e) {
-					// A failed query is logged and leaves uuu null, which is reported instead of
+					// A failed query is logged and leaves path null, which is reported instead of
 					// uploaded.
 					e.printStackTrace();
 
@@ -362,8 +362,8 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 
 				
 			}
-			if (uuu != null) {
-				uploadPic(uuu);
+			if (path != null) {
+				uploadPic(path);
 			} else {
 				CommonMethod.showToast(getString(R.string.upload_fail));
 			}

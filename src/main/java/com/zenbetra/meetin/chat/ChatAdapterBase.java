@@ -133,7 +133,7 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 		// unchanged. Types 0 and 5 use the left layout, 1 and 6 the right, 3 the left picture and
 		// 4 the right picture. Any other type throws.
 		if (convertView == null) {
-			ChatItemViewHolder haht = new ChatItemViewHolder();
+			ChatItemViewHolder holder = new ChatItemViewHolder();
 			LayoutInflater inflter = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			int messageType = this.getItemViewType(position);
@@ -141,17 +141,17 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 					|| 5 == messageType) {
 				convertView = inflter.inflate(R.layout.chat_item_left,
 						parent, false);
-				haht.largeFaceImageView = (ImageView) convertView
+				holder.largeFaceImageView = (ImageView) convertView
 						.findViewById(R.id.largeFaceImage);
 			} else if (1 == messageType
 					|| 6 == messageType) {
 				convertView = inflter.inflate(R.layout.chat_item_right,
 						parent, false);
-				haht.reSendButton = (ImageButton) convertView
+				holder.reSendButton = (ImageButton) convertView
 						.findViewById(R.id.reSendButton);
-				haht.sendProgressBar = (ProgressBar) convertView
+				holder.sendProgressBar = (ProgressBar) convertView
 						.findViewById(R.id.sendProgress);
-				haht.largeFaceImageView = (ImageView) convertView
+				holder.largeFaceImageView = (ImageView) convertView
 						.findViewById(R.id.largeFaceImage);
 			} else if (3 == messageType) {
 				convertView = inflter.inflate(R.layout.chat_item_left_pic,
@@ -159,36 +159,36 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 			} else if (4 == messageType) {
 				convertView = inflter.inflate(R.layout.chat_item_right_pic,
 						parent, false);
-				haht.reSendButton = (ImageButton) convertView
+				holder.reSendButton = (ImageButton) convertView
 						.findViewById(R.id.reSendButton);
-				haht.sendProgressBar = (ProgressBar) convertView
+				holder.sendProgressBar = (ProgressBar) convertView
 						.findViewById(R.id.sendProgress);
 			} else {
 				throw new UnsupportedOperationException(
 						"getMessageItemView error type");
 			}
 
-			haht.headImage = (ImageView) convertView
+			holder.headImage = (ImageView) convertView
 					.findViewById(R.id.headImage);
 			// Each view is looked up and null-checked, since not every layout contains it.
 			View tempView = convertView.findViewById(R.id.messageView);
 			if (tempView != null) {
-				haht.messageView = (TextView) tempView;
+				holder.messageView = (TextView) tempView;
 			}
 
 			tempView = convertView.findViewById(R.id.picView);
 			if (tempView != null) {
-				haht.picView = (LoadingImageView) tempView;
+				holder.picView = (LoadingImageView) tempView;
 				// onClick parses the picView tag as the item position, so the tag must hold it.
-				haht.picView.setOnClickListener(this);
+				holder.picView.setOnClickListener(this);
 			}
 			tempView = convertView.findViewById(R.id.reSendButton);
 			if (tempView != null) {
-				haht.reSendButton = (ImageButton) tempView;
-				haht.reSendButton.setOnClickListener(this);
+				holder.reSendButton = (ImageButton) tempView;
+				holder.reSendButton.setOnClickListener(this);
 
 			}
-			convertView.setTag(haht);
+			convertView.setTag(holder);
 		}
 		return convertView;
 	}

@@ -83,10 +83,10 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        SessionModel msessionModel = getItem(i);
-        viewHolder.tvTitle.setText(msessionModel.getTitle());
-        if (msessionModel.getDescribe() != null) {
-            viewHolder.tvDesc.setText(FaceCommon.convertToFaceString(msessionModel.getDescribe(), context));
+        SessionModel sessionModel = getItem(i);
+        viewHolder.tvTitle.setText(sessionModel.getTitle());
+        if (sessionModel.getDescribe() != null) {
+            viewHolder.tvDesc.setText(FaceCommon.convertToFaceString(sessionModel.getDescribe(), context));
         } else {
             viewHolder.tvDesc.setText("");
         }
@@ -97,12 +97,12 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         // user's head.
         viewHolder.ivHead.setImageResource(R.drawable.defaultavatar);
         ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivHead);
-        String url = msessionModel.getHeadImgURL();
+        String url = sessionModel.getHeadImgURL();
         if (url != null) {
             url = url.replace("head", "head_160x160");
             ImageLoader.getInstance().displayImage(url, viewHolder.ivHead);
         }
-        if (msessionModel.isHasNew()) {
+        if (sessionModel.isHasNew()) {
             viewHolder.ivNew.setVisibility(View.VISIBLE);
         } else {
             viewHolder.ivNew.setVisibility(View.GONE);
@@ -111,11 +111,11 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         // a recycled thumbnail.
         viewHolder.ivActivies.setImageDrawable(null);
         ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivActivies);
-        if (msessionModel.getType() == 1) {
+        if (sessionModel.getType() == 1) {
             viewHolder.ivActivies.setImageResource(R.drawable.envelop);
         } else {
-            if (msessionModel.getActiveId() != 0) {
-                String thumb = UrlManager.getEventThumbUrl(msessionModel.getActiveId(), msessionModel.getaVersion(), msessionModel.getPicIndex());
+            if (sessionModel.getActiveId() != 0) {
+                String thumb = UrlManager.getEventThumbUrl(sessionModel.getActiveId(), sessionModel.getaVersion(), sessionModel.getPicIndex());
                 // Replaces every "/meetin" in the URL to get the 80x80 variant.
                 thumb = thumb.replace("/meetin", "/meetin_80x80");
                 ImageLoader.getInstance().displayImage(thumb, viewHolder.ivActivies);

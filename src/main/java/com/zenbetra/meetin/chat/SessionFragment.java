@@ -118,7 +118,7 @@ public class SessionFragment extends Fragment{
 
     private void setUpListView(){
         // step 1. create a MenuCreator
-        SwipeMenuCreator s_menuCreator = new SwipeMenuCreator() {
+        SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 // Only view type 0 gets a swipe menu. Item order matters: "置顶" is index 0 and "删除"
@@ -157,7 +157,7 @@ public class SessionFragment extends Fragment{
             }
         };
         // set creator
-        listView.setMenuCreator(s_menuCreator);
+        listView.setMenuCreator(menuCreator);
 
         // step 2. listener item click event
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -314,10 +314,10 @@ public class SessionFragment extends Fragment{
      * so the adapter keeps the same reference. It is notified whenever the fragment has a view.
      */
     @UiThread
-    void dealWithDataFromDB(List<SessionModel> lisSession){
-        if (lisSession != null && listSession != null) {
+    void dealWithDataFromDB(List<SessionModel> listSessionInDB){
+        if (listSessionInDB != null && listSession != null) {
             listSession.clear();
-            listSession.addAll(lisSession);
+            listSession.addAll(listSessionInDB);
             if (getView() != null) {
                 adapter.notifyDataSetChanged();
             }

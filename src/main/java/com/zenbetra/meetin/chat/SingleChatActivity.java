@@ -440,7 +440,7 @@ public class SingleChatActivity extends ChatActivityBase implements
         if(meetinActivesModel != null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View popupWindowVIew = layoutInflater.inflate(R.layout.chat_more_layout, null);
-            final PopupWindow mPopupWindow = new PopupWindow(popupWindowVIew, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final PopupWindow popupWindow = new PopupWindow(popupWindowVIew, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Button eventDetailButton = (Button) popupWindowVIew.findViewById(R.id.eventDetail);
             Button cancelButton = (Button) popupWindowVIew.findViewById(R.id.cancel);
             eventDetailButton.setOnClickListener(new View.OnClickListener() {
@@ -448,27 +448,27 @@ public class SingleChatActivity extends ChatActivityBase implements
 				@Override
 				public void onClick(View v) {
 					MeetInActivityNavigation.startEventDetailActivity(SingleChatActivity.this, meetinActivesModel, getSessionModel().getCreateTime(), false);
-					mPopupWindow.dismiss();
+					popupWindow.dismiss();
 				}
 			});
             cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					mPopupWindow.dismiss();
+					popupWindow.dismiss();
 					
 				}
 			});
             // A background drawable is what lets the popup close on outside touches. This one is
             // fully transparent.
             ColorDrawable cd = new ColorDrawable(Color.parseColor("#00000000"));
-            mPopupWindow.update();
-            mPopupWindow.setTouchable(true);
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setOutsideTouchable(true);
-            mPopupWindow.setBackgroundDrawable(cd);
-            mPopupWindow.setAnimationStyle(R.style.popupWindowAnim);
-            mPopupWindow.showAtLocation(popupWindowVIew, Gravity.BOTTOM, 0, 0);
+            popupWindow.update();
+            popupWindow.setTouchable(true);
+            popupWindow.setFocusable(true);
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setBackgroundDrawable(cd);
+            popupWindow.setAnimationStyle(R.style.popupWindowAnim);
+            popupWindow.showAtLocation(popupWindowVIew, Gravity.BOTTOM, 0, 0);
         }
 
     }

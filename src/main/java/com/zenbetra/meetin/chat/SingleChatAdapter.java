@@ -39,9 +39,9 @@ public class SingleChatAdapter extends ChatAdapterBase {
 	 * With a null session, partner stays null and no click listener is set on the partner's head
 	 * image.
 	 */
-	public SingleChatAdapter(Context context, SessionModel sessionModel1)  {
+	public SingleChatAdapter(Context context, SessionModel sessionModel)  {
 		super(context);
-		sessionModel=sessionModel1;
+		this.sessionModel=sessionModel;
 		if (sessionModel!=null){
 		  partner=new MUser();
 		  partner.setId(CommonMethod.getOtherIdFromSessionId(sessionModel.getSessionId()));
