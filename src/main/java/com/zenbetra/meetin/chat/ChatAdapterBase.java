@@ -134,18 +134,18 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 		// 4 the right picture. Any other type throws.
 		if (convertView == null) {
 			ChatItemViewHolder holder = new ChatItemViewHolder();
-			LayoutInflater inflter = (LayoutInflater) getContext()
+			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			int messageType = this.getItemViewType(position);
 			if (0 == messageType
 					|| 5 == messageType) {
-				convertView = inflter.inflate(R.layout.chat_item_left,
+				convertView = inflater.inflate(R.layout.chat_item_left,
 						parent, false);
 				holder.largeFaceImageView = (ImageView) convertView
 						.findViewById(R.id.largeFaceImage);
 			} else if (1 == messageType
 					|| 6 == messageType) {
-				convertView = inflter.inflate(R.layout.chat_item_right,
+				convertView = inflater.inflate(R.layout.chat_item_right,
 						parent, false);
 				holder.reSendButton = (ImageButton) convertView
 						.findViewById(R.id.reSendButton);
@@ -154,10 +154,10 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 				holder.largeFaceImageView = (ImageView) convertView
 						.findViewById(R.id.largeFaceImage);
 			} else if (3 == messageType) {
-				convertView = inflter.inflate(R.layout.chat_item_left_pic,
+				convertView = inflater.inflate(R.layout.chat_item_left_pic,
 						parent, false);
 			} else if (4 == messageType) {
-				convertView = inflter.inflate(R.layout.chat_item_right_pic,
+				convertView = inflater.inflate(R.layout.chat_item_right_pic,
 						parent, false);
 				holder.reSendButton = (ImageButton) convertView
 						.findViewById(R.id.reSendButton);
@@ -272,9 +272,9 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 	protected View getTimeTipView(ChatTimeTip timeTip, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater inflter = (LayoutInflater) getContext()
+			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflter.inflate(R.layout.chat_item_tip, parent, false);
+			convertView = inflater.inflate(R.layout.chat_item_tip, parent, false);
 			TimeTipHolder timeHolder = new TimeTipHolder();
 			timeHolder.timeTip = (TextView) convertView
 					.findViewById(R.id.chatTip);
@@ -369,15 +369,15 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements
 		}
 	}
 
-	protected boolean isMessage(int messageType) {
+	protected boolean isTimeTip(int messageType) {
 		return 2 == messageType;
 	}
 
 	public void updateItemSendState(int id, int csStatus) {
-		int postion = this.getCount() - 1;
+		int position = this.getCount() - 1;
 		// The scan runs from the end and stops at the first matching id. Every non-tip entry is
 		// assumed to hold a MessageModel.
-		for (int i = postion; i >= 0; i--) {
+		for (int i = position; i >= 0; i--) {
 			ChatItemEntity itemEntity = getItem(i);
 			if (itemEntity.getType() == 2) {
 				continue;

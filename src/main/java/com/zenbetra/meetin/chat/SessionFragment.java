@@ -222,8 +222,8 @@ public class SessionFragment extends Fragment{
         if (requestCode == requestCode4ConfirmFriend && resultCode == Activity.RESULT_OK){
             boolean isLike = data.getBooleanExtra("key_likeorunlike", false);
             SuggestBaseModel suggestBaseModel = data.getParcelableExtra("key_suggest");
-            // If the extra is missing, creatime is 0.
-            long creatime = data.getLongExtra("key_creatime", 0);
+            // If the extra is missing, createTime is 0.
+            long createTime = data.getLongExtra("key_creatime", 0);
             String sessionId = CommonMethod.getSessionId(suggestBaseModel.getuId());
             // Only the first session with this id is removed.
             Iterator<SessionModel> it = listSession.iterator();
@@ -248,7 +248,7 @@ public class SessionFragment extends Fragment{
                 sessionModelnew.setPicIndex(suggestBaseModel.getPicIdx());
                 sessionModelnew.setFly(suggestBaseModel.getFly());
                 sessionModelnew.setaVersion(suggestBaseModel.getAversion());
-                sessionModelnew.setCreateTime(creatime);
+                sessionModelnew.setCreateTime(createTime);
                 listSession.add(0,sessionModelnew);
                 updateDataToDB(sessionModelnew);
                 MeetInActivityNavigation.startSingleChatActivity(getActivity(), sessionModelnew, true);

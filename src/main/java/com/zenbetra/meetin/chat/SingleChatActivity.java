@@ -56,7 +56,7 @@ public class SingleChatActivity extends ChatActivityBase implements
     private MeetinActivesModel meetinActivesModel;
     private Map<String, MessageModel> uploadMap = new HashMap<String, MessageModel>();
     private long versionBaseMessageId = 0;
-    private int parterUid = -1;
+    private int partnerUid = -1;
     /**
      * Holds the session of the open single chat, and is null again after onDestroy.
      */
@@ -67,7 +67,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		parterUid = CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId());
+		partnerUid = CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId());
         // A recreated chat has sent its first words already.
         firstTime = savedInstanceState == null && getIntent().getBooleanExtra(ARG_FIRST_TIME, false);
         currentSessionId = getSessionModel().getSessionId();
@@ -109,13 +109,13 @@ public class SingleChatActivity extends ChatActivityBase implements
 
         if(getAdapter().getCount() == 0 && list != null && list.size() > 0) {
             // Fixed only on the first load, while the adapter is still empty, so later pages do
-            // not move the base id that getOldesVersion counts against.
+            // not move the base id that getOldestVersion counts against.
             versionBaseMessageId = list.get(list.size() - 1).getId();
         }
 
         // Too few local messages: request the preceding range from the server
         if((list == null || list.size() < MESSAGE_COUNT) && getSessionModel().getVersion() > getAdapter().getCount()) {
-            int lastVersion = getOldesVersion();
+            int lastVersion = getOldestVersion();
             if(lastVersion > 0) {
                 TDReqMessageQueryRange req = new TDReqMessageQueryRange();
                 req.setSessionid(getSessionModel().getSessionId());
@@ -160,7 +160,7 @@ public class SingleChatActivity extends ChatActivityBase implements
      * version minus that count. For example, version 30 with 8 older messages gives 22. It returns
      * 0 when the count reaches or passes the version, which means no server query is made.
      */
-    private int getOldesVersion() {
+    private int getOldestVersion() {
         int version = 0;
         for(int i = 0; i < adapter.getCount(); i++) {
             if(adapter.getItem(i).getData() instanceof MessageModel) {
@@ -265,19 +265,19 @@ public class SingleChatActivity extends ChatActivityBase implements
 		if (bitmap != null) {
             long currentTime = MeetInApplication.getSystemTime();
             Log.d(TAG, "self Message type " + currentTime);
-			MessageModel chatSingelEntity = new MessageModel();
-            chatSingelEntity.setId(currentTime);
-			chatSingelEntity.setType(1);
-			chatSingelEntity.setFrom(MeetInSharedPreferences.getUid(this));
-			chatSingelEntity.setTo(CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId()));
-			chatSingelEntity.setBody(getString(R.string.message_picture));
-			chatSingelEntity.setCreateTime(currentTime);
-			chatSingelEntity.setBitmap(bitmap);
-			chatSingelEntity.setProgress(0);
+			MessageModel chatSingleEntity = new MessageModel();
+            chatSingleEntity.setId(currentTime);
+			chatSingleEntity.setType(1);
+			chatSingleEntity.setFrom(MeetInSharedPreferences.getUid(this));
+			chatSingleEntity.setTo(CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId()));
+			chatSingleEntity.setBody(getString(R.string.message_picture));
+			chatSingleEntity.setCreateTime(currentTime);
+			chatSingleEntity.setBitmap(bitmap);
+			chatSingleEntity.setProgress(0);
 			// The upload id links receiver callbacks to this placeholder. The entry stays until
 			// the upload result is handled, and callbacks with unknown ids are ignored.
-			uploadMap.put(id, chatSingelEntity);
-			adapter.addSingleChatMessage(chatSingelEntity);
+			uploadMap.put(id, chatSingleEntity);
+			adapter.addSingleChatMessage(chatSingleEntity);
 			resetListView();
 		}
 	}
@@ -360,23 +360,23 @@ public class SingleChatActivity extends ChatActivityBase implements
 
 	@UiThread
     void refreshViewAfterUpload(HDData<HDResUploadResult> result,  String id) {
-        MessageModel chatSingelEntity = uploadMap.get(id);
-        if (chatSingelEntity == null) {
+        MessageModel chatSingleEntity = uploadMap.get(id);
+        if (chatSingleEntity == null) {
             return;
         }
         if(result != null && result.getCode() == 0 && result.getData().getImgURL() != null) {
-            if (chatSingelEntity != null) {
-                chatSingelEntity.setProgress(100);
+            if (chatSingleEntity != null) {
+                chatSingleEntity.setProgress(100);
             }
-            chatSingelEntity
+            chatSingleEntity
                 .setBody(result.getData().getImgURL());
-            chatSingelEntity.setStatus(1);
+            chatSingleEntity.setStatus(1);
             // Reuses the placeholder's id, which is its send timestamp, so the send ack updates
             // the same shown entry.
-            TDReqSendMessage req = createMessage(1, chatSingelEntity.getBody(), chatSingelEntity.getId());
+            TDReqSendMessage req = createMessage(1, chatSingleEntity.getBody(), chatSingleEntity.getId());
             sendMessageInternal(req);
         } else {
-            chatSingelEntity
+            chatSingleEntity
             .setStatus(-1);
         }
         // After this the upload id no longer maps to an entry, so late progress or error callbacks
@@ -439,10 +439,10 @@ public class SingleChatActivity extends ChatActivityBase implements
     private void onClickMore() {
         if(meetinActivesModel != null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
-            View popupWindowVIew = layoutInflater.inflate(R.layout.chat_more_layout, null);
-            final PopupWindow popupWindow = new PopupWindow(popupWindowVIew, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            Button eventDetailButton = (Button) popupWindowVIew.findViewById(R.id.eventDetail);
-            Button cancelButton = (Button) popupWindowVIew.findViewById(R.id.cancel);
+            View popupWindowView = layoutInflater.inflate(R.layout.chat_more_layout, null);
+            final PopupWindow popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            Button eventDetailButton = (Button) popupWindowView.findViewById(R.id.eventDetail);
+            Button cancelButton = (Button) popupWindowView.findViewById(R.id.cancel);
             eventDetailButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -468,7 +468,7 @@ public class SingleChatActivity extends ChatActivityBase implements
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(cd);
             popupWindow.setAnimationStyle(R.style.popupWindowAnim);
-            popupWindow.showAtLocation(popupWindowVIew, Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation(popupWindowView, Gravity.BOTTOM, 0, 0);
         }
 
     }
