@@ -381,7 +381,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements
 
 			String fileId = PicManager.startUploadImageWithoutCompress(
 					MeetInApplication.getContext(), pathfile,
-					2);
+					PicManager.Type.CHATIMAGE);
 			sendImage(bmp, fileId);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -209,7 +209,7 @@ public class ConfirmFriendActivity extends MeetInBaseActivity {
                 tvMessage.setText(model.getTypeTips());
                 tvMessage.setVisibility(View.VISIBLE);
             }
-            if (model.getGender() == 0)
+            if (model.getGender() == MUser.SEX_FEMAIL)
                 ivGender.setImageResource(R.drawable.matches_femaleico);
             else
                 ivGender.setImageResource(R.drawable.matches_maleico);

@@ -111,7 +111,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
         // a recycled thumbnail.
         viewHolder.ivActivies.setImageDrawable(null);
         ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivActivies);
-        if (sessionModel.getType() == 1) {
+        if (sessionModel.getType() == SessionModel.SessionType.SUGGESTLIKED) {
             viewHolder.ivActivies.setImageResource(R.drawable.envelop);
         } else {
             if (sessionModel.getActiveId() != 0) {

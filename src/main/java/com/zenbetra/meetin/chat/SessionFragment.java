@@ -197,9 +197,9 @@ public class SessionFragment extends Fragment{
                 }
                 // Type 0 opens the chat directly. Type 1 opens the confirm screen for a result
                 // under requestCode4ConfirmFriend. Any other type does nothing.
-                if (sessionModel.getType() == 0){
+                if (sessionModel.getType() == SessionModel.SessionType.CHAT){
                     MeetInActivityNavigation.startSingleChatActivity(getActivity(),sessionModel,false);
-                }else if (sessionModel.getType() == 1){
+                }else if (sessionModel.getType() == SessionModel.SessionType.SUGGESTLIKED){
                     MeetInActivityNavigation.startConfrimLikeActivity(SessionFragment.this, sessionModel, requestCode4ConfirmFriend);
                 }
 
@@ -244,7 +244,7 @@ public class SessionFragment extends Fragment{
                 sessionModelnew.setHeadImgURL(suggestBaseModel.getHeadImgURL());
                 sessionModelnew.setTime(System.currentTimeMillis());
                 sessionModelnew.setTitle(suggestBaseModel.getNickName());
-                sessionModelnew.setType(0);
+                sessionModelnew.setType(SessionModel.SessionType.CHAT);
                 sessionModelnew.setPicIndex(suggestBaseModel.getPicIdx());
                 sessionModelnew.setFly(suggestBaseModel.getFly());
                 sessionModelnew.setaVersion(suggestBaseModel.getAversion());
