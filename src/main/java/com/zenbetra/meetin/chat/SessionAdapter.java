@@ -58,8 +58,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnClickListener 
      */
     @Override
     public int getItemViewType(int position) {
-        SessionModel model = getItem(position);
-        return model.getType();
+        return getItem(position).getType();
     }
 
     @Override

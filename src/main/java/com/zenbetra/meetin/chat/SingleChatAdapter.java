@@ -63,14 +63,12 @@ public class SingleChatAdapter extends ChatAdapterBase {
 	
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 	
     @Override
     public int getItemViewType(int position) { 
-    	ChatItemEntity message = getItem(position);
-    	return message.getType(); 
+    	return getItem(position).getType(); 
     } 
     
 

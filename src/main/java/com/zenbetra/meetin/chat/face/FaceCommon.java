@@ -146,8 +146,7 @@ public class FaceCommon {
     public static SpannableStringBuilder convertToFaceString(CharSequence text, Context context) {
     	SpannableStringBuilder builder=new SpannableStringBuilder(text);
         // The matcher scans the original text while the builder is edited in place.
-        Pattern AT_PATTERN = Pattern.compile(REGEX_STRING);
-        Matcher matcher = AT_PATTERN.matcher(text);
+        Matcher matcher = Pattern.compile(REGEX_STRING).matcher(text);
         // shift between positions in text and in builder caused by replacements
         int offset = 0;
         //图形表情化

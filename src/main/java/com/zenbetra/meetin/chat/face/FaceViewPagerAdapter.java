@@ -53,8 +53,7 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
 		private GridView gridView;
 		FaceGridViewAdapter adapter;
 		public static FaceGridViewFragment newInstance(String type,int start,int end) {
-			FaceGridViewFragment fragment = new FaceGridViewFragment(type,start,end);
-			return fragment;
+			return new FaceGridViewFragment(type,start,end);
 		}
 
 		/**

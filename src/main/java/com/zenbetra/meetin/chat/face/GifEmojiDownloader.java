@@ -115,7 +115,6 @@ public class GifEmojiDownloader {
 	 *            显示的ImageView
 	 */
 	public static void displayGif(String gifUrl, ImageView imageView) {
-		GifDisplayTask displayTask = new GifDisplayTask(imageView);
-		displayTask.executeOnExecutor(getExecutorInstance(), gifUrl);
+		new GifDisplayTask(imageView).executeOnExecutor(getExecutorInstance(), gifUrl);
 	}
 }
