@@ -80,7 +80,7 @@ public class FaceCommon {
     	char ct=(char)type.getBytes()[0];
         int index=ct-'a';
         if (index<FACE_COUNT.length&&index<FACE_COUNT_IN_PAGE.length&& index>=0){
-        	float c=(float)FACE_COUNT[index]/(float)FACE_COUNT_IN_PAGE[index];
+        	float c=(float)FACE_COUNT[index]/FACE_COUNT_IN_PAGE[index];
         	count=(int) Math.ceil(c);
         }
         return count;    	
