@@ -222,7 +222,6 @@ public class SessionFragment extends Fragment{
         if (requestCode == requestCode4ConfirmFriend && resultCode == Activity.RESULT_OK){
             boolean isLike = data.getBooleanExtra("key_likeorunlike", false);
             SuggestBaseModel suggestBaseModel = data.getParcelableExtra("key_suggest");
-            // If the extra is missing, createTime is 0.
             long createTime = data.getLongExtra("key_creatime", 0);
             String sessionId = CommonMethod.getSessionId(suggestBaseModel.getuId());
             // Only the first session with this id is removed.

@@ -57,9 +57,6 @@ public class FaceWedgitFragment extends Fragment {
         viewPagerAdapter = new FaceViewPagerAdapter(getChildFragmentManager(), type);
         faceViewPager = (ViewPager) contentView.findViewById(R.id.faceViewPager);
         faceViewPager.setAdapter(viewPagerAdapter);
-        // This field is initialised when the fragment is constructed, so it is non-null here. It
-        // only touches the indicator, which is assigned a few lines below, before any page can be
-        // selected.
         faceViewPager.setOnPageChangeListener(viewPageChangeListener);
 
         indicator = (CirclePageIndicator) contentView.findViewById(R.id.indicator);
