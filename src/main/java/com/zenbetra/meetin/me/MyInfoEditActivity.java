@@ -391,16 +391,16 @@ public class MyInfoEditActivity extends MeetInBaseActivity {
                 Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
                 Intent intent = new Intent(this, CropActivity.class);
                 intent.setData(uri);
-                // Camera and album images both go through CropActivity under request code 17. Its
+                // Camera and album images both go through CropActivity under ACTION_CROP. Its
                 // result carries the cropped file path in "path".
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, CropActivity.ACTION_CROP);
             } else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
                 if (data != null) {
                 	Intent intent = new Intent(this, CropActivity.class);
                 	intent.setData(data.getData());
-                	startActivityForResult(intent, 17);
+                	startActivityForResult(intent, CropActivity.ACTION_CROP);
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == CropActivity.ACTION_CROP) {
                 if (data != null) {
                     uploadPic(data);
                 }

@@ -241,7 +241,7 @@ public class MyInfoEditActivityTest {
 		other.unregister(app);
 
 		// the cropped file is gone when the upload reads it
-		edit.get().onActivityResult(17, Activity.RESULT_OK, new Intent().putExtra("path", new File(app.getCacheDir(), "gone.jpg").getPath()));
+		edit.get().onActivityResult(CropActivity.ACTION_CROP, Activity.RESULT_OK, new Intent().putExtra("path", new File(app.getCacheDir(), "gone.jpg").getPath()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TestSupport.idleUntil(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -272,7 +272,7 @@ public class MyInfoEditActivityTest {
 		wheel.findViewById(R.id.save).performClick();
 		edit.pause();
 		// the nick editor answers before the server does
-		edit.get().onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("index", 0).putExtra("content", "小新"));
+		edit.get().onActivityResult(ModifyInfoActivity.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(ModifyInfoActivity.ARG_INDEX, ModifyInfoActivity.INDEX_NICK).putExtra(ModifyInfoActivity.ARG_CONTENT, "小新"));
 		TestSupport.idleUntil(() -> answered[0]);
 		MeetInApplication.getRequestQueue().removeRequestFinishedListener(saved);
 
