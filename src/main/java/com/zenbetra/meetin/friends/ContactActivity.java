@@ -150,6 +150,23 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
             }
         }
 
+        indexLetters(list);
+
+        // The header takes ListView position 0, so adapter rows start at position 1.
+        if (flyingBoyModel != null) {
+            View headerView = getFlyingBoyView(flyingBoyModel);
+            lvMain.addHeaderView(headerView);
+        }
+
+        // The hook gets the same list instance the adapter will show, so in-place edits appear in
+        // the list.
+        dealWithContactListBeforeBindToLisView(list);
+        adapter = new ContactAdapter(this);
+        adapter.setList(list);
+        lvMain.setAdapter(adapter);
+    }
+
+    private void indexLetters(List<FriendsModel> list) {
         // Maps each initial to the ListView position of the first entry in its run, counting the
         // flying boy's header. If getAlpha yields A,
         // A, B for three items under the header, the map is {A:1, B:3}. This assumes the list is sorted so each
@@ -166,19 +183,6 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
                 alphaIndexer.put(name, flyingBoyModel != null ? i + 1 : i);
             }
         }
-
-        // The header takes ListView position 0, so adapter rows start at position 1.
-        if (flyingBoyModel != null) {
-            View headerView = getFlyingBoyView(flyingBoyModel);
-            lvMain.addHeaderView(headerView);
-        }
-
-        // The hook gets the same list instance the adapter will show, so in-place edits appear in
-        // the list.
-        dealWithContactListBeforeBindToLisView(list);
-        adapter = new ContactAdapter(this);
-        adapter.setList(list);
-        lvMain.setAdapter(adapter);
     }
 
     private TextWatcher searchTextChange = new TextWatcher() {
@@ -345,10 +349,7 @@ public abstract class ContactActivity extends MeetInBaseActivity implements View
             for (FriendsModel model : listContactAll) {
                 if (model.getId() == blockedUser.getId()) {
                     listContactAll.remove(model);
-                    alphaIndexer.clear();
-                    for (int i = listContactAll.size() - 1; i >= 0; i--) {
-                        alphaIndexer.put(CommonMethod.getAlpha(listContactAll.get(i).getSortKey()), flyingBoyModel != null ? i + 1 : i);
-                    }
+                    indexLetters(listContactAll);
                     adapter.notifyDataSetChanged();
                     return;
                 }
