@@ -365,9 +365,7 @@ public class SingleChatActivity extends ChatActivityBase implements
             return;
         }
         if(result != null && result.getCode() == 0 && result.getData().getImgURL() != null) {
-            if (chatSingleEntity != null) {
-                chatSingleEntity.setProgress(100);
-            }
+            chatSingleEntity.setProgress(100);
             chatSingleEntity
                 .setBody(result.getData().getImgURL());
             chatSingleEntity.setStatus(1);
